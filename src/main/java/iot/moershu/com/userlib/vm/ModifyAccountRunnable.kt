@@ -1,0 +1,8 @@
+package iot.moershu.com.userlib.vm
+
+internal class ModifyAccountRunnable(private val vm: PasswordVm) : Runnable {
+    override fun run() {
+        vm.modifyPasswordMld.value = true
+        vm.showLoading(false)
+    }
+}

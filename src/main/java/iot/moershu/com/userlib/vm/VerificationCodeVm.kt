@@ -1,0 +1,56 @@
+package iot.moershu.com.userlib.vm
+
+import androidx.lifecycle.MutableLiveData
+import iot.moershu.com.commonlib.base.BaseViewModel
+import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.net.HttpRequestManager
+
+class VerificationCodeVm : BaseViewModel() {
+    val verifyCodeMld = MutableLiveData<Boolean>()
+    val resendVerificationCodeMld = MutableLiveData<Boolean>()
+
+
+    fun verifyCode(account: String, code: String, operateType: Int) {
+        showLoading(true)
+        val map = HashMap<String, Any>()
+        map["userName"] = account
+        map["code"] = code
+        map["companyId"] = "YOUR_COMPANY_ID"
+        map["loginType"] = 3
+        map["type"] = getVerifyCodeType(operateType)
+        HttpRequestManager.postRequest("base-user-api/account/verification/checkCode", map, object : CommonFormatCallBack<Any>(this) {
+            override fun onSuccess(data: Any?) {
+                super.onSuccess(data)
+                verifyCodeMld.value = true
+            }
+        })
+    }
+
+    fun resendVerificationCode(account: String, operateType: Int) {
+        showLoading(true)
+        val map = HashMap<String, Any>()
+        map["userName"] = account
+        map["companyId"] = "YOUR_COMPANY_ID"
+        map["loginType"] = 3
+        map["type"] = getVerifyCodeType(operateType)
+        HttpRequestManager.postRequest("base-user-api/account/verification/getCode", map, object : CommonFormatCallBack<Any>(this) {
+            override fun onSuccess(data: Any?) {
+                super.onSuccess(data)
+                resendVerificationCodeMld.value = true
+            }
+        })
+    }
+
+    // Maps the caller's operate type to the code type expected by the server
+    private fun getVerifyCodeType(operateType: Int): Int {
+        var verifyCodeType = 0
+        when (operateType) {
+            2 -> verifyCodeType = 2
+            6 -> verifyCodeType = 1
+            7 -> verifyCodeType = 3
+            8 -> verifyCodeType = 2
+        }
+        return verifyCodeType
+    }
+
+}
