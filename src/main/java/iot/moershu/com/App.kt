@@ -53,7 +53,7 @@ class App:BaseApp() {
                     // a push arriving while any other screen is on top is dropped.
                     if (currentActivity is BaseActivity) {
                         currentActivity.showShareDevice(shareDevice.inviteId,sendString)
-                    } else if (currentActivity is BaseListActivity) {
+                    } else if (currentActivity is BaseListActivity<*, *>) {
                         currentActivity.showShareDevice(shareDevice.inviteId,sendString)
                     }
                 }

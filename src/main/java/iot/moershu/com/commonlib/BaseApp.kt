@@ -9,7 +9,7 @@ import iot.moershu.com.datalib.PtDataManager
 /**
  * App.app is set before the other inits run, so it is already available while they run.
  */
-class BaseApp : MultiDexApplication() {
+open class BaseApp : MultiDexApplication() {
 
     // Kotlin不能像Java一样定义static变量,也没有staic代码块
     object App {

@@ -43,6 +43,7 @@ class RouterRuler private constructor() {
                 ARouter.openLog()
             }
 
+            RouteTable.register()
             ARouter.init(application)
         }
 

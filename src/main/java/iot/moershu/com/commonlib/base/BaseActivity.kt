@@ -42,7 +42,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     private var loadingDialog: CustomLoadingDialog? = null
     var permissionsManager: PermissionsManager? = null
+        @JvmName("permissionsManagerValue") get
         protected set
+    fun getPermissionsManager(): PermissionsManager? = permissionsManager
     private var customToast: CustomToast? = null
 
     lateinit var vm: VM
@@ -408,11 +410,13 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
     }
 
     protected val bundle: Bundle
-        get() {
+        @JvmName("bundleExtras") get() {
             // This never returns null. Without extras a fresh empty Bundle is returned each time,
             // so writes to it are not kept.
             return intent.extras?: Bundle()
         }
+
+    protected fun getBundle(): Bundle = bundle
 
     fun switchToActivity(clazz: Class<*>) {
         startActivity(Intent(this, clazz))

@@ -163,7 +163,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
     /**
      * 懒加载
      */
-    protected open fun lazyLoad() {
+    open fun lazyLoad() {
         // Overrides must call super, or hasLoadData stays false and loading repeats on every
         // visibility change.
         hasLoadData = true
@@ -244,7 +244,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
     /**
      * 点击事件响应
      */
-    protected abstract fun clickResponse(v: View?)
+    protected abstract fun clickResponse(v: View)
 
     fun switchToActivity(clazz: Class<*>) {
         startActivity(Intent(activity, clazz))

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import iot.moershu.com.commonlib.R
 import iot.moershu.com.commonlib.utils.AppUtils
 
-abstract class BasePopWindow(protected var activity: Activity) {
+abstract class BasePopWindow(activity: Activity) : AbstractPopWindow(activity) {
     private var basePop: PopupWindow? = null
     private val inflater: LayoutInflater = activity.layoutInflater
     val isShow: Boolean
@@ -25,18 +25,9 @@ abstract class BasePopWindow(protected var activity: Activity) {
     private var relateView: View? = null
     private var xOffSet = 0
     private var yOffSet = 0
-    private var popWidth = ViewGroup.LayoutParams.WRAP_CONTENT
     private var popHeight = ViewGroup.LayoutParams.WRAP_CONTENT
     private var animStyle = R.style.animation_for_scale_pw
     private var position = Gravity.CENTER
-    private var outsideTouchable = true
-
-    protected abstract val popLayout: Int
-
-    interface PopListener {
-        fun onCancel()
-        fun onSure(vararg `object`: Any)
-    }
 
     protected abstract fun initView(contentView: View)
 
@@ -93,10 +84,6 @@ abstract class BasePopWindow(protected var activity: Activity) {
 
     }
 
-    protected fun setPopWidth(popWidth: Int) {
-        this.popWidth = popWidth
-    }
-
     protected fun setPopHeight(popHeight: Int) {
         this.popHeight = popHeight
     }
@@ -108,12 +95,6 @@ abstract class BasePopWindow(protected var activity: Activity) {
     protected fun setPosition(position: Int) {
         this.position = position
     }
-
-    fun setOutsideTouchable(outsideTouchable: Boolean) {
-        this.outsideTouchable = outsideTouchable
-    }
-
-    protected abstract fun setPopView(listener: OperationPopListener, vararg param: Any)
 
     /**
      * Only the no-offset showAsDropDown overload is adjusted here; the offset overloads keep the
@@ -147,8 +128,5 @@ abstract class BasePopWindow(protected var activity: Activity) {
         }
     }
 
-    open class OperationPopListener : PopListener {
-        override fun onCancel() { }
-        override fun onSure(vararg `object`: Any) { }
-    }
+    open class OperationPopListener : PopListener
 }

@@ -47,7 +47,7 @@ open class BaseViewModel : ViewModel(){
         toastShow.value=text
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         mHandler.removeCallbacksAndMessages(null)
         super.onCleared()
     }

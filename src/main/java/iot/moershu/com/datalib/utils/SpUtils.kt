@@ -29,6 +29,13 @@ object SpUtils {
         spFileName = split[split.size - 1]
     }
 
+    // 属性写法，与下面的 getX()/setX() 读写同一项
+    @get:JvmName("isFirstLaunchValue") @set:JvmName("isFirstLaunchValue") var isFirstLaunch: Boolean get() = isFirstLaunch(); set(v) = setFirstLaunch(v)
+    @get:JvmName("account") @set:JvmName("account") var account: String get() = getAccount(); set(v) = setAccount(v)
+    @get:JvmName("password") @set:JvmName("password") var password: String get() = getPassword(); set(v) = setPassword(v)
+    @get:JvmName("accessToken") @set:JvmName("accessToken") var accessToken: String get() = getAccessToken(); set(v) = setAccessToken(v)
+    @get:JvmName("refreshToken") @set:JvmName("refreshToken") var refreshToken: String get() = getRefreshToken(); set(v) = setRefreshToken(v)
+
     fun getAll(): Map<String, *> {
         return sp.all
     }

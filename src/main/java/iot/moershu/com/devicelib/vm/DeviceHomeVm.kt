@@ -136,7 +136,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         })
     }
 
-    fun getCurrentWorkType(): Int {
+    val currentWorkType: Int get() {
         // Point 8 holds the work type; 0 is returned when the point or its value is missing.
         operatedDevice?.getDataPoint(8)?.value?.let {
             return it.toInt()
@@ -145,7 +145,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         return 0
     }
 
-    fun getNightLightStatus(): Boolean {
+    val nightLightStatus: Boolean get() {
         operatedDevice?.getDataPoint(17)?.let {
             // The night light counts as on only when point 17 equals 1.
             return it.asUnsignedInt.toInt() == 1
@@ -155,12 +155,12 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     private var waterfalg: Boolean = false
-    fun isCurrentPushWaterStatus(): Boolean {
+    val isCurrentPushWaterStatus: Boolean get() {
         return waterfalg
     }
 
 
-    fun isCurrentCheckingStatus(): Boolean {
+    val isCurrentCheckingStatus: Boolean get() {
         operatedDevice?.getDataPoint(1)?.let {
             // Any non-zero value of point 1 means checking is in progress.
             return it.value.toInt() != 0
@@ -169,7 +169,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         return false
     }
 
-    fun getCurrentMassageWay(): Int {
+    val currentMassageWay: Int get() {
         operatedDevice?.getDataPoint(26)?.value?.let {
             return it.toInt()
         }
@@ -178,7 +178,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         return 3
     }
 
-    fun getCurrentSetState(): Boolean {
+    val currentSetState: Boolean get() {
         operatedDevice?.getDataPoint(15)?.let {
             return it.value.toInt() == 1
         }
@@ -186,7 +186,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         return false
     }
 
-    fun getCurrentRemainWorkTime(): Int {
+    val currentRemainWorkTime: Int get() {
         operatedDevice?.getDataPoint(18)?.value?.let {
             return it.toInt()
         }

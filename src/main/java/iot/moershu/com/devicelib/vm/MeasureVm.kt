@@ -27,6 +27,9 @@ class MeasureVm : BaseViewModel(), Observer {
     val measureResultMld = MutableLiveData<String>()
     val measureFailureMld = MutableLiveData<String>()
     val measureFaultMld = MutableLiveData<String>()
+    @JvmName("measureStatus") fun getMeasureStatusMld() = measureStatusMld
+    @JvmName("measureFailure") fun getMeasureFailureMld() = measureFailureMld
+    @JvmName("measureFault") fun getMeasureFaultMld() = measureFaultMld
 
     fun init(deviceUid: String) {
         // Throws if the uid is not known to GlobalInfoManager, since the result is forced

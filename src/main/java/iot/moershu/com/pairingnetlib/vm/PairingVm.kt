@@ -226,7 +226,7 @@ class PairingVm : BaseViewModel() {
                 override fun onSuccess(data: JsonObject?) {
                     addDeviceSuccessfully()
                 }
-                override fun onFailure(code: Int, error: String) {
+                override fun onFailure(code: Int, error: String?) {
                    addDeviceFailure()
                 }
             }

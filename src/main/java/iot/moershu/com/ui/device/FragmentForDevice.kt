@@ -143,7 +143,7 @@ class FragmentForDevice : BaseListFragment<DeviceListVm, TBDevice>() {
                 // Defaults to true when the host is not ActivityForHomePage.
                 var isConsistent = true
                 if (activity is ActivityForHomePage) {
-                    isConsistent = (activity as ActivityForHomePage).isConsistentHeight
+                    isConsistent = (activity as ActivityForHomePage).isConsistentHeight()
                 }
                 // The position indexes listData directly, so the adapter must be showing that same
                 // list.

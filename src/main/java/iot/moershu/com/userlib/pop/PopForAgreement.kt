@@ -27,8 +27,8 @@ class PopForAgreement : BasePopWindow, View.OnClickListener{
     private lateinit var holder: AgreementViewHolder
     private lateinit var listener: OperationPopListener
 
-    override val popLayout: Int
-        get() = R.layout.pop_for_agreement_and_policy
+    override fun getPopLayout() =
+        R.layout.pop_for_agreement_and_policy
 
     override fun initView(contentView: View) {
         popWidth = LinearLayout.LayoutParams.MATCH_PARENT

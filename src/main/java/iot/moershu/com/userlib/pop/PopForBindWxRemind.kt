@@ -18,8 +18,8 @@ class PopForBindWxRemind : BasePopWindow, View.OnClickListener {
 
     constructor(activity: Activity) : super(activity)
 
-    override val popLayout: Int
-        get() = R.layout.pop_for_bind_remind
+    override fun getPopLayout() =
+        R.layout.pop_for_bind_remind
 
     override fun initView(contentView: View) {
         popWidth = LinearLayout.LayoutParams.MATCH_PARENT

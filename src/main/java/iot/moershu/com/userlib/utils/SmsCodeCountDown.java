@@ -43,6 +43,11 @@ public class SmsCodeCountDown extends CountDownTimer {
         isCountDown = false;
     }
 
+    public void startCount() {
+        isCountDown = true;
+        start();
+    }
+
     public SmsCodeCountDown setSmsCodeBtn(TextView tvSmsCode) {
         this.tvSmsCode = tvSmsCode;
         return this;

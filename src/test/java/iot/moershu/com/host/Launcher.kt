@@ -1,0 +1,39 @@
+package iot.moershu.com.host
+
+import iot.moershu.com.ui.ActivityForWelcome
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+
+/**
+ * The app's start in its host (mvn test -Pstart): Robolectric creates App from the manifest, the
+ * launcher activity starts, and every screen reached is saved as a PNG and named on the console.
+ * Set -Dstart.seconds=N to run longer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+class Launcher {
+    @Test
+    fun start() {
+        if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        val phone = Phone()
+        phone.launch(ActivityForWelcome::class.java)
+        phone.screenshot()
+        var last = phone.top
+        val end = System.currentTimeMillis() + 1000L * (System.getProperty("start.seconds") ?: "8").toLong()
+        while (System.currentTimeMillis() < end) {
+            phone.run(200)
+            if (phone.top !== last) {
+                last = phone.top
+                phone.run(500)
+                phone.screenshot()
+            }
+        }
+        println("screens reached: " + phone.shown.joinToString(" -> "))
+    }
+}
