@@ -11,7 +11,8 @@ import org.robolectric.annotation.LooperMode
 /**
  * The app's start in its host (mvn test -Pstart): Robolectric creates App from the manifest, the
  * launcher activity starts, and every screen reached is saved as a PNG and named on the console.
- * Set -Dstart.seconds=N to run longer.
+ * The back-end stand-in starts first, with one account. -Dstart.seconds=N runs longer;
+ * -Dstart.log=1 prints the app's log.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +22,9 @@ class Launcher {
     @Test
     fun start() {
         if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        val backend = Stands.backend()
+        backend.addUser("13800000000", "abc12345")
+        println("back-end stand-in: ${backend.baseUrl()} (account 13800000000, password abc12345)")
         val phone = Phone()
         phone.launch(ActivityForWelcome::class.java)
         phone.screenshot()
