@@ -20,6 +20,8 @@ import com.xb.viewlib.multiimgselect.ImageSelector;
 import com.xb.viewlib.ucrop.UCrop;
 import com.xb.viewlib.ucrop.UCropActivity;
 
+import iot.moershu.com.commonlib.utils.PermissionsManager;
+
 import java.io.File;
 import java.util.List;
 
