@@ -1,0 +1,52 @@
+package iot.moershu.com.mine
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import iot.moershu.com.R
+import iot.moershu.com.commonlib.utils.AppUtils
+import iot.moershu.com.datalib.utils.SpUtils
+import iot.moershu.com.host.Phone
+import iot.moershu.com.host.Stands
+import iot.moershu.com.ui.ActivityForHomePage
+import iot.moershu.com.ui.ActivityForWelcome
+import iot.moershu.stand.BackendStand
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+
+/** The app started by a signed-in user: LOGIN on the back-end stand-in, session kept as LoginVm keeps it, welcome → auto-login → home. */
+object SignedIn {
+    const val ACCOUNT = "13800000000"
+
+    fun home(phone: Phone, tab: Int): BackendStand {
+        val backend = Stands.backend()
+        backend.addUser(ACCOUNT, "abc12345")
+        val body = Gson().toJson(mapOf("userName" to ACCOUNT, "password" to AppUtils.getMD5("abc12345"), "companyId" to "YOUR_COMPANY_ID"))
+        val call = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "base-user-api/appLogin/login")
+            .post(RequestBody.create(MediaType.parse("application/json"), body)).build())
+        val data = JsonParser.parseString(call.execute().body()!!.string()).asJsonObject["data"].asJsonObject
+        SpUtils.accessToken = data["token"].asString
+        SpUtils.refreshToken = data["refresh_token"].asString
+        SpUtils.account = ACCOUNT
+        phone.launch(ActivityForWelcome::class.java)
+        assertTrue(phone.waitFor(ActivityForHomePage::class.java))
+        phone.top!!.findViewById<View>(tab).performClick()
+        phone.run(300)
+        return backend
+    }
+
+    /** Clicks the row of [list] that shows [text]. */
+    fun clickRow(list: ViewGroup, text: String) {
+        fun has(v: View): Boolean = (v is TextView && v.text.toString() == text) || (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
+        (0 until list.childCount).map { list.getChildAt(it) }.first { has(it) }.performClick()
+    }
+
+    /** The text of the latest toast (the app's CustomToast view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+}
