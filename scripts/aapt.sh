@@ -26,4 +26,4 @@ pkgs+=(iot.moershu.com.commonlib iot.moershu.com.datalib iot.moershu.com.devicel
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r \
-  -F $out/resources.ap_ --extra-packages "$extra"
+  -A src/main/assets -F $out/resources.ap_ --extra-packages "$extra"

@@ -83,9 +83,8 @@ class Phone {
         }
     }
 
-    /** Saves the top screen as a PNG under target/screens and names it on the console. */
-    fun screenshot(label: String = top?.javaClass?.simpleName ?: "none"): File {
-        val view = top!!.window.decorView
+    /** Saves the top screen (or [view], e.g. a pop-up's) as a PNG under target/screens and names it on the console. */
+    fun screenshot(label: String = top?.javaClass?.simpleName ?: "none", view: android.view.View = top!!.window.decorView): File {
         val w = if (view.width > 0) view.width else 1080
         val h = if (view.height > 0) view.height else 1920
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
