@@ -8,9 +8,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import iot.moershu.com.R
-import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.datalib.net.HttpFormatCallback
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.GlobalInfoManager
@@ -39,8 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import java.net.HttpURLConnection
-import java.net.URL
 
 const val ACCOUNT = "13800000000"
 const val PASSWORD = "abc12345"
@@ -75,20 +71,9 @@ open class AccountBase {
         (v<ViewGroup>(R.id.vcv_code_container_for_verification_code).getChildAt(1) as EditText).setText(backend.lastCode(account))
     }
 
-    /** A login sent straight to the stand-in, as another phone would; returns its envelope. */
-    fun login(account: String, password: String): JsonObject {
-        val c = URL(backend.baseUrl() + "base-user-api/appLogin/login").openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.outputStream.use { it.write("""{"userName":"$account","password":"${AppUtils.getMD5(password)}"}""".toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
+    fun login(account: String, password: String) = Stands.login(backend, account, password)
 
-    /** Stores a session, as a former login leaves it. */
-    fun storeSession() {
-        val data = login(ACCOUNT, PASSWORD)["data"].asJsonObject
-        SpUtils.accessToken = data["token"].asString
-        SpUtils.refreshToken = data["refresh_token"].asString
-    }
+    fun storeSession() = Stands.storeSession(backend, ACCOUNT, PASSWORD)
 
     fun home() {
         storeSession()
