@@ -24,6 +24,16 @@ done
 pkgs+=(iot.moershu.com.commonlib iot.moershu.com.datalib iot.moershu.com.devicelib iot.moershu.com.pairingnetlib
        iot.moershu.com.userlib com.velrivik.lib.tsmart com.velrivik.lib.tsmart.tcp com.xb.viewlib)
 extra=$(IFS=:; echo "${pkgs[*]}")
+# assets: the app's own, plus pdf.js for assets/pdfjs/web/viewer.html from npm's pdfjs-dist (the
+# served package, fetched once into target/ rather than kept in the repo)
+pdfjs=$out/pdfjs/package/legacy/build
+if [ ! -f $pdfjs/pdf.worker.min.js ]; then
+  mkdir -p $out/pdfjs
+  (cd $out/pdfjs && npm pack -q pdfjs-dist@2.16.105 >/dev/null && tar xzf pdfjs-dist-2.16.105.tgz \
+    package/legacy/build/pdf.min.js package/legacy/build/pdf.worker.min.js)
+fi
+rm -rf $out/assets && mkdir -p $out/assets/pdfjs/build
+cp -r src/main/assets/. $out/assets/ && cp $pdfjs/pdf.min.js $pdfjs/pdf.worker.min.js $out/assets/pdfjs/build/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r \
-  -A src/main/assets -F $out/resources.ap_ --extra-packages "$extra"
+  -A $out/assets -F $out/resources.ap_ --extra-packages "$extra"
