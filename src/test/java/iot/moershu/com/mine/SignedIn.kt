@@ -3,20 +3,13 @@ package iot.moershu.com.mine
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import iot.moershu.com.R
-import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.host.Phone
 import iot.moershu.com.host.Stands
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.ui.ActivityForWelcome
 import iot.moershu.stand.BackendStand
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 
@@ -27,12 +20,7 @@ object SignedIn {
     fun home(phone: Phone, tab: Int): BackendStand {
         val backend = Stands.backend()
         backend.addUser(ACCOUNT, "abc12345")
-        val body = Gson().toJson(mapOf("userName" to ACCOUNT, "password" to AppUtils.getMD5("abc12345"), "companyId" to "YOUR_COMPANY_ID"))
-        val call = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "base-user-api/appLogin/login")
-            .post(RequestBody.create(MediaType.parse("application/json"), body)).build())
-        val data = JsonParser.parseString(call.execute().body()!!.string()).asJsonObject["data"].asJsonObject
-        SpUtils.accessToken = data["token"].asString
-        SpUtils.refreshToken = data["refresh_token"].asString
+        Stands.storeSession(backend, ACCOUNT, "abc12345")
         SpUtils.account = ACCOUNT
         phone.launch(ActivityForWelcome::class.java)
         assertTrue(phone.waitFor(ActivityForHomePage::class.java))
