@@ -34,17 +34,8 @@ public abstract class FrameServer {
             this.key = socket.getInetAddress().getHostAddress() + "_" + socket.getPort();
         }
 
-        synchronized void send(JSONObject json) {
-            byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
-            int cmd = json.optInt("cmd");
-            byte[] frame = encrypt.createProtocol(data, data.length, key, cmd == 0 || cmd == 0x0B);
-            try {
-                OutputStream out = socket.getOutputStream();
-                out.write(frame);
-                out.flush();
-            } catch (Exception e) {
-                close();
-            }
+        void send(JSONObject json) {
+            write(this, frame(this, json));
         }
 
         void close() {
@@ -116,6 +107,26 @@ public abstract class FrameServer {
     public void dropClients() {
         for (Conn conn : conns) {
             conn.close();
+        }
+    }
+
+    /** The frame a client gets for this JSON (cmd 0 and 0x0B under the public key). */
+    protected byte[] frame(Conn conn, JSONObject json) {
+        byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
+        int cmd = json.optInt("cmd");
+        return encrypt.createProtocol(data, data.length, conn.key, cmd == 0 || cmd == 0x0B);
+    }
+
+    /** Writes bytes as they are: a frame, a part of one or several frames. */
+    protected void write(Conn conn, byte[] bytes) {
+        synchronized (conn) {
+            try {
+                OutputStream out = conn.socket.getOutputStream();
+                out.write(bytes);
+                out.flush();
+            } catch (Exception e) {
+                conn.close();
+            }
         }
     }
 

@@ -37,6 +37,7 @@ class App:BaseApp() {
         registerReceiver(MBroadcastReceive(), mFilter)
         TSmartTcp.getTSmartCloud().setServerPushCallback(object : TcpServerPushCallback {
             override fun notices(notification: JsonObject?) {
+                TSmartTcp.getTSmartCloud().nextInfoPushQueue(true)
 
             }
 
@@ -57,9 +58,12 @@ class App:BaseApp() {
                         currentActivity.showShareDevice(shareDevice.inviteId,sendString)
                     }
                 }
+                // 推送已交给界面，取队列中的下一条
+                TSmartTcp.getTSmartCloud().nextInfoPushQueue(true)
             }
 
             override fun otherPush(otherMsg: InfoPush<JsonObject>?) {
+                TSmartTcp.getTSmartCloud().nextInfoPushQueue(true)
             }
 
         })

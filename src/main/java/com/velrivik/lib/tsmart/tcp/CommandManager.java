@@ -154,6 +154,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
 
     void release() {
         mHandler.removeCallbacksAndMessages(null);
+        startCheckoutTimeout = false;
         init = false;
         KeyCache.instance().release();
         if (mCommandsSuspend != null) {
@@ -186,10 +187,8 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
                 getSessionId(command.getIp(), command.getPort());
             }
         } else {//会话存在，直接发送
-            TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
-            // The command is put in mCommandsSend after the send task is queued, so a very fast
-            // reply can find the map without it.
             mCommandsSend.put(command.getSerial(), command);
+            TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
         }
         // Re-arms the timeout loop in case the maps were empty before this command.
         checkTimeout();
@@ -316,6 +315,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
 
     @Override
     public void onTimeoutCheckOver() {
+        startCheckoutTimeout = false;
         checkTimeout();
     }
 

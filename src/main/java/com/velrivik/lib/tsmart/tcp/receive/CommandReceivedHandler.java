@@ -95,6 +95,12 @@ public class CommandReceivedHandler extends Handler {
                 break;
             case type_Rec:
                 ICommandReceive received = (ICommandReceive) msg.obj;
+                // A reply that overtook its command's send result is handled after that result,
+                // once the command waits for it.
+                if (getCommandManager().getSendCommands().containsKey(received.getSerial())) {
+                    sendMessageDelayed(Message.obtain(msg), 10);
+                    break;
+                }
                 getSerialManager().updateSerial(received.getSerial());
                 // Cmd 0 replies only touch the key cache, and only when a waiting command matched
                 // and the reply has a non-empty "key".
