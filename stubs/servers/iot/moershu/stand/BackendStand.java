@@ -171,6 +171,18 @@ public class BackendStand {
         return u.userId;
     }
 
+    /** Binds a WeChat account (openid thirdId) to an account, as thirdPartyBindUser does; thirdId null unbinds. */
+    public synchronized void setThird(String account, String thirdId, String thirdName) {
+        User u = findUser(account);
+        u.thirdId = thirdId;
+        u.thirdName = thirdName;
+    }
+
+    /** The openid of the WeChat account bound to an account, or null. */
+    public synchronized String thirdIdOf(String account) {
+        return findUser(account).thirdId;
+    }
+
     /** Adds a device, owned by ownerAccount (null: not bound). Returns its deviceId. */
     public synchronized String addDevice(String uid, String productId, String name, String ownerAccount, boolean online) {
         Device d = device(uid, true);

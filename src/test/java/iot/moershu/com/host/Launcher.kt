@@ -25,6 +25,8 @@ class Launcher {
         val backend = Stands.backend()
         backend.addUser("13800000000", "abc12345")
         println("back-end stand-in: ${backend.baseUrl()} (account 13800000000, password abc12345)")
+        val wx = com.tencent.mm.stand.WeChatStand().start().install()
+        println("WeChat stand-in: installed, web API ${wx.baseUrl()}")
         // -Dstart.session=1: a session stored by an earlier login, so the welcome page opens the home page
         if (System.getProperty("start.session") != null) Stands.storeSession(backend, "13800000000", "abc12345")
         val phone = Phone()

@@ -57,8 +57,9 @@ class WeXinVm private constructor() : BaseViewModel() {
         fun newInstance(context: Context): WeXinVm {
             this.context = context
 
+            // 系统属性 moershu.wxBaseUrl（以 / 结尾）设置时，替代微信接口地址
             this.retrofit = RetrofitFactory.getInstance()
-                .baseUrl(wxBaseUrl)
+                .baseUrl(System.getProperty("moershu.wxBaseUrl") ?: wxBaseUrl)
                 .numberNoChange()
                 .create(context, true)
 
