@@ -56,7 +56,7 @@ public class BackendStand {
     }
 
     private static class Device {
-        String deviceId, uid, productId, name, model = "", version = "", ownerId;
+        String deviceId, uid, productId, name, model = "MS-T1", version = "1.0.0", ownerId;
         boolean online;
         Set<String> sharees = new LinkedHashSet<>();
         Map<Integer, Map<String, Object>> points = new TreeMap<>();
@@ -503,8 +503,8 @@ public class BackendStand {
 
     private Map<String, Object> deviceJson(Device d, User me) {
         return map("deviceId", d.deviceId, "deviceUid", d.uid, "deviceName", d.name, "productId", d.productId,
-                "model", d.model, "version", d.version, "userType", owns(d, me) ? 0 : 1, "isOnline", d.online,
-                "dataPoints", new ArrayList<>(d.points.values()));
+                "model", d.model, "softwareVersion", d.version, "userType", owns(d, me) ? 0 : 1, "online", d.online, "extAddr", d.uid,
+                "attributeMap", d.points);
     }
 
     private boolean canSee(Device d, User me) {
