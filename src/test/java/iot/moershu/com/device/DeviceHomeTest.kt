@@ -3,6 +3,7 @@ package iot.moershu.com.device
 import android.view.View
 import android.widget.TextView
 import com.velrivik.lib.itv.DataTypeEnum
+import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import com.velrivik.stand.CloudStand
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.host.Phone
@@ -32,6 +33,7 @@ class DeviceHomeTest {
         backend.addDevice("uid-1", "YOUR_PRODUCT_ID", "Bathroom", "13800000003", true)
         backend.addDevice("uid-2", "YOUR_PRODUCT_ID", "Guest", "13800000003", false)
         for ((i, v) in points) backend.putDataPoint("uid-1", i, v, 1)
+        TSmartTcp.getTSmartCloud().clearLoginStatus() // a login left in flight by an earlier test's SDK
         phone.loginToHome(backend, "13800000003")
         assertTrue(phone.run(5000) { cloud.hasLogin() })
     }
@@ -64,9 +66,13 @@ class DeviceHomeTest {
         popView<View>(R.id.tv_spa_clean_for_clean_type).performClick()
         sent(8, "5")
         phone.screenshot("14-spa-wash")
+        phone.run(700)
         click(R.id.tv_clean_btn_for_device_home)
         popView<View>(R.id.tv_woman_clean_for_clean_type).performClick()
         sent(8, "2")
+        click(R.id.v_top_handler_for_device_home)
+        phone.run(800)
+        phone.screenshot("14-adjust-panel")
         gear(R.id.gv_water_press_for_device_home); sent(10, "4")
         gear(R.id.gv_pipe_position_for_device_home); sent(11, "4")
         gear(R.id.gv_clean_time_duration_for_device_home); sent(12, "180")

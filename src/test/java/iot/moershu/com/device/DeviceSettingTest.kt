@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.velrivik.lib.itv.DataTypeEnum
+import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.ui.ActivityForRenameDevice
@@ -59,6 +60,7 @@ class DeviceSettingTest {
         backend.addUser("13800000004", "abc12345")
         backend.addDevice("uid-1", "YOUR_PRODUCT_ID", "Bathroom", "13800000004", true)
         backend.addDevice("uid-2", "YOUR_PRODUCT_ID", "Guest", "13800000004", false)
+        TSmartTcp.getTSmartCloud().clearLoginStatus() // a login left in flight by an earlier test's SDK
         phone.loginToHome(backend, "13800000004")
         assertTrue(phone.run(5000) { cloud.hasLogin() })
         openSettings("Bathroom")

@@ -63,7 +63,7 @@ fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 /** The pop-up window shown last, and a view in it. */
 fun <T : View> popView(id: Int): T {
     val pop: PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-    assertTrue(pop.isShowing)
+    assertTrue("pop-up not shown; last toast: ${lastToast()}", pop.isShowing)
     return pop.contentView.findViewById(id)
 }
 

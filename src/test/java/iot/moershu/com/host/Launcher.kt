@@ -24,7 +24,6 @@ class Launcher {
         if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val backend = Stands.backend()
         backend.addUser("13800000000", "abc12345")
-        backend.addDevice("uid-1", iot.moershu.stand.BackendStand.PRODUCT_ID, "Bathroom", "13800000000", true)
         println("back-end stand-in: ${backend.baseUrl()} (account 13800000000, password abc12345)")
         val phone = Phone()
         phone.launch(ActivityForWelcome::class.java)
