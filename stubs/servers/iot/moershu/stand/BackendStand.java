@@ -181,6 +181,12 @@ public class BackendStand {
         return d.deviceId;
     }
 
+    /** The name of the device uid if account owns it, else null (what bindUser and modifyDeviceName left). */
+    public synchronized String ownedDeviceName(String uid, String account) {
+        Device d = devices.get(uid);
+        return d != null && d.ownerId != null && d.ownerId.equals(userIdOf(account)) ? d.name : null;
+    }
+
     public synchronized void addShare(String uid, String shareeAccount) {
         devices.get(uid).sharees.add(userIdOf(shareeAccount));
     }

@@ -80,7 +80,7 @@ class ActivityForADPairingSuccessfully:BaseActivity<PairingSuccessfullyVm>() {
                     playToast(resources.getString(R.string.ad_text_for_input_name_remind), 1)
                     return
                 }
-                vm.saveDeviceName(name, pairingDeviceUid)
+                vm.saveDeviceName(pairingDeviceUid, name)
             }
         }
     }

@@ -2,6 +2,8 @@ package iot.moershu.com.pairingnetlib.vm
 
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseViewModel
+import iot.moershu.com.datalib.api.Api
+import iot.moershu.com.datalib.net.HttpRequestManager
 
 class PairingSuccessfullyVm:BaseViewModel() {
 
@@ -9,12 +11,6 @@ val saveNameMld=MutableLiveData<Boolean>()
 
     fun saveDeviceName(deviceUid:String,deviceName:String){
         showLoading(true)
-        // The name is not sent anywhere; success is posted after 1000 ms whatever the arguments
-        // are.
-        mHandler.postDelayed({
-
-            saveNameMld.value=true
-            showLoading(false)
-        },1_000)
+        HttpRequestManager.postRequest(Api.MODIFY_DEVICE_NAME, hashMapOf<String, Any>("uid" to deviceUid, "deviceName" to deviceName), SaveDeviceNameCallback(this, this))
     }
 }
