@@ -40,6 +40,7 @@ class DeviceListTest {
         phone.screenshot("13-device-list")
 
         backend.addDevice("uid-3", "YOUR_PRODUCT_ID", "Kitchen", "13800000001", true)
+        phone.run(1100) // the same request within 1 s is dropped
         EventBus.getDefault().post(EventData().apply { action = "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED" })
         assertTrue(phone.run(3000) { "Kitchen" in phone.rows() })
         assertEquals(3, phone.rows().size)
