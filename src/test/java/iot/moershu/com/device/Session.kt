@@ -5,12 +5,11 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
 import iot.moershu.com.commonlib.R
-import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.devicelib.ui.ActivityForDeviceHomePage
 import iot.moershu.com.host.Phone
+import iot.moershu.com.host.Stands
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.ui.ActivityForWelcome
 import iot.moershu.stand.BackendStand
@@ -18,20 +17,10 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Logs in at the back-end stand-in, keeps the tokens as LoginVm does, and starts the app at its welcome screen. */
 fun Phone.loginToHome(backend: BackendStand, account: String, password: String = "abc12345"): ActivityForHomePage {
-    val c = URL(backend.baseUrl() + "base-user-api/appLogin/login").openConnection() as HttpURLConnection
-    c.requestMethod = "POST"
-    c.doOutput = true
-    c.outputStream.use {
-        it.write("""{"userName":"$account","password":"${AppUtils.getMD5(password)}","companyId":"YOUR_COMPANY_ID"}""".toByteArray())
-    }
-    val data = JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject["data"].asJsonObject
-    SpUtils.accessToken = data["token"].asString
-    SpUtils.refreshToken = data["refresh_token"].asString
+    Stands.storeSession(backend, account, password)
     SpUtils.account = account
     launch(ActivityForWelcome::class.java)
     assertTrue(waitFor(ActivityForHomePage::class.java))
