@@ -4,7 +4,8 @@
  * token checked by a settable validator, e.g. the HTTP back-end stand-in), heartbeat (3), logout
  * (43), pass-through (57) and data points (60): those are applied to a stand-in device state per
  * uid and the changed points pushed back as cmd 52 to logged-in clients. Setting dp8 to 8 starts a
- * measuring walk (dp1 steps, dp4, then the dp28 result). It can push a share invitation (cmd 37,
+ * measuring walk (dp1 steps, dp4, then the dp28 result); dp8=0 or the time-out stop dp6=2 ends it
+ * with dp1=0. It can push a share invitation (cmd 37,
  * infoType 1) and a kick (infoType 7). Pushes carry serial "0", which no request uses.
  */
 package com.velrivik.stand;
@@ -112,28 +113,37 @@ public class CloudStand extends FrameServer {
             return;
         }
         boolean measure = false;
+        boolean stop = false;
         Map<Integer, JSONObject> points = points(uid);
         for (int n = 0; n < data.length(); n++) {
             JSONObject point = data.optJSONObject(n);
             points.put(point.optInt("i"), point);
             measure |= point.optInt("i") == 8 && "8".equals(point.optString("v"));
+            stop |= point.optInt("i") == 6 && "2".equals(point.optString("v"));
         }
         push(52, obj("uid", uid, "data", data));
+        if (stop && "8".equals(dataPoint(uid, 8))) {
+            report(uid, 8, "0", DataTypeEnum.BYTE);
+        }
         if (measure) {
             thread(() -> walk(uid));
         }
     }
 
-    /** dp1 through the measuring steps 1..10 (dp4, the response time, at step 7), then dp28. */
+    /**
+     * dp1 through the measuring steps 1..10 (the app's step one at 1, two at 3, three at 7; dp4,
+     * the response time in s, at 8, once step three is shown), then dp28.
+     */
     private void walk(String uid) {
         try {
             for (int step = 1; step <= 10; step++) {
                 Thread.sleep(stepDelay);
                 if (!"8".equals(dataPoint(uid, 8))) {
+                    report(uid, 1, "0", DataTypeEnum.BYTE);
                     return;
                 }
                 report(uid, 1, String.valueOf(step), DataTypeEnum.BYTE);
-                if (step == 7) {
+                if (step == 8) {
                     report(uid, 4, "60", DataTypeEnum.BYTE);
                 }
             }
