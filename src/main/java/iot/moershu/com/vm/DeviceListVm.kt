@@ -48,6 +48,13 @@ class DeviceListVm : BaseListViewModel() {
 
     fun receiveInviteShare(id: String) {
         showLoading(true)
+        val param = hashMapOf<String, Any>("inviteId" to id, "flag" to 1)
+        HttpRequestManager.postRequest("base-device-api/invite/acceptInvition", param, object : CommonFormatCallBack<Any>(this) {
+            override fun onSuccess(data: Any?) {
+                super.onSuccess(data)
+                receiveInviteMld.value = true
+            }
+        })
     }
 
 }

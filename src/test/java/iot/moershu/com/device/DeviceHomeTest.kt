@@ -40,7 +40,7 @@ class DeviceHomeTest {
 
     private fun click(id: Int) {
         view(id).performClick()
-        phone.run(100)
+        phone.run(700) // past BaseActivity's click interval (666 ms): a second tap on one view sooner is dropped
     }
 
     /** The device got data point [i] = [v] (cmd 60) and pushed it back (cmd 52). */

@@ -31,6 +31,20 @@ class Phone {
 
     val top: Activity? get() = screens.lastOrNull { !it.destroyed }?.activity
 
+    init {
+        // The screens an earlier test's phone left open end first, so their EventBus subscribers
+        // (e.g. the device list's reload on a share) don't answer this test's events.
+        last?.screens?.filter { !it.destroyed }?.reversed()?.forEach {
+            runCatching { if (it.visible) it.controller.pause().stop(); it.controller.destroy() }
+            it.destroyed = true
+        }
+        last = this
+    }
+
+    private companion object {
+        var last: Phone? = null
+    }
+
     fun launch(cls: Class<out Activity>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)) {
         screens.lastOrNull { !it.destroyed && it.visible }?.let {
             it.controller.pause().stop()

@@ -61,7 +61,7 @@ open class AccountBase {
     fun type(id: Int, text: String) = v<EditText>(id).setText(text)
     fun click(id: Int) {
         v<View>(id).performClick()
-        phone.run(300)
+        phone.run(700) // past BaseActivity's click interval (666 ms): a second tap on one view sooner is dropped
     }
 
     /** Waits for the code the stand-in "sent" to [account] and types it into the code page. */
