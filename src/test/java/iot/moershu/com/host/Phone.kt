@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,11 +22,6 @@ class Phone {
         var visible = true
         var destroyed = false
         val activity: Activity get() = controller.get()
-    }
-
-    init {
-        // a new phone is a new app process: no screen of an earlier test stays on the event bus
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private val screens = ArrayList<Screen>()
