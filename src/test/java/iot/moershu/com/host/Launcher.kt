@@ -24,6 +24,7 @@ class Launcher {
         if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val backend = Stands.backend()
         backend.addUser("13800000000", "abc12345")
+        backend.addDevice("uid-0001", "YOUR_PRODUCT_ID", "Bathroom", "13800000000", true)
         println("back-end stand-in: ${backend.baseUrl()} (account 13800000000, password abc12345)")
         val wx = com.tencent.mm.stand.WeChatStand().start().install()
         println("WeChat stand-in: installed, web API ${wx.baseUrl()}")
