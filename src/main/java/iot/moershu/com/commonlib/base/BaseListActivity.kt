@@ -79,23 +79,30 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
         vm.loadListData(1)
     }
 
-    /**
-     * Page 1 replaces the rows, later pages are appended. A failed load (null) keeps the rows.
-     */
     private fun showListData(data: List<Any>?) {
-        if (vm.pageIndex <= 1) {
-            listView.refreshComplete()
-            if (data != null) listData.clear()
-        } else {
-            listView.loadMoreComplete()
-        }
-        if (data != null) {
-            listData.addAll(data as List<T>)
-            listView.setNoMore(data.isEmpty() || listData.size >= vm.total)
-        }
+        listView.showPage(vm, listData, data)
         listAdapter?.notifyDataSetChanged()
         val showEmpty = listData.isEmpty() && flEmptyContainer.childCount > 0
         flEmptyContainer.visibility = if (showEmpty) View.VISIBLE else View.GONE
         listView.visibility = if (showEmpty) View.GONE else View.VISIBLE
+    }
+}
+
+/**
+ * Puts a page that arrived into [rows], as both list screens show it: page 1 replaces the rows,
+ * later pages are appended, a failed load (null) keeps them; ends the refresh or load-more and
+ * tells the list whether more pages are left.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> XRecyclerView.showPage(vm: BaseListViewModel, rows: MutableList<T>, data: List<Any>?) {
+    if (vm.pageIndex <= 1) {
+        refreshComplete()
+        if (data != null) rows.clear()
+    } else {
+        loadMoreComplete()
+    }
+    if (data != null) {
+        rows.addAll(data as List<T>)
+        setNoMore(data.isEmpty() || rows.size >= vm.total)
     }
 }

@@ -109,20 +109,8 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
         vm.loadListData(1)
     }
 
-    /**
-     * Page 1 replaces the rows, later pages are appended. A failed load (null) keeps the rows.
-     */
     private fun showListData(data: List<Any>?) {
-        if (vm.pageIndex <= 1) {
-            listView.refreshComplete()
-            if (data != null) listData.clear()
-        } else {
-            listView.loadMoreComplete()
-        }
-        if (data != null) {
-            listData.addAll(data as List<T>)
-            listView.setNoMore(data.isEmpty() || listData.size >= vm.total)
-        }
+        listView.showPage(vm, listData, data)
         listAdapter?.notifyDataSetChanged()
         val showRetry = data == null && listData.isEmpty()
         val showEmpty = !showRetry && listData.isEmpty() && flEmptyContainer.childCount > 0
