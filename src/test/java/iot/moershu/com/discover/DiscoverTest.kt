@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import iot.moershu.com.R
 import iot.moershu.com.commonlib.base.CommonWebPageActivity
+import iot.moershu.com.device.lastToast
 import iot.moershu.com.host.Phone
 import iot.moershu.com.mine.SignedIn
 import iot.moershu.com.ui.discover.FragmentForDiscover
@@ -60,7 +61,7 @@ class DiscoverTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         phone.top!!.findViewById<View>(R.id.iv_shop_bg_for_discover_buy).performClick()
         assertNull(app.nextStartedActivity)
-        assertEquals(phone.top!!.getString(R.string.dr_text_for_not_installed), SignedIn.toast())
+        assertEquals(phone.top!!.getString(R.string.dr_text_for_not_installed), lastToast())
 
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         val shop = ComponentName("com.tmall.wireless", "com.tmall.wireless.ShopActivity")

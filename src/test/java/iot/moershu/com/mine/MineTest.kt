@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import iot.moershu.com.R
 import iot.moershu.com.commonlib.base.CommonWebPageActivity
+import iot.moershu.com.device.lastToast
 import iot.moershu.com.host.Phone
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.ui.mine.ActivityForAboutUs
@@ -67,17 +68,17 @@ class MineTest {
         click(R.id.rb_app_for_feedback)
         contact.setText("1380000")
         click(R.id.tv_submit_btn_for_feedback)
-        assertEquals(a.getString(R.string.me_text_for_contact_way_error_remind), SignedIn.toast())
+        assertEquals(a.getString(R.string.me_text_for_contact_way_error_remind), lastToast())
         contact.setText("me@example.com")
         a.findViewById<EditText>(R.id.et_content_frame_for_feedback).setText("   ")
         click(R.id.tv_submit_btn_for_feedback)
-        assertEquals(a.getString(R.string.me_text_for_input_feedback), SignedIn.toast())
+        assertEquals(a.getString(R.string.me_text_for_input_feedback), lastToast())
         a.findViewById<EditText>(R.id.et_content_frame_for_feedback).setText("冲水声音有点大")
         a.findViewById<View>(R.id.rg_select_container_for_feedback).jumpDrawablesToCurrentState()
         phone.screenshot("29-feedback")
         click(R.id.tv_submit_btn_for_feedback)
         assertTrue(phone.waitFor(ActivityForHomePage::class.java))
-        assertEquals(a.getString(R.string.me_text_for_submit_successfully), SignedIn.toast())
+        assertEquals(a.getString(R.string.me_text_for_submit_successfully), lastToast())
         val f = backend.feedbacks().single()
         assertEquals(listOf(2, "me@example.com", "冲水声音有点大", SignedIn.ACCOUNT), listOf(f["type"], f["phone"], f["content"], f["account"]))
     }

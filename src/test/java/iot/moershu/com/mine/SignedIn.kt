@@ -3,15 +3,10 @@ package iot.moershu.com.mine
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import iot.moershu.com.R
-import iot.moershu.com.datalib.utils.SpUtils
+import iot.moershu.com.device.loginToHome
 import iot.moershu.com.host.Phone
 import iot.moershu.com.host.Stands
-import iot.moershu.com.ui.ActivityForHomePage
-import iot.moershu.com.ui.ActivityForWelcome
 import iot.moershu.stand.BackendStand
-import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowToast
 
 /** The app started by a signed-in user: LOGIN on the back-end stand-in, session kept as LoginVm keeps it, welcome → auto-login → home. */
 object SignedIn {
@@ -20,11 +15,7 @@ object SignedIn {
     fun home(phone: Phone, tab: Int): BackendStand {
         val backend = Stands.backend()
         backend.addUser(ACCOUNT, "abc12345")
-        Stands.storeSession(backend, ACCOUNT, "abc12345")
-        SpUtils.account = ACCOUNT
-        phone.launch(ActivityForWelcome::class.java)
-        assertTrue(phone.waitFor(ActivityForHomePage::class.java))
-        phone.top!!.findViewById<View>(tab).performClick()
+        phone.loginToHome(backend, ACCOUNT).findViewById<View>(tab).performClick()
         phone.run(300)
         return backend
     }
@@ -34,7 +25,4 @@ object SignedIn {
         fun has(v: View): Boolean = (v is TextView && v.text.toString() == text) || (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
         (0 until list.childCount).map { list.getChildAt(it) }.first { has(it) }.performClick()
     }
-
-    /** The text of the latest toast (the app's CustomToast view). */
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 }

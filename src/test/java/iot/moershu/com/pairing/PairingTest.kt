@@ -14,10 +14,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.velrivik.stand.DeviceStand
 import androidx.test.platform.app.InstrumentationRegistry
+import com.velrivik.stand.DeviceStand
 import iot.moershu.com.R
 import iot.moershu.com.datalib.utils.SpUtils
+import iot.moershu.com.device.lastToast
 import iot.moershu.com.host.Phone
 import iot.moershu.com.host.Stands
 import iot.moershu.com.mine.SignedIn
@@ -25,6 +26,9 @@ import iot.moershu.com.pairingnetlib.ui.*
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.ui.ActivityForWelcome
 import iot.moershu.stand.BackendStand
+import java.net.BindException
+import java.net.ServerSocket
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -37,9 +41,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
-import java.net.BindException
-import java.net.ServerSocket
-import java.time.Duration
 
 /** Jobs 21–22: adding a device over its access point (DeviceStand on 127.0.0.1:10086), then naming it. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,7 +142,7 @@ class PairingTest {
         assertEquals("我的马桶CD34", name.text.toString())
         name.setText("  ")
         click(R.id.tv_save_btn_for_pairing_successfully)
-        assertEquals(app.getString(R.string.ad_text_for_input_name_remind), SignedIn.toast())
+        assertEquals(app.getString(R.string.ad_text_for_input_name_remind), lastToast())
         phone.screenshot("22-name-empty")
         name.setText("卫生间马桶")
         val screen = phone.top!!

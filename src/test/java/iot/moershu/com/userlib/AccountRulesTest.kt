@@ -1,13 +1,14 @@
 package iot.moershu.com.userlib
 
 import android.view.View
-import android.widget.TextView
 import com.google.gson.JsonObject
 import iot.moershu.com.R
 import iot.moershu.com.commonlib.utils.VerifyUtils
 import iot.moershu.com.datalib.net.HttpFormatCallback
 import iot.moershu.com.datalib.utils.SpUtils
+import iot.moershu.com.device.lastToast
 import iot.moershu.com.userlib.ui.ActivityForLogin
+import java.security.Permission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -18,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowToast
-import java.security.Permission
 
 /** The rules the account jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +32,6 @@ class AccountRulesTest : AccountBase() {
         override fun onFailure(code: Int, error: String?) { got.add(code) }
     }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
     @Test
     fun accountAndPasswordFormats() {
@@ -56,11 +54,11 @@ class AccountRulesTest : AccountBase() {
         type(R.id.iet_account_frame_for_login, ACCOUNT)
         type(R.id.iet_password_frame_for_login, PASSWORD)
         click(R.id.tv_login_btn_for_login)
-        assertEquals(res.getString(R.string.lg_text_for_check_error_remind), toast())
+        assertEquals(res.getString(R.string.lg_text_for_check_error_remind), lastToast())
         click(R.id.cb_agreement)
         type(R.id.iet_account_frame_for_login, "1380000000")
         click(R.id.tv_login_btn_for_login)
-        assertEquals(res.getString(R.string.lg_text_for_input_account_error_remind), toast())
+        assertEquals(res.getString(R.string.lg_text_for_input_account_error_remind), lastToast())
         phone.run(1000)
         assertTrue(phone.top is ActivityForLogin)
         assertEquals("", SpUtils.accessToken)

@@ -11,6 +11,7 @@ import iot.moershu.com.commonlib.base.CommonWebPageActivity
 import iot.moershu.com.commonlib.wx.WeiXinUtils
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.datalib.utils.SpUtils
+import iot.moershu.com.device.lastToast
 import iot.moershu.com.mine.SignedIn
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.ui.discover.FragmentForDiscover
@@ -22,6 +23,7 @@ import iot.moershu.com.userlib.ui.ActivityForAccount
 import iot.moershu.com.userlib.ui.ActivityForLogin
 import iot.moershu.com.userlib.ui.ActivityForPassword
 import iot.moershu.com.wxapi.WXEntryActivity
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import java.net.URL
 
 /** WeChat jobs 9-12 against the WeChat stand-in (app and OAuth web API) and the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,7 +149,7 @@ class WeChatJobsTest : AccountBase() {
     @Test
     fun withoutWechatInstalledLoginShowsToast() {
         wechatLogin()
-        assertEquals(phone.top!!.getString(R.string.lg_text_for_not_install_weixin), SignedIn.toast())
+        assertEquals(phone.top!!.getString(R.string.lg_text_for_not_install_weixin), lastToast())
         assertFalse(phone.shown.contains("WXEntryActivity"))
     }
 
