@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import iot.moershu.com.R
 import iot.moershu.com.commonlib.utils.VerifyUtils
 import iot.moershu.com.datalib.net.HttpFormatCallback
+import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.device.lastToast
 import iot.moershu.com.userlib.ui.ActivityForLogin
@@ -101,6 +102,18 @@ class AccountRulesTest : AccountBase() {
         assertEquals(ACCOUNT, (result.got[0] as JsonObject)["phone"].asString)
         assertNotEquals(old, SpUtils.accessToken)
         assertEquals(ACCOUNT, backend.accountOf(SpUtils.accessToken))
+    }
+
+    @Test
+    fun retriedRequestWithoutDataSucceedsOnce() {
+        storeSession()
+        backend.expireAccessTokens(ACCOUNT)
+        val result = Result()
+        HttpRequestManager.postRequest("base-user-api/account/modifyNickName",
+            hashMapOf<String, Any>("nickName" to "Nick"), result)
+        assertTrue(phone.run(5000) { result.got.isNotEmpty() })
+        phone.run(500)
+        assertEquals(listOf<Any?>(null), result.got)
     }
 
     @Test

@@ -148,8 +148,7 @@ abstract class HttpFormatCallback<T> : Callback<HttpResponse> {
                 TcpCouldManager.tcpdisConnectAndLogin()
                 //再重新请求一次
                 HttpRequestManager.requestAgain(call, object : HttpFormatCallback<Any>() {
-                    // A null retry result is dropped here, so the outer callback gets neither
-                    // success nor failure in that case.
+                    // A null retry result reaches the outer callback as onSuccess(null).
                     override fun onSuccess(data: Any?) {
                         if (data != null) {
                             val json = GsonFactory.instance.create().toJson(data)
@@ -157,6 +156,8 @@ abstract class HttpFormatCallback<T> : Callback<HttpResponse> {
                             // caller still receives its own T.
                             val mData = GsonFactory.instance.create().fromJson<T>(json, mType)
                             this@HttpFormatCallback.onSuccess(mData)
+                        } else {
+                            this@HttpFormatCallback.onSuccess(null)
                         }
                     }
 
