@@ -138,4 +138,15 @@ class AccountRulesTest : AccountBase() {
         selfInfo(result)
         assertTrue(phone.run(5000) { result.got.size == 2 })
     }
+
+    @Test
+    fun samePathWithOtherParametersWithinOneSecondGoesThrough() {
+        storeSession()
+        val first = Result()
+        val second = Result()
+        HttpRequestManager.postRequest("base-user-api/account/modifyNickName", hashMapOf<String, Any>("nickName" to "One"), first)
+        HttpRequestManager.postRequest("base-user-api/account/modifyNickName", hashMapOf<String, Any>("nickName" to "Two"), second)
+        assertTrue(phone.run(5000) { first.got.isNotEmpty() && second.got.isNotEmpty() })
+        assertEquals(listOf<Any?>(null), second.got)
+    }
 }

@@ -27,6 +27,7 @@ object HttpRequestManager {
     private lateinit var retrofit: Retrofit
     private var lastRequestUrl = ""
     private var lastRequestMillsTime: Long = 0
+    private var lastRequestParameter = ""
 
     /**
      * init
@@ -61,12 +62,12 @@ object HttpRequestManager {
     /**
      *  isRepeatRequest
      */
-    private fun isRepeatRequest(api: String): Boolean {
-        // A call counts as a repeat only when it has the same api path as the last recorded
-        // request within 1000 ms; other paths always pass.
+    private fun isRepeatRequest(api: String, parameter: Any?): Boolean {
+        // A call counts as a repeat only when it has the same api path and the same parameters as
+        // the last recorded request within 1000 ms; other paths or parameters always pass.
         return if (!TextUtils.isEmpty(api) && !TextUtils.isEmpty(lastRequestUrl) && lastRequestMillsTime > 0) {
-            // Example: a request sent at t=5000 ms blocks the same path until t=6000 ms inclusive.
-            api == lastRequestUrl && (System.currentTimeMillis() - lastRequestMillsTime <= 1000)
+            // Example: a request sent at t=5000 ms blocks the same call until t=6000 ms inclusive.
+            api == lastRequestUrl && GsonFactory.instance.create().toJson(parameter) == lastRequestParameter && (System.currentTimeMillis() - lastRequestMillsTime <= 1000)
         } else {
             false
         }
@@ -80,7 +81,7 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun getRequest(api: String, parameter: Map<String, Any>, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api)) {
+        if (isRepeatRequest(api, parameter)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
@@ -92,6 +93,7 @@ object HttpRequestManager {
         // The last request is recorded after enqueue, so only requests that were actually sent
         // start the repeat window.
         lastRequestUrl = api
+        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
         lastRequestMillsTime = System.currentTimeMillis()
     }
 
@@ -103,7 +105,7 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun postRequest(api: String, parameter: Map<String, Any>, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api)) {
+        if (isRepeatRequest(api, parameter)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
@@ -113,6 +115,7 @@ object HttpRequestManager {
         DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}$api")
         DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(parameter))
         lastRequestUrl = api
+        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
         lastRequestMillsTime = System.currentTimeMillis()
 
     }
@@ -125,7 +128,7 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun postRequest(api: String, parameter: Any?, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api)) {
+        if (isRepeatRequest(api, parameter)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
@@ -135,6 +138,7 @@ object HttpRequestManager {
         DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}$api")
         DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(parameter))
         lastRequestUrl = api
+        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
         lastRequestMillsTime = System.currentTimeMillis()
 
     }
