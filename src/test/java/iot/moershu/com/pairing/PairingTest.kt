@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import com.velrivik.stand.DeviceStand
 import iot.moershu.com.R
 import iot.moershu.com.datalib.utils.SpUtils
@@ -217,5 +218,25 @@ class PairingTest {
         assertTrue(phone.waitFor(ActivityForADPairingFailed::class.java))
         click(R.id.tv_reconnect_btn_for_pairing_failed)
         assertTrue(phone.waitFor(ActivityForADDetectWifi::class.java))
+    }
+
+    /** Two devices at different addresses drop their local links at once: each is logged in again 15 s later. */
+    @Test
+    fun twoDroppedLocalLinksAreBothRetried() {
+        Stands.cloud(backend)
+        val uids = listOf("TS00AB12CD34", "TS00AB12CD35")
+        val stands = uids.map { DeviceStand(it, BackendStand.PRODUCT_ID) }
+        try {
+            val local = TSmartTcp.getTSmartLocal()
+            local.connectLocalDevice("127.0.0.1", stands[0].start(0), null)
+            local.connectLocalDevice("localhost", stands[1].start(0), null)
+            assertTrue(phone.run(10000) { uids.all { local.getDeviceByUid(it)?.isConnect == true } })
+            stands.forEach { it.dropClients() }
+            assertTrue(phone.run(5000) { uids.none { local.getDeviceByUid(it)!!.isConnect } })
+            skip(16)
+            assertTrue(phone.run(10000) { stands.all { it.count(13) == 2 } })
+        } finally {
+            stands.forEach { it.stop() }
+        }
     }
 }

@@ -52,9 +52,9 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.i("local", "cmd localLogin");
-                // Any other queued retries are dropped first, so several disconnects reported
-                // within the 15 second window lead to only one reconnect attempt.
-                TSmartLocalManager.this.mHandler.removeMessages(1);
+                // Other queued retries for the same ip are dropped first, so several disconnects
+                // of one device within the 15 second window lead to only one reconnect attempt.
+                TSmartLocalManager.this.mHandler.removeMessages(1, msg.obj);
                 // The retry passes no callback, so a reconnect made this way is reported only
                 // through the map update and the heartbeat, not to the original caller.
                 connectLocalDevice(msg.obj.toString(), msg.arg1, null);
@@ -187,7 +187,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         }
         // Command 80 only starts the scan; the access points come back later as command 81 through
         // onServerReceiveData. The 30 second timeout covers only the start acknowledgement.
-        sendLocalCommand(tbLocalDevice, new JSONObject(), 80, new CommandCallback() {
+        ICommand command = sendLocalCommand(tbLocalDevice, new JSONObject(), 80, new CommandCallback() {
             @Override
             public void onProgressMessage(ICommandReceive command) {
                 if (!init) {
@@ -204,7 +204,11 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
                     }
                 }
             }
-        }).getRequestConfig().setTimeoutTime(30 * 1000);
+        });
+        // No command when the manager is not initialised; 262 has been reported then.
+        if (command != null) {
+            command.getRequestConfig().setTimeoutTime(30 * 1000);
+        }
     }
 
     @Override
@@ -223,13 +227,13 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
             return;
         }
         if(!tbDevice.isConnect()){
-            // Unlike the null check above, this branch calls callback without a null check, so a
-            // null callback throws here.
-            ICommandReceive commandReceive = new CommandReceive();
-            commandReceive.setIp(tbDevice.getLocalIp());
-            commandReceive.setPort(tbDevice.getLocalPort());
-            commandReceive.setResult(2);
-            callback.onProgressMessage(commandReceive);
+            if (callback != null) {
+                ICommandReceive commandReceive = new CommandReceive();
+                commandReceive.setIp(tbDevice.getLocalIp());
+                commandReceive.setPort(tbDevice.getLocalPort());
+                commandReceive.setResult(2);
+                callback.onProgressMessage(commandReceive);
+            }
             return;
         }
         Map<String, Object> maps = new HashMap<>(0);
@@ -314,6 +318,10 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
             // The access points are keyed by ssid, so a repeated ssid keeps the last entry while
             // the callback still gets the full list as received.
             List<ApWifiInfo> list = gson.fromJson(json, type);
+            // An empty or missing aplist parses to null and is reported as an empty list.
+            if (list == null) {
+                list = new ArrayList<>();
+            }
             for (ApWifiInfo info : list) {
                 wifiInfos.put(info.getSsid(), info);
             }
