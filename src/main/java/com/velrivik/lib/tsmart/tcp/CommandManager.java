@@ -28,13 +28,13 @@ import com.velrivik.lib.tsmart.tcp.send.impl.RunnableTimeOut;
 import com.velrivik.lib.tsmart.utils.MyLogger;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
 
@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  */
 public class CommandManager implements ICommandManager, Observer, TcpConnectCallback, ReceiveDataCallback {
 
-    private static CommandManager manager;
+    private static volatile CommandManager manager;
     private Context mContext;
     private CommandReceivedHandler mReceivedHandler = new CommandReceivedHandler(Looper.getMainLooper());
     private boolean startCheckoutTimeout;
@@ -65,7 +65,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     private boolean init;
     private RunnableTimeOut timeoutRunnable = new RunnableTimeOut();
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private Map<String, TcpConnectCallback> mTcpConnectCallback = new HashMap<>(0);
+    private Map<String, TcpConnectCallback> mTcpConnectCallback = new ConcurrentHashMap<>(0);
 
     private CommandManager() {
     }
@@ -115,8 +115,9 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
             this.companyId = companyId;
             this.source = source;
             mCommandsSend = new Hashtable<>();
-            mCommandsSuspend = new Hashtable<>();
-            mCommandsWait = new Hashtable<>();
+            // The DNS task adds to these two from a pool thread while the main thread iterates them.
+            mCommandsSuspend = new ConcurrentHashMap<>();
+            mCommandsWait = new ConcurrentHashMap<>();
             getSessionStatus = new Hashtable<>();
             // Socket settings are fixed at 5000 and 10000 ms; TLS is switched on only when an
             // SSLContext is passed.
@@ -278,7 +279,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
      * Deduplicated by "ip_port": while a request for that endpoint is tracked in getSessionStatus,
      * later callers only rely on the parked commands being flushed by update().
      */
-    private void getSessionId(String ip, int port) {
+    private synchronized void getSessionId(String ip, int port) {
         String key = ip + "_" + port;
         MyLogger.commLog().i("getSessionId--ip_port:" + key + "==" + getSessionStatus.containsKey(key));
         if (!getSessionStatus.containsKey(key)) {
