@@ -75,4 +75,20 @@ class CloudRulesTest {
         phone.run(25000) { results.size == 2 }
         assertEquals(listOf(0, 260), results.map { it.result })
     }
+
+    @Test
+    fun unansweredCommandAfterReleaseAndNewInitTimesOutWith260() {
+        val cloud = start(object : FrameServer() {
+            override fun onRequest(conn: Conn, request: JSONObject) {
+                if (count(60) == 1) write(conn, frame(conn, reply(request, 0)))
+            }
+        })
+        send()
+        phone.run(5000) { results.isNotEmpty() }
+        // released and started again while the first time-out check is still pending
+        Stands.sdk(cloud.port())
+        send()
+        phone.run(25000) { results.size == 2 }
+        assertEquals(listOf(0, 260), results.map { it.result })
+    }
 }
