@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import iot.moershu.com.datalib.R
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
@@ -28,9 +29,9 @@ object SSLContextUtils {
 
             x509TrustManager = getX509TrustManager()
             builder.sslSocketFactory(getSSLSocketFactory(context), x509TrustManager)
-            builder.hostnameVerifier { _, _ ->
+            builder.hostnameVerifier { hostname, session ->
                 // 主机名验证
-                true
+                OkHostnameVerifier.INSTANCE.verify(hostname, session)
             }
         } else {
             try {
