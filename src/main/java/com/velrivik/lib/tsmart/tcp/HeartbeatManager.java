@@ -64,7 +64,7 @@ public class HeartbeatManager implements IHeartbeatManager, Observer {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         start = false;
         heartError.clear();
         mRunnableHeartbeat.deleteObserver(this);
@@ -113,9 +113,9 @@ public class HeartbeatManager implements IHeartbeatManager, Observer {
     }
 
     @Override
-    public void update(Observable o, Object arg) {
+    public synchronized void update(Observable o, Object arg) {
         if (isStart()) {
-            // A notification racing with stop() could find executorService null.
+            // Synchronized with stop(), so a started manager still has its executor here.
             executorService.schedule(mRunnableHeartbeat, delayTime, TimeUnit.MILLISECONDS);
         }
     }

@@ -103,6 +103,8 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
     @Override
     public void release() {
         init = false;
+        cloudLogin = false;
+        isLoging = false;
         pipeDataCallbacks.clear();
         mHandler.removeCallbacksAndMessages(null);
         connectFailCount.clear();
@@ -161,7 +163,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
         // address.
         CommandFactory.getCommandManager().setTcpConnectCallback(Constant.getServerIP(), Constant.SERVER_PORT, TBCloudManager.this);
         // Only one login request may be in flight; isLoging is cleared when the reply arrives or
-        // in clearLoginStatus, so a lost reply blocks further logins until one of those runs.
+        // in clearLoginStatus or release, so a lost reply blocks further logins until one of those runs.
         if (isLoging) {
             return;
         }

@@ -32,7 +32,7 @@ abstract class HttpFormatCallback<T> : Callback<HttpResponse> {
     abstract fun onSuccess(data: T?)
 
     //解析成功处理(有返回，同时请求失败)
-    fun onFailure(t: T?, code: Int, error: String?) {}
+    open fun onFailure(t: T?, code: Int, error: String?) {}
 
     //失败处理
     abstract fun onFailure(code: Int, error: String?)

@@ -322,13 +322,15 @@ public class DtLogUtil {
 
                         }
 
-                        // getBytes uses the platform default charset. If write throws, close is
-                        // skipped.
+                        // getBytes uses the platform default charset. The file is closed even
+                        // if write throws.
                         FileOutputStream fos = new FileOutputStream(path + fileName);
 
-                        fos.write(logInfo.toString().getBytes());
-
-                        fos.close();
+                        try {
+                            fos.write(logInfo.toString().getBytes());
+                        } finally {
+                            fos.close();
+                        }
 
                     }
 

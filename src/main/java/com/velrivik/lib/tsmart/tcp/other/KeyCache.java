@@ -9,12 +9,11 @@ import java.util.Observable;
  */
 public class KeyCache extends Observable {
 
-    private static KeyCache keyCache;
+    private static volatile KeyCache keyCache;
 
 
     /**
-     * Double-checked locking; keyCache is not volatile, so another thread may see a partly built
-     * instance.
+     * Double-checked locking; keyCache is volatile, so no thread sees a partly built instance.
      */
     public static KeyCache instance() {
         if (keyCache == null) {
