@@ -18,6 +18,7 @@ import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.host.Phone
 import iot.moershu.com.host.Stands
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -131,6 +133,24 @@ class RecordsTest {
         rows(list())[0].findViewById<View>(R.id.cl_delete_container_for_health_record_item).performClick()
         assertTrue(phone.run(5000) { count(list()) == 1 })
         assertEquals(time(t0), rows(list())[0].findViewById<TextView>(R.id.tv_measure_time_for_health_record_item).text)
+    }
+
+    /** Job 20: the records screen closed by the app (e.g. a kick-out) while a delete is under way takes its loading dialog away too. */
+    @Test
+    fun job20_closedWhileDeletingTakesDialogAway() {
+        backend.addHealthRecord("uid-1", backend.userIdOf("13800000003"), "000000000000000F000600000000", t0)
+        openRecords("13800000003")
+        assertTrue(phone.run(5000) { count(list()) == 1 })
+        phone.run(300)
+        synchronized(backend) { // the stand answers no request meanwhile
+            rows(list())[0].findViewById<View>(R.id.cl_delete_container_for_health_record_item).performClick()
+            phone.run(200)
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            phone.top!!.finish()
+            assertTrue(phone.run(3000) { phone.top is ActivityForDeviceHomePage })
+            assertFalse(dialog.isShowing)
+        }
     }
 
     /** Job 19: a record's report: 14 indices with their levels, the counts and the suggestion. */

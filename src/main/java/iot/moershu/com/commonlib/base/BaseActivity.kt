@@ -116,12 +116,14 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     // Creates the view model from the subclass's type argument and observes its events
     private fun initVM() {
-        val type = javaClass.genericSuperclass
-        // If the direct superclass carries no type argument, vm is never assigned, and any later
-        // access to it, including the one in onDestroy, throws
+        var type = javaClass.genericSuperclass
+        // Superclasses without type arguments (e.g. a screen extending another screen) are passed
+        // over up to the first generic one. Only a raw BaseActivity leaves vm unassigned, and any
+        // later access to it, including the one in onDestroy, then throws
         // UninitializedPropertyAccessException.
+        while (type is Class<*> && type != BaseActivity::class.java) type = type.genericSuperclass
         if (type is Class<*>) return
-        // Only the first type argument of the direct generic superclass is used, and it is created
+        // Only the first type argument of that generic superclass is used, and it is created
         // through its no-argument constructor. So VM needs a public no-arg constructor.
         vm = ((type as ParameterizedType)
                 .actualTypeArguments[0] as Class<VM>)
@@ -130,9 +132,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
         vm.loadingShow.observe(this, Observer { b -> if (b !=null && b) showLoading() else dismissLoading() })
         vm.toastShow.observe(this, Observer { s -> playToast(s) })
         // The payload is expected as "code,message". For example, "401,Token expired" gives 401
-        // and "Token expired". Text after a second comma is dropped. A non-numeric code or a
+        // and "Token expired". Commas inside the message are kept. A non-numeric code or a
         // missing comma throws.
-        vm.dealWithFailure.observe(this, Observer { s -> val failure = s.split(",")
+        vm.dealWithFailure.observe(this, Observer { s -> val failure = s.split(",", limit = 2)
             onRequestFailure(Integer.parseInt(failure[0]), failure[1]) })
         // On success, other screens are told through EventBus rather than by a direct callback.
         vm.dealDeviceShareMld.observe(this, Observer { isSucceed -> if (isSucceed) {
@@ -448,10 +450,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
                 Float::class.java.isAssignableFrom(value.javaClass) -> extras.putFloat(pair.first, value as Float)
                 Double::class.java.isAssignableFrom(value.javaClass) -> extras.putDouble(pair.first, value as Double)
                 Long::class.java.isAssignableFrom(value.javaClass) -> extras.putLong(pair.first, value as Long)
+                value is List<*> && value.all { it is String } -> extras.putStringArrayList(pair.first, ArrayList(value as List<String>))
+                value is List<*> && value.all { it is Parcelable } -> extras.putParcelableArrayList(pair.first, ArrayList(value as List<Parcelable>))
                 value is Serializable -> extras.putSerializable(pair.first, value)
                 value is Parcelable -> extras.putParcelable(pair.first, value)
-                value is List<*> -> extras.putStringArrayList(pair.first, value as ArrayList<String>?)
-                value is List<*> -> extras.putParcelableArrayList(pair.first, value as ArrayList<Parcelable>?)
             }
         }
         return extras
@@ -493,7 +495,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     /**
      * Pending handler work is removed and the view model is cleared before super.onDestroy. The
-     * helpers are then released so they no longer hold this activity.
+     * loading dialog is then dismissed and the helpers released so they no longer hold this
+     * activity.
      */
     override fun onDestroy() {
         ActivityManager.getManager().removeActivity(this)
@@ -505,6 +508,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
             permissionsManager = null
         }
         if (loadingDialog != null) {
+            loadingDialog!!.dismiss()
             loadingDialog = null
         }
         if (customToast != null) {

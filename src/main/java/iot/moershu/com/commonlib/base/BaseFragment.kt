@@ -73,16 +73,18 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
     }
 
     private fun initVM() {
-        val type: Type? = javaClass.genericSuperclass
-        // A raw superclass carries no type argument, and vm then stays uninitialized; onDestroy
-        // would throw when it touches vm.
+        var type: Type? = javaClass.genericSuperclass
+        // Superclasses without type arguments (a fragment extending another fragment) are passed
+        // over up to the first generic one. Only a raw BaseFragment leaves vm uninitialized;
+        // onDestroy would throw when it touches vm.
+        while (type is Class<*> && type != BaseFragment::class.java) type = type.genericSuperclass
         if (type is Class<*>) {
             return
         }
         type.also {
-            // Only the first type argument of the direct superclass is used, so a subclass that is
-            // itself generic, or that extends another subclass, will not resolve VM here. The
-            // class needs a public no-arg constructor for newInstance.
+            // Only the first type argument of that superclass is used, so a subclass that is itself
+            // generic will not resolve VM here. The class needs a public no-arg constructor for
+            // newInstance.
             val modelClass = ((it as ParameterizedType).actualTypeArguments[0]) as Class<VM>
             vm = modelClass.newInstance()
             vm.loadingShow.observe(this, Observer {
@@ -92,10 +94,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
                 playToast(it)
             })
             vm.dealWithFailure.observe(this, Observer {
-                val result = it.split(",")
-                // The failure payload is split on commas as "code,message"; a non-numeric first
-                // part throws, and a message containing commas keeps only the text before its
-                // first comma.
+                val result = it.split(",", limit = 2)
+                // The failure payload is split at its first comma as "code,message"; a non-numeric
+                // first part throws, and commas inside the message are kept.
                 onRequestFailure(result[0].toInt(), result[1])
             })
         }
@@ -120,6 +121,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
             permissionsManager = null
         }
         loadingDialog?.let {
+            it.dismiss()
             loadingDialog = null
         }
         customToast?.let {
@@ -132,17 +134,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
         permissionsManager ?: run {
             return
         }
-        // With child fragments present, the result is passed to this fragment's own manager once
-        // per non-null child, not to the children.
-        childFragmentManager.fragments?.takeIf { it.isNotEmpty() }?.apply {
-            forEach {
-                it?.apply {
-                    permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
-                }
-            }
-        } ?: run {
-            permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        // The host delivers each result to the fragment that asked, child fragments included, so
+        // this result is for this fragment's own manager, once.
+        permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**
@@ -274,10 +268,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
             is Float -> bundle.putFloat(key, value)
             is Double -> bundle.putDouble(key, value)
             is Long -> bundle.putLong(key, value)
+            is List<*> if value.all { it is String } -> bundle.putStringArrayList(key, ArrayList(value as List<String>))
+            is List<*> if value.all { it is Parcelable } -> bundle.putParcelableArrayList(key, ArrayList(value as List<Parcelable>))
             is Serializable -> bundle.putSerializable(key, value)
             is Parcelable -> bundle.putParcelable(key, value)
-            is List<*> -> bundle.putStringArrayList(key, value as ArrayList<String>)
-            is List<*> -> bundle.putParcelableArrayList(key, value as ArrayList<out Parcelable>)
         }
         return bundle
     }
