@@ -83,10 +83,13 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
      */
     override fun onBindViewHolder(h: BaseRvHolder, position: Int) {
         // Listeners are set again on every bind, so a recycled holder picks up the current filter
-        // result; a holder that fails the filter keeps any listeners from an earlier bind.
+        // result; a holder that fails the filter has those of an earlier bind removed.
         if (isNeedSetClickListener(position)) {//判断是否添加点击事件和适配器的绑定
             h.itemView.setOnClickListener(MyItemClickListenerAdapter(h))
             h.itemView.setOnLongClickListener(MyItemLongClickListenerAdapter(h))
+        } else {
+            h.itemView.setOnClickListener(null)
+            h.itemView.setOnLongClickListener(null)
         }
         // With no view ids given, no view inside the row gets a click listener.
         if ((viewIdsInItem != null) && (viewIdsInItem!!.isNotEmpty())) {
@@ -100,6 +103,8 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
                         )
                     )
                 }
+            } else {
+                for (id in viewIdsInItem!!) h.getView<View?>(id)?.setOnClickListener(null)
             }
 
         }
@@ -136,11 +141,10 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
     }
 
     /**
-     * Returns the position itself, so the type filters compare adapter positions, not
-     * getItemViewType.
+     * Returns getItemViewType, so the type filters compare the row's view type.
      */
     fun getItemType(position: Int): Int {
-        return position
+        return getItemViewType(position)
     }
 
     override fun getItemCount(): Int {
@@ -196,8 +200,8 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
             if(onRvItemLongClickListener !=null){
                 onRvItemLongClickListener!!.onItemLongClick(v,h.adapterPosition - headerCount)
             }
-            // Returning false leaves the long press unconsumed, so a normal click may follow it.
-            return false
+            // A handled long press is consumed, so no normal click follows it.
+            return onRvItemLongClickListener != null
         }
     }
 
@@ -209,7 +213,7 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
      /**
       * Empty hook called from onCreateViewHolder.
       */
-     fun viewCreated(vh: BaseRvHolder, viewType: Int) {
+     open fun viewCreated(vh: BaseRvHolder, viewType: Int) {
 
      }
 }
