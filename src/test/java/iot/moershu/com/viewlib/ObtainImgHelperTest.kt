@@ -49,7 +49,7 @@ class ImgExampleActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        helper = ObtainImgHelper(this, true)
+        helper = ObtainImgHelper(this, intent.getBooleanExtra("customCut", true))
         helper.onRestoreInstanceState(savedInstanceState)
         helper.setImgSuccessListener { file, _ ->
             picked = file
@@ -172,5 +172,41 @@ class ObtainImgHelperTest {
         idle()
         assertEquals("Storage permission is not granted", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(screen).nextStartedActivityForResult)
+        // an interrupted request answers with no results at all: refused as well
+        ShadowToast.reset()
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(0))
+        idle()
+        assertEquals("Storage permission is not granted", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cameraWorksWhenStorageWasOffAtStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
+        screen = Robolectric.buildActivity(ImgExampleActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        choose(R.id.tv_camera_for_img_select)
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        assertTrue(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!.endsWith(".jpg"))
+    }
+
+    @Test
+    fun systemCropResultSurvivesRecreation() {
+        val start = Intent(app, ImgExampleActivity::class.java).putExtra("customCut", false)
+        val controller = Robolectric.buildActivity(ImgExampleActivity::class.java, start).setup()
+        screen = controller.get()
+        shadowOf(app).grantPermissions(*storage)
+        choose(R.id.tv_album_for_img_select)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        // the crop app writes its picture while the screen is recreated
+        val out = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        FileOutputStream(out).use { Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        screen = controller.recreate().get()
+        screen.helper.onActivityResult(crop.requestCode, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(out, screen.picked)
     }
 }

@@ -93,14 +93,14 @@ public class ObtainImgHelper implements PermissionsManager.RequestPermissionCall
         CUT = id * 4 + 4;
         imgSelectDialog = new ImgSelectDialog(mContext);
         imgSelectDialog.setOnButtonClickListener(onButtonClickListener);
-        // Only the parent directory is created here; the "uploadfiles" folder exists only when the
-        // SD card reports enabled, otherwise cacheDir stays null.
+        // Only the parent directory is created here; the "uploadfiles" folder is created now only
+        // when the SD card reports enabled, otherwise when the camera is first used.
         File dir = new File(ObtainImgUtils.getCacheDir(context));
         if (!dir.exists()) {
             dir.mkdir();
         }
+        cacheDir = dir.getAbsolutePath() + "/uploadfiles/";
         if (ObtainImgUtils.isSDCardEnable()) {
-            cacheDir = dir.getAbsolutePath() + "/uploadfiles/";
             File file = new File(cacheDir);
             if (!file.exists()) {
                 if (!file.getParentFile().exists()) {
@@ -139,14 +139,16 @@ public class ObtainImgHelper implements PermissionsManager.RequestPermissionCall
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // The camera writes to filePath while this activity may be destroyed, so the path must
-            // survive recreation for the CAMERA result to find the photo.
+            // The camera writes to filePath and the crop screen to tempPhotoUri while this activity
+            // may be destroyed, so both must survive recreation for the results to find the photo.
             filePath = savedInstanceState.getString("filePath");
+            tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("filePath", filePath);
+        outState.putParcelable("tempPhotoUri", tempPhotoUri);
     }
 
     /**
@@ -184,8 +186,8 @@ public class ObtainImgHelper implements PermissionsManager.RequestPermissionCall
                 }
             }
         } else if (requestCode == CUT) {  //直接使用裁剪后的图
-            // tempPhotoUri is set only by startPhotoZoom, so the cropped file is read from the URI
-            // chosen before launch.
+            // tempPhotoUri is set only by startPhotoZoom (or restored after recreation), so the
+            // cropped file is read from the URI chosen before launch.
             if (resultCode == Activity.RESULT_OK && tempPhotoUri != null) {
                 setPicToView(tempPhotoUri);
             }

@@ -104,9 +104,9 @@ public class PermissionsManager
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Only the first result is checked. An empty grantResults array, which the system sends
-        // when a request is interrupted, throws ArrayIndexOutOfBoundsException. The requestCode is
-        // passed through without being compared.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // when a request is interrupted, counts as a failure. The requestCode is passed through
+        // without being compared.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             // 成功
             if (requestCallBack != null)
