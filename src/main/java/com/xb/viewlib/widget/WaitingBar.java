@@ -86,10 +86,24 @@ public class WaitingBar extends LinearLayout {
             if (pos == 8) {
                 pos = 0;
             }
-            // Each tick schedules the next, so the cycle repeats every 888 ms with no end
-            // condition here.
+            // Each tick schedules the next, so the cycle repeats every 888 ms while the bar is in
+            // a window.
             sendEmptyMessageDelayed(pos, 888);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the cycle again after a detach; a tick already pending is replaced.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 
 }

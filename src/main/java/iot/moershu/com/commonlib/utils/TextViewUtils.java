@@ -55,9 +55,9 @@ public class TextViewUtils {
         if(TextUtils.isEmpty(key)){
             return spannableString;
         }
-        // The key is compiled as a regular expression, so characters like "." or "(" act as regex
-        // syntax. Every match is coloured, not just the first.
-        Pattern p = Pattern.compile(key);
+        // The key is matched as literal text, so characters like "." or "(" match themselves.
+        // Every match is coloured, not just the first.
+        Pattern p = Pattern.compile(Pattern.quote(key));
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
             final int start = m.start();
