@@ -99,6 +99,8 @@ public class LoadingMoreFooter extends LinearLayout {
             progressView.setIndicatorId(style);
             holder.svsLoadingIcon.setView(progressView);
         }
+        holder.svsLoadingIcon.setVisibility(VISIBLE);
+        holder.pbLoadingIcon.setVisibility(GONE);
     }
 
     /**

@@ -15,18 +15,11 @@ import com.xb.viewlib.progressindicator.SimpleViewSwitcher;
 import iot.moershu.com.commonlib.R;
 
 /**
- * Loading dialog built only through createDialog. The most recently created instance is held in a
- * static field, and setMessage works on that one.
+ * Loading dialog built only through createDialog; setMessage works on the dialog it is called on.
  */
 public class CustomLoadingDialog extends Dialog
 {
 
-
-    /**
-     * Every createDialog call overwrites this field. setMessage and its return value always refer
-     * to the latest dialog, even when called on an older one.
-     */
-    private static CustomLoadingDialog customLoadingDialog;
 
     /**
      * 加载动画的颜色
@@ -48,7 +41,7 @@ public class CustomLoadingDialog extends Dialog
     public static CustomLoadingDialog createDialog(Context context, boolean isAvDrawable, boolean isCancleable)
     {
         // 用自定义style初始化dialog
-        customLoadingDialog = new CustomLoadingDialog(context, R.style.LoadingDialog);
+        CustomLoadingDialog customLoadingDialog = new CustomLoadingDialog(context, R.style.LoadingDialog);
         // 设置相关属性
         customLoadingDialog.setContentView(R.layout.common_loading_dialog);
         // Changing the attributes object after setContentView centers the dialog window.
@@ -93,7 +86,7 @@ public class CustomLoadingDialog extends Dialog
     public CustomLoadingDialog setMessage(String message)
     {
         // 加载数据等级文字提示
-        TextView loadingTextView = customLoadingDialog.findViewById(R.id.tv_loading_text);
+        TextView loadingTextView = findViewById(R.id.tv_loading_text);
         // 设置文字
         if(loadingTextView != null && !TextUtils.isEmpty(message))
         {
@@ -106,7 +99,7 @@ public class CustomLoadingDialog extends Dialog
             // branch is still reached and throws a NullPointerException.
             loadingTextView.setVisibility(View.GONE);
         }
-        return customLoadingDialog;
+        return this;
     }
 
 

@@ -239,11 +239,12 @@ public class LogUtil
                         {
                             dir.mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(path + fileName);
-                        // 把日志内容写入文件
-                        fos.write(logInfo.toString().getBytes());
-                        // close is skipped if write throws. The exception is only logged.
-                        fos.close();
+                        // The stream is closed even if write throws. The exception is only logged.
+                        try (FileOutputStream fos = new FileOutputStream(path + fileName))
+                        {
+                            // 把日志内容写入文件
+                            fos.write(logInfo.toString().getBytes());
+                        }
                     }
                 }
                 catch (Exception e)

@@ -185,9 +185,11 @@ public class SavePictureManager {
         try {
             fos = new FileOutputStream(currentFile);
             // Always JPEG at quality 100, whatever extension the file name carries.
-            bp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) currentFile.delete();
             fos.flush();
         } catch (Exception e) {
+            // A file not fully written is removed, so the save reports failure.
+            currentFile.delete();
             e.printStackTrace();
         } finally {
             if (fos != null) {

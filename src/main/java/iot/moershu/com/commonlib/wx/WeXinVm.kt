@@ -186,7 +186,7 @@ class WeXinVm private constructor() : BaseViewModel() {
                                 || result.errcode == WxToken.ACCESS_TOKEN_INVALID)
                     ) {
                         //accessToken过期或无效，刷新accessToken
-                        refreshWxToken()
+                        refreshWxToken(tag)
                     } else {
                         wxRequestFailed(tag)
                     }
@@ -198,7 +198,7 @@ class WeXinVm private constructor() : BaseViewModel() {
     }
 
     //微信token过期,刷新微信token
-    private fun refreshWxToken() {
+    private fun refreshWxToken(tag: String) {
         // https://api.weixin.qq.com/sns/oauth2/refresh_token?appid={0}&grant_type=refresh_token&refresh_token={1}
         val map = HashMap<String, Any>()
         map["appid"] = context.resources.getString(R.string.wx_app_id)
@@ -207,7 +207,7 @@ class WeXinVm private constructor() : BaseViewModel() {
 
         getRequest(WX_REFRESH_TOKEN, map, object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                refreshTokenFailed()
+                refreshTokenFailed(tag)
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -217,24 +217,24 @@ class WeXinVm private constructor() : BaseViewModel() {
                         val wxToken = GsonFactory.getInstance().create().toJson(response.body())
                         val result: WxToken = GsonFactory.getInstance().create().fromJson(wxToken, WxToken::class.java)
                         if (!TextUtils.isEmpty(result.openid) && result.errcode < 0) {
-                            getWxUserInfo(result, LOGIN)
+                            getWxUserInfo(result, tag)
                         } else {
-                            refreshTokenFailed()
+                            refreshTokenFailed(tag)
                         }
                     } else {
                         //刷新token，获取微信token失败
-                        refreshTokenFailed()
+                        refreshTokenFailed(tag)
                     }
                 } else {
                     //刷新token，获取微信token失败
-                    refreshTokenFailed()
+                    refreshTokenFailed(tag)
                 }
             }
         })
     }
 
-    private fun refreshTokenFailed() {
-        wxLoginResultMld.value = WX_LOGIN_FAILED
+    private fun refreshTokenFailed(tag: String) {
+        wxRequestFailed(tag)
         SpUtils.put(WeiXinUtils.KEY_FOR_WX_OPEN_ID, "")
         SpUtils.put(WeiXinUtils.KEY_FOR_WX_ACCESS_TOKEN, "")
         SpUtils.put(WeiXinUtils.KEY_FOR_WX_REFRESH_TOKEN, "")
