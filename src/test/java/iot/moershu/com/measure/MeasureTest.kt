@@ -1,11 +1,14 @@
 package iot.moershu.com.measure
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.stand.CloudStand
+import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.device.loginToHome
 import iot.moershu.com.device.openDevice
 import iot.moershu.com.device.popView
@@ -20,6 +23,7 @@ import iot.moershu.com.devicelib.ui.ActivityForMeasureStepTwo
 import iot.moershu.com.host.Phone
 import iot.moershu.com.host.Stands
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +140,26 @@ class MeasureTest {
         cloud.report("uid-1", 3, "2", DataTypeEnum.BYTE)
         assertEquals("液泵故障，请联系售后", confirmPop("18-fault"))
         assertTrue(phone.top is ActivityForHealthMeasureHome)
+    }
+
+    /** A step left by the back key: its one-second count-down ends with it, so no time-out pop-up follows. */
+    @Test
+    fun job18_backKeyEndsEachStepsCountDown() {
+        backend.addUser("13800000003", "abc12345")
+        backend.addDevice("uid-1", "YOUR_PRODUCT_ID", "Bathroom", "13800000003", true)
+        phone.loginToHome(backend, "13800000003")
+        fun <T : Activity> leave(cls: Class<T>): T {
+            phone.launch(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra(Constant.KEY_FOR_DEVICE_UID, "uid-1"))
+            @Suppress("UNCHECKED_CAST") val step = phone.top as T
+            step.onBackPressed()
+            assertTrue(phone.run(2000) { step.isDestroyed })
+            return step
+        }
+        val one = leave(ActivityForMeasureStepOne::class.java).apply { index = 98 }
+        val two = leave(ActivityForMeasureStepTwo::class.java).apply { index = 98 }
+        val three = leave(ActivityForMeasureStepThree::class.java).apply { index = 98 }
+        phone.run(2500)
+        assertEquals(listOf(98, 98, 98), listOf(one.index, two.index, three.index))
+        assertFalse(pop()?.isShowing == true)
     }
 }

@@ -99,6 +99,12 @@ class ActivityForMeasureStepOne : BaseActivity<MeasureVm>() {
         super.onLeft1Click(v)
     }
 
+    // The countdown also ends when the screen goes by the back key or otherwise.
+    override fun onDestroy() {
+        mtimer.cancel()
+        super.onDestroy()
+    }
+
     override fun subscribeEvents() {
         vm.getMeasureStatusMld().observe(this, Observer {
             // Status 3 moves on to step two; any other status leaves this screen and the timer

@@ -179,4 +179,10 @@ class ActivityForMeasureStepThree :
         mtimer.cancel()
         super.onLeft1Click(v)
     }
+
+    // The countdown also ends when the screen goes by the back key or otherwise.
+    override fun onDestroy() {
+        mtimer.cancel()
+        super.onDestroy()
+    }
 }
