@@ -29,9 +29,11 @@ import iot.moershu.stand.BackendStand
 import java.net.BindException
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.Semaphore
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -128,6 +130,44 @@ class PairingTest {
         assertEquals("home-pass-1", SpUtils.getString("HomeNet", ""))
         assertTrue(phone.run(10000) { cloud.count(13) > logins && cloud.hasLogin() })
         phone.screenshot("21-success")
+    }
+
+    /** A device that answers cmd 13 and cmd 82 each once the test lets it. */
+    private class SlowDevice : DeviceStand("TS00AB12CD34", BackendStand.PRODUCT_ID) {
+        val answer = mapOf(13 to Semaphore(0), 82 to Semaphore(0))
+        override fun onRequest(conn: Conn, request: JSONObject) {
+            answer[request.optInt("cmd")]?.acquire()
+            super.onRequest(conn, request)
+        }
+    }
+
+    /** Set-up done with 30 s left: the bind waits to the count-down's end and its answer decides; the screen's Wi-Fi request ends with it. */
+    @Test
+    fun setupLateInTheCountdownStillSucceeds() {
+        Stands.cloud(backend)
+        backend.addUser(SignedIn.ACCOUNT, "abc12345")
+        Stands.storeSession(backend, SignedIn.ACCOUNT, "abc12345")
+        val stand = SlowDevice().also { device(it) }
+        wifi("HomeNet")
+        phone.launch(ActivityForWelcome::class.java)
+        assertTrue(phone.waitFor(ActivityForHomePage::class.java))
+        phone.launch(ActivityForADDetectWifi::class.java)
+        detectWifi("home-pass-1")
+        wifi("T-Smart_CD34")
+        click(R.id.tv_affirm_btn_for_pairing_affirm)
+        assertTrue(phone.waitFor(ActivityForADPairing::class.java))
+        skip(6)
+        // login answered after 45 s, set-up after 9 s more: each inside its command's time-out
+        for ((cmd, wait) in listOf(13 to 45L, 82 to 9L)) {
+            assertTrue(phone.run(5000) { stand.count(cmd) > 0 })
+            skip(wait)
+            stand.answer.getValue(cmd).release()
+        }
+        assertTrue(phone.run(5000) { stand.network() != null })
+        skip(30)
+        assertTrue(phone.waitFor(ActivityForADPairingSuccessfully::class.java))
+        assertFalse(ActivityForADPairingFailed::class.java.simpleName in phone.shown)
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isEmpty())
     }
 
     /** Job 22: the success screen names the new device: empty → toast, else modifyDeviceName, flow closed. */

@@ -25,6 +25,7 @@ import iot.moershu.com.pairingnetlib.receiver.ConnectWifiUtils
 class PairingVm : BaseViewModel() {
     private lateinit var context : Context
     private var network: Network? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private lateinit var pairingWifiInfo : ApWifiInfo
 
     private lateinit var countDownTimer: CountDownTimer
@@ -47,8 +48,8 @@ class PairingVm : BaseViewModel() {
         this.pairingWifiInfo = pairingWifiInfo
 
         // The countdown runs 90 s with 1 s ticks, and each tick also updates remainTime. If
-        // nothing has finished by the end, onFinish reports failure, and isAddDeviceFinished keeps
-        // that from overriding an earlier result.
+        // nothing has finished by the end, onFinish reports failure; isAddDeviceFinished keeps
+        // that from overriding an earlier result or a bind that the device's set-up has started.
         countDownTimer = object : CountDownTimer(90000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 countDownMld.value = getCountDownText(millisUntilFinished)
@@ -78,7 +79,7 @@ class PairingVm : BaseViewModel() {
                     override fun onAvailable(network: Network) {
                         this@PairingVm.network = network
                     }
-                })
+                }.also { networkCallback = it })
         } catch (e: java.lang.Exception ) {
             e.printStackTrace()
         }
@@ -138,6 +139,9 @@ class PairingVm : BaseViewModel() {
                 val ssid = pairingWifiInfo.ssid
                 val pwd = pairingWifiInfo.pwd
                 SpUtils.put(ssid,pwd)
+                // From here the bind's answer gives the result, even when the wait below reaches
+                // the countdown's end.
+                isAddDeviceFinished = true
 
                 // Waits at most 30 s before binding, but never longer than the countdown has left.
                 // With remainTime 45 the wait is 30000 ms, and with remainTime 12 it is 12000 ms.
@@ -206,9 +210,18 @@ class PairingVm : BaseViewModel() {
             TSmartTcp.getTSmartLocal().disconnectDevice(connectedLocalDevice)
         }
         TSmartTcp.getTSmartCloud().cloudLogin()
+        countDownTimer.cancel()
         // This clears every pending delayed task on mHandler, including retries and the delayed
         // bind.
         mHandler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onCleared() {
+        // The Wi-Fi request of getNetWork ends with the screen.
+        networkCallback?.let {
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+        }
+        super.onCleared()
     }
 
     private var connectedLocalDevice : TBLocalDevice ?= null
