@@ -2,6 +2,7 @@ package iot.moershu.com.pairingnetlib.pop
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -65,6 +66,8 @@ class PopForSelectDevicesList(activity: Activity) : BasePopWindow(activity) {
                     holder.rvDeviceList.setScrollBarSize(0)
                 } else {
                     holder.rvDeviceList.layoutParams.height = DensityUtil.dip2px(getActivity(), 242)
+                    // The scrollbar gets its size back after a shorter list hid it.
+                    holder.rvDeviceList.setScrollBarSize(ViewConfiguration.get(getActivity()).scaledScrollBarSize)
                 }
                 deviceWifiListAdapter.notifyDataSetChanged()
             }

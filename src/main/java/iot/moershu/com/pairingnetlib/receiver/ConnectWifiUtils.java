@@ -44,19 +44,22 @@ public class ConnectWifiUtils {
             // If addNetwork failed, i stays -1 and is passed to enableNetwork as it is.
             wifiManager.enableNetwork(i, true);
         } else {
-            // The SSID is matched as a prefix, so "Dev" also matches "Dev_1234". The passphrase is
-            // always applied as WPA2, whatever the auth value.
-            WifiNetworkSpecifier build = new WifiNetworkSpecifier.Builder()
-                    .setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_PREFIX))
-                    .setWpa2Passphrase(password).build();
+            // The SSID is matched as a prefix, so "Dev" also matches "Dev_1234". An empty or "OPEN"
+            // auth joins an open network; any other auth applies the passphrase as WPA2.
+            WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
+                    .setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_PREFIX));
+            if (!TextUtils.isEmpty(auth) && !"OPEN".equals(auth)) {
+                builder.setWpa2Passphrase(password);
+            }
+            WifiNetworkSpecifier build = builder.build();
             NetworkRequest request = new NetworkRequest.Builder()
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .setNetworkSpecifier(build)
                     .build();
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Each call replaces the stored callback, so releaseNetRequest can only unregister the
-            // most recent request.
+            // An earlier request (e.g. of a retry) is released before its callback is replaced.
+            releaseNetRequest();
             networkCallback = new ConnectivityManager.NetworkCallback();
             if (connectivityManager != null) {
                 connectivityManager.requestNetwork(request, networkCallback);
@@ -73,6 +76,7 @@ public class ConnectWifiUtils {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null && networkCallback != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = null;
             }
         }
     }

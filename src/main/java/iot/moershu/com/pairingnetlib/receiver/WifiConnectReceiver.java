@@ -36,10 +36,13 @@ public class WifiConnectReceiver extends BroadcastReceiver {
             boolean isConnected = state == NetworkInfo.State.CONNECTED;
             if (isConnected) {
                 // onConnected fires only on the first CONNECTED broadcast whose SSID matches and
-                // whose IP is nonzero. Any other CONNECTED broadcast clears the flag.
-                if (wifiConnected(context) && mConnectedListener != null && !this.isConnected) {
-                    this.isConnected = true;
-                    mConnectedListener.onConnected(ssid);
+                // whose IP is nonzero; repeats of it keep the flag. A CONNECTED broadcast of
+                // another network clears the flag.
+                if (wifiConnected(context) && mConnectedListener != null) {
+                    if (!this.isConnected) {
+                        this.isConnected = true;
+                        mConnectedListener.onConnected(ssid);
+                    }
                 } else {
                     this.isConnected = false;
                 }

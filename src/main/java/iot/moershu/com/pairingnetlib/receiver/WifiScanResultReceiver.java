@@ -50,9 +50,8 @@ public class WifiScanResultReceiver extends BroadcastReceiver {
                         wifiInfo.setAuth("WPA");
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The value passed to setChannel is the channel width, not a channel
-                        // number. It is only read on M and above.
-                        wifiInfo.setChannel(info.channelWidth);
+                        // The channel number is worked out from the frequency.
+                        wifiInfo.setChannel(channelOf(info.frequency));
                     }
                     wifiInfo.setRssi(info.level);
                     wifiInfoList.add(wifiInfo);
@@ -60,6 +59,16 @@ public class WifiScanResultReceiver extends BroadcastReceiver {
                 mScanWifiListCallback.scanWifiResult(wifiInfoList);
             }
         }
+    }
+
+    /**
+     * Channel number of a frequency in MHz: 2412 gives 1, 2484 gives 14, 5180 gives 36, 5955 gives 1
+     * (6 GHz).
+     */
+    public static int channelOf(int frequency) {
+        if (frequency == 2484) return 14;
+        if (frequency < 5000) return (frequency - 2407) / 5;
+        return frequency < 5950 ? (frequency - 5000) / 5 : (frequency - 5950) / 5;
     }
 
     public void setScanWifiListCallback(ScanWifiListCallback mScanWifiListCallback) {

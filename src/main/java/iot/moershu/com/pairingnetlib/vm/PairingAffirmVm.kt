@@ -125,9 +125,8 @@ class PairingAffirmVm : BaseViewModel(), ScanWifiListCallback, WifiConnectReceiv
                                     apWifiInfo.auth="WPA"
                                 }
                                 if( android.os.Build.VERSION.SDK_INT>=23){
-                                  // The channel field is filled from channelWidth, which is only
-                                  // read on API 23 and above.
-                                  apWifiInfo. channel=it.channelWidth
+                                  // The channel number is worked out from the frequency.
+                                  apWifiInfo. channel=WifiScanResultReceiver.channelOf(it.frequency)
                                 }
                                 apWifiInfo. rssi=it.level
                                 apWifiInfos.add(apWifiInfo)
