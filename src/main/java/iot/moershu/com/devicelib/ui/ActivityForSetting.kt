@@ -101,10 +101,8 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
         })
         vm.deviceSitMld.observe(this,object : Observer<Boolean>{
             override fun onChanged(t: Boolean?) {
-                // Here the observed value is fed into the same slot as the fault flag in the
-                // sprayer rule, so the cover also depends on the fault state being unchanged since
-                // setDeviceInfo ran.
-                findViewById<View>(R.id.v_off_line_sprayer_btn_for_setting).visibility = if(vm.operatedDevice.isOnline && !t!!&&!vm.issit()) View.GONE else View.VISIBLE
+                // The same sprayer rule, with the observed sit state and the device's current fault.
+                findViewById<View>(R.id.v_off_line_sprayer_btn_for_setting).visibility = if(vm.operatedDevice.isOnline && TextUtils.isEmpty(vm.hasFaultForDeviceCurrent())&&!t!!) View.GONE else View.VISIBLE
             }
 
         })

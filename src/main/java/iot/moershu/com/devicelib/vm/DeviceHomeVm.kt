@@ -195,7 +195,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     /**
-     * Returns empty when point 27 is absent or its value is not one of the single codes below, so
+     * Returns empty when point 27 is absent or its value has none of the fault bits below, so
      * callers treat empty as "no known fault".
      */
     fun hasFaultForDeviceCurrent(): String {
@@ -306,11 +306,11 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     /**
-     * Only the single values 1, 2, 4, 8, 16 and 128 have text; a value with several of these set,
-     * e.g. 6, falls through to the empty string.
+     * Only the bits 1, 2, 4, 8, 16 and 128 have text; a value with several of these set, e.g. 6,
+     * gives the text of its lowest one.
      */
     private fun getDeviceFaultByFaultType(faultType: Int): String {
-        when (faultType) {
+        when (listOf(1, 2, 4, 8, 16, 128).firstOrNull { faultType and it != 0 }) {
             1 -> {
                 return "即热模块无通讯报警"
             }
@@ -457,14 +457,14 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         }
     }
 
+    private val clearWaterfalg = Runnable { setWaterfalg(false) }
+
     fun setPushWaterStatus(){
         // The flag stays true for 16000 ms and is then cleared on the handler; calling again
-        // within that window adds a second delayed clear, so the earlier one can end the new
-        // window early.
+        // within that window drops the earlier clear, so the window starts anew.
         waterfalg=true
-        mHandler.postDelayed({
-            setWaterfalg(false)
-        },16000)
+        mHandler.removeCallbacks(clearWaterfalg)
+        mHandler.postDelayed(clearWaterfalg,16000)
     }
 
     fun getWaterfalg():Boolean{

@@ -207,7 +207,7 @@ class SettingVm : BaseViewModel(), Observer {
                 if (attributeRec27 != null) {
                     val value = attributeRec27.asUnsignedInt
                     val type = value.toInt()
-                    // Any fault code outside the mapped values, including 0, sets false.
+                    // A code with none of the mapped fault bits, including 0, sets false.
                     deviceFaultMld.value = !TextUtils.isEmpty(getDeviceFaultByFaultType(type))
                 }
                 val attributeRec15 = attributes[15]
@@ -221,9 +221,8 @@ class SettingVm : BaseViewModel(), Observer {
     }
 
     private fun getDeviceFaultByFaultType(type: Int): String {
-        // Matches single bit values only, so a code with several bits set, such as 0x03, maps to
-        // an empty string.
-        return when (type) {
+        // A code with several fault bits set, such as 0x03, maps to its lowest known one.
+        return when (listOf(0x01, 0x02, 0x04, 0x08, 0x10, 0x80).firstOrNull { type and it != 0 }) {
             0x01 -> "热模块无通讯"
             0x02 -> "热模块故障"
             0x04 -> "座温故障"
