@@ -134,9 +134,14 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
         permissionsManager ?: run {
             return
         }
-        // The host delivers each result to the fragment that asked, child fragments included, so
-        // this result is for this fragment's own manager, once.
-        permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // With child fragments present, the result is passed on to each non-null child.
+        childFragmentManager.fragments?.takeIf { it.isNotEmpty() }?.apply {
+            forEach {
+                it?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            }
+        } ?: run {
+            permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
     }
 
     /**
