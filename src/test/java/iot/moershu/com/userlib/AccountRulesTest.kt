@@ -1,6 +1,9 @@
 package iot.moershu.com.userlib
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonObject
 import iot.moershu.com.R
 import iot.moershu.com.commonlib.utils.VerifyUtils
@@ -9,6 +12,7 @@ import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.device.lastToast
 import iot.moershu.com.userlib.ui.ActivityForLogin
+import iot.moershu.com.userlib.utils.FormatUtil
 import java.security.Permission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,9 +64,21 @@ class AccountRulesTest : AccountBase() {
         type(R.id.iet_account_frame_for_login, "1380000000")
         click(R.id.tv_login_btn_for_login)
         assertEquals(res.getString(R.string.lg_text_for_input_account_error_remind), lastToast())
+        type(R.id.iet_account_frame_for_login, ACCOUNT)
+        type(R.id.iet_password_frame_for_login, "12345678") // digits only: not a valid password
+        click(R.id.tv_login_btn_for_login)
+        assertEquals(res.getString(R.string.lg_text_for_input_password_error_remind), lastToast())
         phone.run(1000)
         assertTrue(phone.top is ActivityForLogin)
         assertEquals("", SpUtils.accessToken)
+    }
+
+    @Test
+    fun agreementSpansSkipWordsNotInText() {
+        val text = TextView(RuntimeEnvironment.getApplication()).apply { text = "I agree to the User Agreement" }
+        FormatUtil.addUnderLineAndClick(text, true, null, -1, "User Agreement", "Privacy Policy")
+        assertEquals(1, (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java).size)
+        assertEquals(0, FormatUtil.changeTextSizeAndColor("abc", 0, 12, "x").getSpans(0, 3, Any::class.java).size)
     }
 
     @Test

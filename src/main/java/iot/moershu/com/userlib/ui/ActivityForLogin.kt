@@ -157,7 +157,7 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                         playToast(text,1)
                         accountLayout.setSelection(account.length)
                         accountLayout.requestFocus()
-                    }else if (vm.checkPassword(password)){
+                    }else if (!vm.checkPassword(password)){
                         val text = resources.getString(R.string.lg_text_for_input_password_error_remind)
                         playToast(text,1)
                         passwordLayout.setSelection(password.length)

@@ -31,10 +31,13 @@ public class FormatUtil {
         // then set back on the view.
         String content = textView.getText().toString().trim();
         SpannableStringBuilder style = new SpannableStringBuilder(content);
-        // Only the last occurrence of each keyword gets the spans. If a keyword is not in the
-        // text, lastIndexOf gives -1 and setSpan is handed a negative start.
+        // Only the last occurrence of each keyword gets the spans; a keyword not in the text is
+        // skipped.
         for (final String tag : keywords) {
             int start = content.lastIndexOf(tag);
+            if (start < 0) {
+                continue;
+            }
             int end = start + tag.length();
             if (hasUnderLine) {
                 style.setSpan(new UnderlineSpan(), start, end,
@@ -86,8 +89,12 @@ public class FormatUtil {
             // because one span instance cannot cover two ranges.
             AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(textSize, true);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-            // Only the last occurrence of each word changes, despite the javadoc.
+            // Only the last occurrence of each word changes, despite the javadoc; a word not in
+            // the source is skipped.
             int lastIndexOf = source.lastIndexOf(tag);
+            if (lastIndexOf < 0) {
+                continue;
+            }
             int start = lastIndexOf;
             int end = lastIndexOf + tag.length();
             style.setSpan(textSizeSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -28,7 +28,7 @@ class LoginVm: BaseViewModel() {
      */
     fun checkPassword(password: String):Boolean{
         //校验密码规则
-        return VerifyUtils.isEmail(password)
+        return VerifyUtils.checkPassword(password)
     }
 
     /**
