@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 
@@ -33,8 +34,10 @@ class App:BaseApp() {
         mFilter.addAction("iot.moershu.com.action.ACTION_FOR_REFRESH_TOKEN_FAILURE")
         mFilter.addAction("iot.moershu.com.action.ACTION_FOR_ACCOUNT_HAS_BE_KICKED")
         // The two action strings here must match the cases in MBroadcastReceive.onReceive, or the
-        // broadcast arrives but nothing happens.
-        registerReceiver(MBroadcastReceive(), mFilter)
+        // broadcast arrives but nothing happens. Only the app sends them, so the receiver is not
+        // exported; before Android 13 a signature permission of the app's own stands for the flag.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(MBroadcastReceive(), mFilter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(MBroadcastReceive(), mFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         TSmartTcp.getTSmartCloud().setServerPushCallback(object : TcpServerPushCallback {
             override fun notices(notification: JsonObject?) {
                 TSmartTcp.getTSmartCloud().nextInfoPushQueue(true)
