@@ -34,15 +34,27 @@ import org.robolectric.annotation.LooperMode
 class DiscoverTest {
     private val phone = Phone()
 
-    /** Job 26: Discover → health articles from HEALTH_REFER_LIST → tap → the article's page in CommonWebPageActivity. */
-    @Test
-    fun healthArticleOpensInWebPage() {
-        val backend = SignedIn.home(phone, R.id.rb_discover_for_home)
+    private fun articles(): RecyclerView {
         val discover = (phone.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<FragmentForDiscover>().single()
         val refer = discover.childFragmentManager.fragments.filterIsInstance<FragmentForDiscoverRefer>().single()
         val list = refer.requireView().findViewById<RecyclerView>(R.id.xrv_list_for_base_list)
         assertTrue(phone.run(5000) { list.childCount > 4 })
+        return list
+    }
+
+    /**
+     * Job 26: Discover → health articles from HEALTH_REFER_LIST → tap → the article's page in
+     * CommonWebPageActivity; again after the home screen is re-created (e.g. a process restore).
+     */
+    @Test
+    fun healthArticleOpensInWebPage() {
+        val backend = SignedIn.home(phone, R.id.rb_discover_for_home)
+        articles()
         phone.screenshot("26-discover-articles")
+        phone.run(1100) // past HttpRequestManager's 1 s repeat window
+        phone.top!!.recreate()
+        phone.run(300)
+        val list = articles()
         SignedIn.clickRow(list, "读懂尿常规报告")
         assertTrue(phone.waitFor(CommonWebPageActivity::class.java))
         phone.run(500)

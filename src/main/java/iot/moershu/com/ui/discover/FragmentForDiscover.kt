@@ -20,8 +20,8 @@ import iot.moershu.com.commonlib.utils.DensityUtil
  */
 class FragmentForDiscover : BaseFragment<BaseViewModel>() {
     /**
-     * Both pages are created once with this fragment and are always the ones the pager adapter
-     * returns, so calls such as referFragment.lazyLoad() reach the page that is shown.
+     * Both pages are created once with this fragment and handed to the pager; after a re-creation
+     * the pager keeps the restored pages instead, so lazyLoad looks up the refer page it shows.
      */
     private val referFragment = FragmentForDiscoverRefer.newInstance()
     private val buyFragment = FragmentForDiscoverBuy.newInstance()
@@ -51,7 +51,7 @@ class FragmentForDiscover : BaseFragment<BaseViewModel>() {
         super.lazyLoad()
         // The refer page is page 0 and is shown first, so its loading is started here along with
         // this fragment's own lazy load.
-        referFragment.lazyLoad()
+        (childFragmentManager.fragments.filterIsInstance<FragmentForDiscoverRefer>().firstOrNull() ?: referFragment).lazyLoad()
     }
 
     override fun initListener() {
