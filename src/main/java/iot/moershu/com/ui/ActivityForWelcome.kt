@@ -76,6 +76,11 @@ class ActivityForWelcome : BaseActivity<WelcomeVm>() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        pageDestroy = true
+    }
+
     override fun loadLayoutRes(): Int = R.layout.activity_for_welcome
 
     override fun initUi() {
