@@ -22,6 +22,7 @@ import iot.moershu.com.userlib.PASSWORD
 import iot.moershu.com.userlib.ui.ActivityForAccount
 import iot.moershu.com.userlib.ui.ActivityForLogin
 import iot.moershu.com.userlib.ui.ActivityForPassword
+import iot.moershu.com.userlib.ui.ActivityForVerificationCode
 import iot.moershu.com.wxapi.WXEntryActivity
 import java.net.URL
 import org.junit.After
@@ -104,6 +105,20 @@ class WeChatJobsTest : AccountBase() {
         click(R.id.tv_finish_btn_for_password)
         assertTrue(phone.waitFor(ActivityForHomePage::class.java))
         assertTrue(phone.run(3000) { backend.thirdIdOf(ACCOUNT) == wx.openId })
+    }
+
+    /** Bind page: a new account's code page, back, then an existing account goes on to its password. */
+    @Test
+    fun job10_backFromCodeThenExistingAccount() {
+        bindPage("wx@example.com")
+        assertTrue(phone.waitFor(ActivityForVerificationCode::class.java))
+        phone.top!!.finish()
+        assertTrue(phone.waitFor(ActivityForAccount::class.java))
+        phone.run(600)
+        pop().contentView.findViewById<View>(R.id.tv_agree_for_agreement_pop).performClick()
+        type(R.id.iet_account_frame_for_account, ACCOUNT)
+        click(R.id.tv_finish_btn_for_account)
+        assertTrue(phone.waitFor(ActivityForPassword::class.java))
     }
 
     @Test

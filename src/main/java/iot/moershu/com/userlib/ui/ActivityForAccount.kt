@@ -121,20 +121,14 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
             val account: String = findViewById<InputEditText>(R.id.iet_account_frame_for_account)
                     .text.toString().trim()
             if (it) {
-                // Bind mode becomes type 5 for the verification path and type 4 for the password
-                // path, and the change persists in this activity.
-                if (operateType == 3){
-                    operateType = 5
-                }
+                // Bind mode passes type 5 for the verification path and type 4 for the password
+                // path; this screen stays in bind mode.
                 switchToActivity(ActivityForVerificationCode::class.java,
-                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", operateType),
+                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", if (operateType == 3) 5 else operateType),
                         Pair("iot.moershu.com.key.KEY_FOR_VERIFY_ACCOUNT", account))
             } else {
-                if (operateType == 3){
-                    operateType = 4
-                }
                 switchToActivity(ActivityForPassword::class.java,
-                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", operateType),
+                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", if (operateType == 3) 4 else operateType),
                         Pair("iot.moershu.com.key.KEY_FOR_VERIFY_ACCOUNT", account))
             }
         })
