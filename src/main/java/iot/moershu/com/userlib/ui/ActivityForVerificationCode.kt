@@ -151,6 +151,7 @@ class ActivityForVerificationCode : BaseActivity<VerificationCodeVm>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        smsCodeCountDown.cancel()
     }
 
     override fun initListener() {

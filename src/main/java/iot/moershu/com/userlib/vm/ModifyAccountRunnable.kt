@@ -2,7 +2,7 @@ package iot.moershu.com.userlib.vm
 
 internal class ModifyAccountRunnable(private val vm: PasswordVm) : Runnable {
     override fun run() {
-        vm.modifyPasswordMld.value = true
+        vm.modifyAccountMld.value = true
         vm.showLoading(false)
     }
 }
