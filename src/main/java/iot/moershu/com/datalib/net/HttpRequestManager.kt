@@ -67,7 +67,7 @@ object HttpRequestManager {
         // the last recorded request within 1000 ms; other paths or parameters always pass.
         return if (!TextUtils.isEmpty(api) && !TextUtils.isEmpty(lastRequestUrl) && lastRequestMillsTime > 0) {
             // Example: a request sent at t=5000 ms blocks the same call until t=6000 ms inclusive.
-            api == lastRequestUrl && GsonFactory.instance.create().toJson(parameter) == lastRequestParameter && (System.currentTimeMillis() - lastRequestMillsTime <= 1000)
+            api == lastRequestUrl && (System.currentTimeMillis() - lastRequestMillsTime <= 1000) && GsonFactory.instance.create().toJson(parameter) == lastRequestParameter
         } else {
             false
         }
