@@ -3,6 +3,7 @@ package iot.moershu.com.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.GlobalInfoManager
@@ -20,7 +21,7 @@ class DeviceListVm : BaseListViewModel() {
         param["companyId"] = "YOUR_COMPANY_ID"
 
         HttpRequestManager.postRequest(
-            "base-device-api/findMyDevices",
+            Api.DEVICE_LIST,
             param,
             object : CommonFormatCallBack<ArrayList<TBDevice>>(this) {
                 override fun onSuccess(data: ArrayList<TBDevice>?) {
@@ -49,7 +50,7 @@ class DeviceListVm : BaseListViewModel() {
     fun receiveInviteShare(id: String) {
         showLoading(true)
         val param = hashMapOf<String, Any>("inviteId" to id, "flag" to 1)
-        HttpRequestManager.postRequest("base-device-api/invite/acceptInvition", param, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.USER_ACCEPT_INVITATION, param, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 receiveInviteMld.value = true

@@ -2,6 +2,7 @@ package iot.moershu.com.vm
 
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.CommonPageList
 import iot.moershu.com.datalib.entity.Refer
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -17,7 +18,7 @@ class DiscoverReferVm : BaseListViewModel() {
         param["pageSize"] = pageSize
 
         HttpRequestManager.postRequest(
-            "tcloud-app-back/healthInfo/page",
+            Api.HEALTH_REFER_LIST,
             param,
             object : CommonFormatCallBack<CommonPageList<Refer>>(this) {
                 override fun onSuccess(data: CommonPageList<Refer>?) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.utils.VerifyUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 
 class FeedbackVm : BaseViewModel() {
@@ -29,7 +30,7 @@ class FeedbackVm : BaseViewModel() {
         param["content"] = content
 
         HttpRequestManager.postRequest(
-            "tcloud-app-back/appuserfeedback/save",
+            Api.SUBMIT_FEEDBACK,
             param,
             object : CommonFormatCallBack<Any>(this) {
                 override fun onSuccess(data: Any?) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.VerifyUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 
 class InviteUserVm : BaseViewModel() {
@@ -29,7 +30,7 @@ class InviteUserVm : BaseViewModel() {
         param["notifyApp"] = 1
 
         HttpRequestManager.postRequest(
-            "base-device-api/invite/shareInvitionByAccount",
+            Api.MANAGER_SHARE_DEVICE,
             param,
             object : CommonFormatCallBack<Any?>(this) {
                 override fun onSuccess(data: Any?) {

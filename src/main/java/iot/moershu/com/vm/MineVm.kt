@@ -5,6 +5,7 @@ import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.wx.WeiXinUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.ThirdInfo
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.GlobalInfoManager
@@ -26,7 +27,7 @@ class MineVm : BaseViewModel() {
 
         val param = HashMap<String, Any>()
         HttpRequestManager.getRequest(
-            "base-user-api/appLogin/logout",
+            Api.LOGIN_OUT,
             param,
             object : CommonFormatCallBack<Any>(this) {
                 override fun onSuccess(data: Any?) {
@@ -61,7 +62,7 @@ class MineVm : BaseViewModel() {
         param["userId"] = GlobalInfoManager.user?.userId ?: ""
         param["nickName"] = ""
         HttpRequestManager.postRequest(
-            "base-user-api/account/modifyNickName",
+            Api.MODIFY_WX_NICKNAME,
             param,
             object : CommonFormatCallBack<Any?>(this) {
                 override fun onSuccess(data: Any?) {
@@ -75,7 +76,7 @@ class MineVm : BaseViewModel() {
 
     fun getWechatInfo() {
         val param = HashMap<String, Any>()
-        HttpRequestManager.postRequest("base-user-api/account/thirdPartyAccountInfo", param,
+        HttpRequestManager.postRequest(Api.GET_WECHAT_INFO, param,
             object : CommonFormatCallBack<ArrayList<ThirdInfo>>(this) {
                 override fun onSuccess(data: ArrayList<ThirdInfo>?) {
                     super.onSuccess(data)
@@ -110,7 +111,7 @@ class MineVm : BaseViewModel() {
         val param = HashMap<String, Any>()
         param["thirdId"] = WeiXinUtils.wxThirdID
         HttpRequestManager.postRequest(
-            "base-user-api/account/unbindThirdPartyAccount",
+            Api.UNBIND_WECHAT,
             param,
             object : CommonFormatCallBack<Any>(this) {
                 override fun onSuccess(data: Any?) {

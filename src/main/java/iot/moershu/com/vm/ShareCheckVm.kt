@@ -3,6 +3,7 @@ package iot.moershu.com.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.ShareUser
 import iot.moershu.com.datalib.net.HttpRequestManager
 
@@ -25,7 +26,7 @@ class ShareCheckVm : BaseListViewModel() {
         val param = HashMap<String, Any>()
         param["uid"] = deviceUid
         HttpRequestManager.postRequest(
-            "base-device-api/invite/shareUsers",
+            Api.SHARE_USER_LIST,
             param,
             object : CommonFormatCallBack<ArrayList<ShareUser>>(this) {
                 override fun onSuccess(data: ArrayList<ShareUser>?) {
@@ -60,7 +61,7 @@ class ShareCheckVm : BaseListViewModel() {
         param["userId"] = beSharedUserId
 
         HttpRequestManager.postRequest(
-            "base-device-api/invite/removeSharedUser",
+            Api.MANAGER_CANCEL_SHARE,
             param,
             object : CommonFormatCallBack<Any>(this) {
                 override fun onSuccess(data: Any?) {

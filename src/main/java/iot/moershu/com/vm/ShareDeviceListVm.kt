@@ -2,6 +2,7 @@ package iot.moershu.com.vm
 
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.ShareDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
 
@@ -19,7 +20,7 @@ class ShareDeviceListVm : BaseListViewModel() {
         super.loadListData(pageIndex)
         val params = HashMap<String, Any>()
         HttpRequestManager.postRequest(
-            "base-device-api/findMyBindDevices",
+            Api.MANAGER_CAN_SHARE_DEVICE_LIST,
             params,
             object : CommonFormatCallBack<List<ShareDevice>>(this) {
                 override fun onSuccess(data: List<ShareDevice>?) {

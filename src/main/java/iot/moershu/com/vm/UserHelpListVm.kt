@@ -3,6 +3,7 @@ package iot.moershu.com.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.CommonPageList
 import iot.moershu.com.datalib.entity.HelpQuestion
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -17,7 +18,7 @@ class UserHelpListVm : BaseListViewModel() {
         params["page"] = pageIndex
         params["pageSize"] = pageSize
         HttpRequestManager.postRequest(
-            "tcloud-app-back/faq/list",
+            Api.USER_HELP_LIST,
             params,
             object : CommonFormatCallBack<CommonPageList<HelpQuestion>>(this) {
                 override fun onSuccess(data: CommonPageList<HelpQuestion>?) {

@@ -3,6 +3,7 @@ package iot.moershu.com.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.User
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.tcp.TcpCouldManager
@@ -20,7 +21,7 @@ class WelcomeVm : BaseViewModel() {
         useServiceRemind = false
         val params = HashMap<String, Any>()
         HttpRequestManager.postRequest(
-            "base-user-api/account/getSelfInfo",
+            Api.GET_USER_INFO,
             params,
             object : CommonFormatCallBack<User>(this) {
                 override fun onSuccess(data: User?) {
