@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.VerifyUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 
 class AccountVm : BaseViewModel(){
@@ -29,7 +30,7 @@ class AccountVm : BaseViewModel(){
         params.put("companyId", "YOUR_COMPANY_ID")
         params.put("loginType", 3)
         params.put("type", getVerifyCodeType(operateType))
-        HttpRequestManager.postRequest("base-user-api/account/verification/getCode", params,
+        HttpRequestManager.postRequest(Api.GET_VERIFICATION_CODE, params,
                 object : CommonFormatCallBack<Any>(this) {
                     override fun onSuccess(data: Any?) {
                         super.onSuccess(data)

@@ -6,6 +6,7 @@ import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.commonlib.utils.VerifyUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.User
 import iot.moershu.com.datalib.entity.UserToken
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -40,7 +41,7 @@ class LoginVm: BaseViewModel() {
         params.put("userName", account)
         params.put("password", AppUtils.getMD5(password))
         params.put("companyId", "YOUR_COMPANY_ID")
-        HttpRequestManager.postRequest("base-user-api/appLogin/login", params,
+        HttpRequestManager.postRequest(Api.LOGIN, params,
                 object : CommonFormatCallBack<UserToken>(this@LoginVm){
                     override fun onSuccess(data: UserToken?) {
                         if(null != data){
@@ -60,7 +61,7 @@ class LoginVm: BaseViewModel() {
      */
     internal fun getUserInfo(){
         val params = HashMap<String, Any>()
-        HttpRequestManager.postRequest("base-user-api/account/getSelfInfo", params,
+        HttpRequestManager.postRequest(Api.GET_USER_INFO, params,
                 object : CommonFormatCallBack<User>(this@LoginVm){
                     override fun onSuccess(data: User?) {
                         super.onSuccess(data)

@@ -7,6 +7,7 @@ import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.commonlib.utils.VerifyUtils
 import iot.moershu.com.commonlib.wx.WeiXinUtils
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.User
 import iot.moershu.com.datalib.entity.UserToken
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -45,7 +46,7 @@ class PasswordVm : BaseViewModel() {
         map["checkEmail"] = if(VerifyUtils.isMobileNumber(account)) 0 else 1
         val wxNickName = WeiXinUtils.wxNickName
         map["userName"] = wxNickName
-        HttpRequestManager.postRequest("base-user-api/account/regist", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.REGISTER, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 SpUtils.account = account
                 if (!needBind) {
@@ -67,7 +68,7 @@ class PasswordVm : BaseViewModel() {
         val md5 = AppUtils.getMD5(password)
         map["password"] = md5
         map["thirdName"] = WeiXinUtils.wxNickName
-        HttpRequestManager.postRequest("base-user-api/account/thirdPartyBindUser", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.BIND_WECHAT_VP, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 bindAccountMld.value = true
             }
@@ -78,7 +79,7 @@ class PasswordVm : BaseViewModel() {
         val map = HashMap<String, Any>()
         map["userId"] = GlobalInfoManager.getUser()?.userId ?: ""
         map["nickName"] = newName
-        HttpRequestManager.postRequest("base-user-api/account/modifyNickName", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.MODIFY_WX_NICKNAME, map, object : CommonFormatCallBack<Any>(this) {
             override fun onFailure(code: Int, error: String?) {
             }
 
@@ -94,7 +95,7 @@ class PasswordVm : BaseViewModel() {
         val md5 = AppUtils.getMD5(password)
         map["password"] = md5
         map["companyId"] = "YOUR_COMPANY_ID"
-        HttpRequestManager.postRequest("base-user-api/appLogin/login", map, object : CommonFormatCallBack<UserToken>(this) {
+        HttpRequestManager.postRequest(Api.LOGIN, map, object : CommonFormatCallBack<UserToken>(this) {
             override fun onSuccess(data: UserToken?) {
                 if (data != null) {
                     SpUtils.accessToken = data.token ?: ""
@@ -116,7 +117,7 @@ class PasswordVm : BaseViewModel() {
 
     internal fun getUserInfo() {
         val map = HashMap<String, Any>()
-        HttpRequestManager.postRequest("base-user-api/account/getSelfInfo", map, object : CommonFormatCallBack<User>(this) {
+        HttpRequestManager.postRequest(Api.GET_USER_INFO, map, object : CommonFormatCallBack<User>(this) {
             override fun onSuccess(data: User?) {
                 super.onSuccess(data)
                 GlobalInfoManager.setUser(data)
@@ -144,7 +145,7 @@ class PasswordVm : BaseViewModel() {
         map["code"] = code
         map["companyId"] = "YOUR_COMPANY_ID"
         map["visiteType"] = 1
-        HttpRequestManager.postRequest("base-user-api/account/fetchPwd", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.FORGET_PASSWORD, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 forgetPasswordMld.value = true
@@ -160,7 +161,7 @@ class PasswordVm : BaseViewModel() {
         map["password"] = md5
         map["code"] = code
         map["visiteType"] = 1
-        HttpRequestManager.postRequest("base-user-api/account/modifyPwdByCode", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.MODIFY_PASSWORD, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 modifyPasswordMld.value = true
@@ -176,7 +177,7 @@ class PasswordVm : BaseViewModel() {
         map["code"] = code
         val md5 = AppUtils.getMD5(password)
         map["password"] = md5
-        HttpRequestManager.postRequest("base-user-api/account/modifyAccountByCode", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.MODIFY_ACCOUNT_BYCODE, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 if(VerifyUtils.isMobileNumber(account)) {

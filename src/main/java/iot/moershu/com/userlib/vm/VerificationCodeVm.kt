@@ -3,6 +3,7 @@ package iot.moershu.com.userlib.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 
 class VerificationCodeVm : BaseViewModel() {
@@ -18,7 +19,7 @@ class VerificationCodeVm : BaseViewModel() {
         map["companyId"] = "YOUR_COMPANY_ID"
         map["loginType"] = 3
         map["type"] = getVerifyCodeType(operateType)
-        HttpRequestManager.postRequest("base-user-api/account/verification/checkCode", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.CHECK_VERIFICATION_CODE, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 verifyCodeMld.value = true
@@ -33,7 +34,7 @@ class VerificationCodeVm : BaseViewModel() {
         map["companyId"] = "YOUR_COMPANY_ID"
         map["loginType"] = 3
         map["type"] = getVerifyCodeType(operateType)
-        HttpRequestManager.postRequest("base-user-api/account/verification/getCode", map, object : CommonFormatCallBack<Any>(this) {
+        HttpRequestManager.postRequest(Api.GET_VERIFICATION_CODE, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 resendVerificationCodeMld.value = true
