@@ -11,6 +11,9 @@ import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.userlib.R
 import iot.moershu.com.userlib.ui.ActivityForAgreement
 import iot.moershu.com.userlib.utils.FormatUtil
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_PRIVACY_POLICY
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_USER
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_AGREEMENT_TYPE
 
 /**
  * Popup asking the user to accept the user agreement and privacy policy; the owner gets onSure on
@@ -48,13 +51,13 @@ class PopForAgreement : BasePopWindow, View.OnClickListener{
                     val intent = Intent(activity, ActivityForAgreement::class.java)
                     val bundle = Bundle()
                     // Type 1 opens the user agreement page and type 2 the privacy policy page.
-                    bundle.putInt("iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE", 1)
+                    bundle.putInt(KEY_FOR_AGREEMENT_TYPE, AGREEMENT_TYPE_FOR_USER)
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
                 } else if (text == activity.resources.getString(R.string.lg_text_for_agreement_privacy)) {
                     val intent = Intent(activity, ActivityForAgreement::class.java)
                     val bundle = Bundle()
-                    bundle.putInt("iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE", 2)
+                    bundle.putInt(KEY_FOR_AGREEMENT_TYPE, AGREEMENT_TYPE_FOR_PRIVACY_POLICY)
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
                 }

@@ -20,6 +20,18 @@ import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.userlib.R
 import iot.moershu.com.userlib.pop.PopForAgreement
 import iot.moershu.com.userlib.pop.PopForBindWxRemind
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_REGISTER
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_USER_OPERATE_TYPE
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_VERIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_CURRENT_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_NEW_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_ACCOUNT
 import iot.moershu.com.userlib.vm.AccountVm
 
 import org.greenrobot.eventbus.EventBus
@@ -47,7 +59,7 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
         val emptyView : View = findViewById(R.id.v_status_bar_place_holder_for_account)
         emptyView.layoutParams.height = DensityUtil.getStatusHeight(this)
         // Missing key yields -1, which falls to the default branch in setViews.
-        operateType = bundle.getInt("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", -1)
+        operateType = bundle.getInt(KEY_FOR_USER_OPERATE_TYPE, -1)
 
         // false keeps the agreement popup from closing on an outside touch.
         agreementPop = PopForAgreement(this, false)
@@ -67,18 +79,18 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT" -> {
+            EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT -> {
                 finish()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_REGISTER" -> {
+            EVENT_ACTION_FOR_FINISH_REGISTER -> {
                 finish()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT" ->{
-                if (operateType == 8) {
+            EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT ->{
+                if (operateType == OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT) {
                     finish()
                 }
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD" -> {
+            EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD -> {
                 finish()
             }
         }
@@ -88,7 +100,7 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
         super.onResume()
         // In bind mode the agreement popup is shown after a 320 ms delay on every resume, and
         // declining it closes the screen.
-        if (operateType == 3) {
+        if (operateType == OPERATE_TYPE_FOR_BIND_ACCOUNT) {
             mHandler.postDelayed({
                 agreementPop.initPopShow(object : BasePopWindow.OperationPopListener() {
                     override fun onCancel() {
@@ -124,12 +136,12 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
                 // Bind mode passes type 5 for the verification path and type 4 for the password
                 // path; this screen stays in bind mode.
                 switchToActivity(ActivityForVerificationCode::class.java,
-                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", if (operateType == 3) 5 else operateType),
-                        Pair("iot.moershu.com.key.KEY_FOR_VERIFY_ACCOUNT", account))
+                        Pair(KEY_FOR_USER_OPERATE_TYPE, if (operateType == OPERATE_TYPE_FOR_BIND_ACCOUNT) OPERATE_TYPE_FOR_BIND_NEW_ACCOUNT else operateType),
+                        Pair(KEY_FOR_VERIFY_ACCOUNT, account))
             } else {
                 switchToActivity(ActivityForPassword::class.java,
-                        Pair("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", if (operateType == 3) 4 else operateType),
-                        Pair("iot.moershu.com.key.KEY_FOR_VERIFY_ACCOUNT", account))
+                        Pair(KEY_FOR_USER_OPERATE_TYPE, if (operateType == OPERATE_TYPE_FOR_BIND_ACCOUNT) OPERATE_TYPE_FOR_BIND_CURRENT_ACCOUNT else operateType),
+                        Pair(KEY_FOR_VERIFY_ACCOUNT, account))
             }
         })
     }
@@ -144,20 +156,20 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
     private fun setViews() {
         when (operateType) {
             // bind account
-            3 -> {
+            OPERATE_TYPE_FOR_BIND_ACCOUNT -> {
                 findViewById<TextView>(R.id.tv_title_for_account).text = resources.getString(R.string.bc_text_for_bind_account)
                 findViewById<TextView>(R.id.tv_page_remind_for_account).text = resources.getString(R.string.bc_text_for_page_remind)
                 findViewById<TextView>(R.id.tv_finish_btn_for_account).text = resources.getString(R.string.bc_text_for_bind_account)
                 findViewById<InputEditText>(R.id.iet_account_frame_for_account).requestFocus()
             }
             // modify account
-            7 -> {
+            OPERATE_TYPE_FOR_MODIFY_ACCOUNT -> {
                 findViewById<TextView>(R.id.tv_title_for_account).text = resources.getString(R.string.ma_text_for_modify_account)
                 findViewById<TextView>(R.id.tv_page_remind_for_account).text = resources.getString(R.string.ma_text_for_modify_account_remind)
                 findViewById<InputEditText>(R.id.iet_account_frame_for_account).requestFocus()
             }
             // forget password: prefill the current user's phone, or email if no phone
-            2, 8 -> {
+            OPERATE_TYPE_FOR_FORGET_PASSWORD, OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT -> {
                 // Types 2 and 8 both show the forget-password layout and hide the prompt with
                 // INVISIBLE, which keeps its space.
                 findViewById<TextView>(R.id.tv_title_for_account).text = resources.getString(R.string.fg_text_for_forget_password)
@@ -186,7 +198,7 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
     override fun onBackPressed() {
         // In bind mode back shows the exit reminder instead of leaving, unless the agreement popup
         // is showing; choosing exit there finishes the screen.
-        if (operateType == 3)
+        if (operateType == OPERATE_TYPE_FOR_BIND_ACCOUNT)
         {
             if (!agreementPop.isShow){
                 bindWxRemindPop.initPopShow(object : BasePopWindow.OperationPopListener() {

@@ -5,6 +5,9 @@ import android.view.View
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.userlib.R
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_PRIVACY_POLICY
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_USER
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_AGREEMENT_TYPE
 import iot.moershu.com.userlib.views.LollipopFixedWebView
 
 /**
@@ -22,7 +25,7 @@ class ActivityForAgreement : BaseActivity<BaseViewModel>() {
         super.initData()
         setDarkStatusBar(false)
         // An absent key falls back to type 1, so the user agreement is shown by default.
-        type = bundle.getInt("iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE",1)
+        type = bundle.getInt(KEY_FOR_AGREEMENT_TYPE,AGREEMENT_TYPE_FOR_USER)
     }
 
     override fun initUi() {
@@ -42,11 +45,11 @@ class ActivityForAgreement : BaseActivity<BaseViewModel>() {
 
         //加载服务协议文本(需对Url地址进行处理,在其内容前拼接pdfjs中的资源路径及文件地址)
         val url = when(type){
-            1 -> {
+            AGREEMENT_TYPE_FOR_USER -> {
                 setTitle(R.string.lg_text_for_agreement_user_1)
                 "file:///android_asset/Agreement.pdf"
             }
-            2 -> {
+            AGREEMENT_TYPE_FOR_PRIVACY_POLICY -> {
                 setTitle(R.string.lg_text_for_agreement_privacy_1)
                 "file:///android_asset/Policy.pdf"
             }

@@ -22,6 +22,16 @@ import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.userlib.R
 import iot.moershu.com.userlib.pop.PopForAgreement
 import iot.moershu.com.userlib.utils.FormatUtil
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_PRIVACY_POLICY
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_USER
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_REGISTER
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_WX_OPERATION
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_REJECT
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_AGREEMENT_TYPE
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_USER_OPERATE_TYPE
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_REGISTER
 import iot.moershu.com.userlib.vm.LoginVm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -95,9 +105,9 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
             object : FormatUtil.TextClickListener {
             override fun onTextClick(clickText: String?) {
                 if (clickText == resources.getString(R.string.lg_text_for_agreement_user)) {
-                    switchToActivity(ActivityForAgreement::class.java,"iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE" to 1)
+                    switchToActivity(ActivityForAgreement::class.java,KEY_FOR_AGREEMENT_TYPE to AGREEMENT_TYPE_FOR_USER)
                 }else if (clickText == resources.getString(R.string.lg_text_for_agreement_privacy)){
-                    switchToActivity(ActivityForAgreement::class.java,"iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE" to 2)
+                    switchToActivity(ActivityForAgreement::class.java,KEY_FOR_AGREEMENT_TYPE to AGREEMENT_TYPE_FOR_PRIVACY_POLICY)
                 }
             }
         }, resources.getColor(R.color.ul_47a6ff),getString(R.string.lg_text_for_agreement_user),resources.getString(R.string.lg_text_for_agreement_privacy))
@@ -174,12 +184,12 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                 agreementPop.initPopShow(object : BasePopWindow.OperationPopListener(){
                     override fun onSure(vararg obj: Any) {
                         super.onSure(*obj)
-                        switchToActivity(ActivityForAccount::class.java,"iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE" to 1)
+                        switchToActivity(ActivityForAccount::class.java,KEY_FOR_USER_OPERATE_TYPE to OPERATE_TYPE_FOR_REGISTER)
                     }
                 })
             }
             findViewById<TextView>(R.id.tv_forget_password_for_login) -> {
-                switchToActivity(ActivityForAccount::class.java,"iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE" to 2)
+                switchToActivity(ActivityForAccount::class.java,KEY_FOR_USER_OPERATE_TYPE to OPERATE_TYPE_FOR_FORGET_PASSWORD)
             }
             findViewById<ImageView>(R.id.iv_wechat_icon_for_login) -> {
                 val check = findViewById<CheckBox>(R.id.cb_agreement)
@@ -238,7 +248,7 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                 ActivityManager.getManager().closeAllActivity()
             }
             2->{
-                RouterRuler.getInstance().startToAccountPage(this,3)
+                RouterRuler.getInstance().startToAccountPage(this,OPERATE_TYPE_FOR_BIND_ACCOUNT)
             }
             3->{
                 // On failure the cached WeChat nickname is cleared so it is not reused on the next
@@ -255,7 +265,7 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(eventData: EventData) {
         when (eventData.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_REGISTER" -> {
+            EVENT_ACTION_FOR_FINISH_REGISTER -> {
                 // When the string argument is null the event is ignored. Otherwise the newly
                 // registered account is filled in and focus moves to the password.
                 eventData.stringArg?.let {
@@ -263,11 +273,11 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                     findViewById<InputEditText>(R.id.iet_password_frame_for_login).requestFocus()
                 }
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_REJECT" -> {
+            EVENT_ACTION_FOR_REJECT -> {
                 // A rejected WeChat authorization only hides the loading indicator.
                 dismissLoading()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_WX_OPERATION" -> {
+            EVENT_ACTION_FOR_FINISH_WX_OPERATION -> {
                 // The result code follows the same 1/2/3 meaning as dealWithWxLoginResult. A null
                 // code is ignored.
                 eventData.intArg?.let {

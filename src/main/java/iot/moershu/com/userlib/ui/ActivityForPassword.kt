@@ -12,6 +12,21 @@ import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.ActivityManager
 import iot.moershu.com.commonlib.utils.DensityUtil
 import iot.moershu.com.userlib.R
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_MODIFY_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_REGISTER
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_USER_OPERATE_TYPE
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_VERIFICATION_CODE
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_VERIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_CURRENT_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_NEW_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_REGISTER
 import iot.moershu.com.userlib.vm.PasswordVm
 import org.greenrobot.eventbus.EventBus
 
@@ -34,11 +49,11 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
 
         // Left at -1 when the key is missing, so no branch in initUi or clickResponse matches and
         // the finish button does nothing after the password check.
-        operateType = getBundle().getInt("iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE", -1)
+        operateType = getBundle().getInt(KEY_FOR_USER_OPERATE_TYPE, -1)
         // Both default to an empty string, so these lateinit fields are always set once initData
         // has run, even when the bundle lacks the keys.
-        verifyAccount = getBundle().getString("iot.moershu.com.key.KEY_FOR_VERIFY_ACCOUNT", "")
-        verificationCode = getBundle().getString("iot.moershu.com.key.KEY_FOR_VERIFICATION_CODE", "")
+        verifyAccount = getBundle().getString(KEY_FOR_VERIFY_ACCOUNT, "")
+        verificationCode = getBundle().getString(KEY_FOR_VERIFICATION_CODE, "")
     }
 
     override fun initUi() {
@@ -48,7 +63,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
         // Types 1 and 5 (register) have no branch here, so they keep the layout's default texts.
         when (operateType) {
             //  设置新密码
-            2, 6, 8 -> {
+            OPERATE_TYPE_FOR_FORGET_PASSWORD, OPERATE_TYPE_FOR_MODIFY_PASSWORD, OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT -> {
                 findViewById<TextView>(R.id.tv_title_for_password).text =
                     resources.getString(R.string.sp_text_for_set_new_password)
 
@@ -56,7 +71,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                     resources.getString(R.string.sp_text_for_change_password_remind)
             }
             //  验证密码
-            7 -> {
+            OPERATE_TYPE_FOR_MODIFY_ACCOUNT -> {
                 findViewById<TextView>(R.id.tv_title_for_password).text =
                     resources.getString(R.string.sp_text_for_input_password)
 
@@ -68,7 +83,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                 findViewById<TextView>(R.id.tv_forget_password_for_password).visibility = View.GONE
             }
             //  绑定账户
-            4 -> {
+            OPERATE_TYPE_FOR_BIND_CURRENT_ACCOUNT -> {
                 findViewById<TextView>(R.id.tv_title_for_password).text =
                     resources.getString(R.string.sp_text_for_input_password)
 
@@ -106,7 +121,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                 // On a failed auto login, the account is sent with the event so the register flow
                 // screens can close, then this page closes.
                 val selfEvent = EventData()
-                selfEvent.action = "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_REGISTER"
+                selfEvent.action = EVENT_ACTION_FOR_FINISH_REGISTER
                 selfEvent.stringArg = verifyAccount   //  关闭注册流程
                 EventBus.getDefault().post(selfEvent)
                 finish()
@@ -119,12 +134,12 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                 val selfEvent = EventData()
                 // Only types 2 and 8 call forgetPassword. If the type were anything else, the
                 // event would be posted with no action set.
-                if (operateType == 2) {
-                    selfEvent.action = "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD"  //  关闭忘记密码流程
-                } else if (operateType == 8) {
+                if (operateType == OPERATE_TYPE_FOR_FORGET_PASSWORD) {
+                    selfEvent.action = EVENT_ACTION_FOR_FINISH_FORGET_PASSWORD  //  关闭忘记密码流程
+                } else if (operateType == OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT) {
                     // Type 8 comes from the forgot-password link below, so it also closes the
                     // modify-account screens.
-                    selfEvent.action = "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT"   //  关闭更改账户流程
+                    selfEvent.action = EVENT_ACTION_FOR_FINISH_FP_FROM_MODIFY_ACCOUNT   //  关闭更改账户流程
                 }
                 EventBus.getDefault().post(selfEvent)
                 finish()
@@ -134,7 +149,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
         vm.modifyPasswordMld.observe(this, Observer {
             if (it) {
                 val selfEvent = EventData()
-                selfEvent.action = "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_MODIFY_PASSWORD"  //  关闭修改密码流程
+                selfEvent.action = EVENT_ACTION_FOR_FINISH_MODIFY_PASSWORD  //  关闭修改密码流程
                 EventBus.getDefault().post(selfEvent)
                 finish()
             }
@@ -143,7 +158,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
         vm.modifyAccountMld.observe(this, Observer {
             if (it) {
                 val selfEvent = EventData()
-                selfEvent.action = "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT"
+                selfEvent.action = EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT
                 // The new account is carried with the event so listeners can pick it up.
                 selfEvent.stringArg = verifyAccount     //  关闭修改账户流程
                 EventBus.getDefault().post(selfEvent)
@@ -184,39 +199,39 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                 // modifyAccount.
                 when (operateType) {
                     //  注册-直接注册
-                    1 -> vm.toRegister(
+                    OPERATE_TYPE_FOR_REGISTER -> vm.toRegister(
                         verifyAccount,
                         password,
                         verificationCode,
                         false
                     )
                     //  注册-快速注册
-                    5 -> vm.toRegister(
+                    OPERATE_TYPE_FOR_BIND_NEW_ACCOUNT -> vm.toRegister(
                         verifyAccount,
                         password,
                         verificationCode,
                         true
                     )
                     //  忘记密码
-                    2, 8 -> vm.forgetPassword(
+                    OPERATE_TYPE_FOR_FORGET_PASSWORD, OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT -> vm.forgetPassword(
                         verifyAccount,
                         password,
                         verificationCode
                     )
                     //  修改密码
-                    6 -> vm.modifyPassword(
+                    OPERATE_TYPE_FOR_MODIFY_PASSWORD -> vm.modifyPassword(
                         verifyAccount,
                         password,
                         verificationCode
                     )
                     //  验证登陆
-                    4 -> vm.toLogin(
+                    OPERATE_TYPE_FOR_BIND_CURRENT_ACCOUNT -> vm.toLogin(
                         verifyAccount,
                         password,
                         true
                     )
                     //  修改账户
-                    7 -> vm.modifyAccount(
+                    OPERATE_TYPE_FOR_MODIFY_ACCOUNT -> vm.modifyAccount(
                         verifyAccount,
                         password,
                         verificationCode
@@ -230,7 +245,7 @@ class ActivityForPassword : BaseActivity<PasswordVm>() {
                 //  忘记密码
                 switchToActivity(
                     ActivityForAccount::class.java,
-                    "iot.moershu.com.key.KEY_FOR_USER_OPERATE_TYPE" to 8
+                    KEY_FOR_USER_OPERATE_TYPE to OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT
                 )
             }
         }
