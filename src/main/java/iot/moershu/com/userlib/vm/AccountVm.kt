@@ -7,6 +7,11 @@ import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.VerifyUtils
 import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_BIND_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_PASSWORD
 
 class AccountVm : BaseViewModel(){
     val sendVerificationCodeMld = MutableLiveData<Boolean>()
@@ -38,7 +43,7 @@ class AccountVm : BaseViewModel(){
                     }
 
                     override fun onFailure(code: Int, error: String?) {
-                        if(13 == code && operateType == 3){
+                        if(13 == code && operateType == OPERATE_TYPE_FOR_BIND_ACCOUNT){
                             showLoading(false)
                             sendVerificationCodeMld.value = false
                         }else{
@@ -53,10 +58,10 @@ class AccountVm : BaseViewModel(){
      */
     private fun getVerifyCodeType(operateType: Int): Int {
         return when(operateType){
-            2->2
-            6->1
-            7->3
-            8->2
+            OPERATE_TYPE_FOR_FORGET_PASSWORD->2
+            OPERATE_TYPE_FOR_MODIFY_PASSWORD->1
+            OPERATE_TYPE_FOR_MODIFY_ACCOUNT->3
+            OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT->2
             else->0
         }
     }

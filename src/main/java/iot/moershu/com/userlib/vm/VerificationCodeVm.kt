@@ -5,6 +5,10 @@ import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FORGET_PASSWORD
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_PASSWORD
 
 class VerificationCodeVm : BaseViewModel() {
     val verifyCodeMld = MutableLiveData<Boolean>()
@@ -46,10 +50,10 @@ class VerificationCodeVm : BaseViewModel() {
     private fun getVerifyCodeType(operateType: Int): Int {
         var verifyCodeType = 0
         when (operateType) {
-            2 -> verifyCodeType = 2
-            6 -> verifyCodeType = 1
-            7 -> verifyCodeType = 3
-            8 -> verifyCodeType = 2
+            OPERATE_TYPE_FOR_FORGET_PASSWORD -> verifyCodeType = 2
+            OPERATE_TYPE_FOR_MODIFY_PASSWORD -> verifyCodeType = 1
+            OPERATE_TYPE_FOR_MODIFY_ACCOUNT -> verifyCodeType = 3
+            OPERATE_TYPE_FOR_FP_FROM_MODIFY_ACCOUNT -> verifyCodeType = 2
         }
         return verifyCodeType
     }
