@@ -20,6 +20,8 @@ import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.commonlib.utils.DensityUtil
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.utils.GlobalInfoManager
+import iot.moershu.com.devicelib.utils.DlConstant
+import iot.moershu.com.pairingnetlib.utils.PlConstant
 import iot.moershu.com.pop.PopForAddAndShare
 import iot.moershu.com.ui.ActivityForHomePage
 import iot.moershu.com.vm.DeviceListVm
@@ -97,10 +99,10 @@ class FragmentForDevice : BaseListFragment<DeviceListVm, TBDevice>() {
         // Add and share-accepted events reload from the view model, while delete and rename only
         // copy the device list already held in GlobalInfoManager, with no new request.
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED", Constant.EVENT_ACTION_FOR_AGREE_DEVICE_SHARE_SUCCESSFULLY -> {
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED, Constant.EVENT_ACTION_FOR_AGREE_DEVICE_SHARE_SUCCESSFULLY -> {
                 refreshList()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY", "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY, DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY -> {
                 listData.clear()
                 listData.addAll(GlobalInfoManager.getDeviceList())
                 listAdapter?.notifyDataSetChanged()

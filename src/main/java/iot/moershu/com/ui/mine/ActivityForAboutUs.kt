@@ -7,6 +7,9 @@ import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.utils.AppUtils
 import iot.moershu.com.userlib.ui.ActivityForAgreement
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_PRIVACY_POLICY
+import iot.moershu.com.userlib.utils.UlConstant.AGREEMENT_TYPE_FOR_USER
+import iot.moershu.com.userlib.utils.UlConstant.KEY_FOR_AGREEMENT_TYPE
 
 /**
  * @Description: 关于界面
@@ -47,11 +50,11 @@ class ActivityForAboutUs : BaseActivity<BaseViewModel>() {
                 // Agreement type 1 opens the user agreement and type 2 opens the privacy
                 // agreement, passed under the same extra key.
                 switchToActivity(ActivityForAgreement::class.java,
-                    "iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE" to 1)
+                    KEY_FOR_AGREEMENT_TYPE to AGREEMENT_TYPE_FOR_USER)
             }
             findViewById<TextView>(R.id.tv_agreement_privacy_for_about_us) -> {
                 switchToActivity(ActivityForAgreement::class.java,
-                    "iot.moershu.com.key.KEY_FOR_AGREEMENT_TYPE" to 2)
+                    KEY_FOR_AGREEMENT_TYPE to AGREEMENT_TYPE_FOR_PRIVACY_POLICY)
             }
             findViewById<TextView>(R.id.tv_visit_home_page_for_about_us) -> {
                 AppUtils.goToSystemWebPage(this, "http://www.vendor.example")

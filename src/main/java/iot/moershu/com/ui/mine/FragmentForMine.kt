@@ -19,6 +19,11 @@ import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.pop.PopForContactServer
 import iot.moershu.com.pop.PopForLoginOut
 import iot.moershu.com.pop.PopForUnbindWechat
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_FINISH_WX_OPERATION
+import iot.moershu.com.userlib.utils.UlConstant.EVENT_ACTION_FOR_REJECT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_ACCOUNT
+import iot.moershu.com.userlib.utils.UlConstant.OPERATE_TYPE_FOR_MODIFY_PASSWORD
 import iot.moershu.com.vm.MineVm
 
 import org.greenrobot.eventbus.EventBus
@@ -84,7 +89,7 @@ class FragmentForMine : BaseFragment<MineVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(eventData: EventData) {
         when (eventData.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT" -> {
+            EVENT_ACTION_FOR_FINISH_MODIFY_ACCOUNT -> {
                 //刷新账号
                 val account = eventData.stringArg
                 // A null account leaves the current label untouched rather than clearing it.
@@ -95,7 +100,7 @@ class FragmentForMine : BaseFragment<MineVm>() {
                 }
             }
 
-            "iot.moershu.com.action.EVENT_ACTION_FOR_FINISH_WX_OPERATION" -> {
+            EVENT_ACTION_FOR_FINISH_WX_OPERATION -> {
                 //解绑或绑定微信
                 val pair = eventData.booleanArg
                 // A null booleanArg leaves the loading shown; only a present flag dismisses it and
@@ -116,7 +121,7 @@ class FragmentForMine : BaseFragment<MineVm>() {
                 }
             }
 
-            "iot.moershu.com.action.EVENT_ACTION_FOR_REJECT" -> {
+            EVENT_ACTION_FOR_REJECT -> {
                 dismissLoading()
             }
         }
@@ -234,10 +239,10 @@ class FragmentForMine : BaseFragment<MineVm>() {
             }
 
             this.view!!.findViewById<View>(R.id.v_account_container_for_mine) -> {
-                // The 7 passed here and the 6 for the password page are page-type codes read by
-                // RouterRuler; their meaning is not set in this file.
+                // The operate type passed here and the one for the password page are handed on by
+                // RouterRuler to the page it opens.
                 RouterRuler.getInstance()
-                    .startToAccountPage(activity!!, 7)
+                    .startToAccountPage(activity!!, OPERATE_TYPE_FOR_MODIFY_ACCOUNT)
             }
 
             this.view!!.findViewById<View>(R.id.v_wechat_container_for_mine) -> {
@@ -269,7 +274,7 @@ class FragmentForMine : BaseFragment<MineVm>() {
 
             this.view!!.findViewById<View>(R.id.v_modify_password_container_for_mine) -> {
                 RouterRuler.getInstance()
-                    .startToVerificationCodePage(activity!!, 6)
+                    .startToVerificationCodePage(activity!!, OPERATE_TYPE_FOR_MODIFY_PASSWORD)
             }
 
             this.view!!.findViewById<View>(R.id.v_about_us_container_for_mine) -> {
