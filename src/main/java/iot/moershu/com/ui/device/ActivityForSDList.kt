@@ -53,10 +53,10 @@ class ActivityForSDList : BaseListActivity<ShareDeviceListVm, ShareDevice>() {
                     R.id.tv_check_btn_for_sd_item -> {
                         // Uses the adapter position directly on listData, which assumes the
                         // adapter reports positions excluding the added header.
-                        switchToActivity(ActivityForSDShareCheck::class.java, Pair(Constant.KEY_FOR_DEVICE_UID, (listData[position] as ShareDevice).gatewayUid))
+                        switchToActivity(ActivityForSDShareCheck::class.java, Pair(Constant.KEY_FOR_DEVICE_UID, listData[position].gatewayUid))
                     }
                     R.id.tv_share_btn_for_sd_item -> {
-                        switchToActivity(ActivityForSDInviteUser::class.java, Pair(Constant.KEY_FOR_DEVICE_UID, (listData[position] as ShareDevice).gatewayUid))
+                        switchToActivity(ActivityForSDInviteUser::class.java, Pair(Constant.KEY_FOR_DEVICE_UID, listData[position].gatewayUid))
                     }
                 }
             }

@@ -88,7 +88,7 @@ class ActivityForSDShareCheck : BaseListActivity<ShareCheckVm, ShareUser>() {
                                 super.onSure(*objects)
                                 // Reads listData when the user confirms, not when tapping, so a
                                 // refresh in between could point the position at a different user.
-                                vm.cancelShare((listData[position] as ShareUser).userId)
+                                vm.cancelShare(listData[position].userId)
                             }
                         })
                     }
