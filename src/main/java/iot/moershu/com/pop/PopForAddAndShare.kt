@@ -14,14 +14,14 @@ import iot.moershu.com.commonlib.base.BasePopWindow
  * rather than the full width.
  */
 class PopForAddAndShare(activity: Activity) : BasePopWindow(activity), View.OnClickListener {
-    private lateinit var holder: AgreementViewHolder
+    private lateinit var holder: AddShareViewHolder
     private lateinit var listener: AddShareListener
 
 
     override fun initView(contentView: View) {
         setPopWidth(WRAP_CONTENT)
         setPosition(Gravity.START or Gravity.TOP)
-        holder = AgreementViewHolder(contentView)
+        holder = AddShareViewHolder(contentView)
         holder.tvShareDevice.setOnClickListener(this)
         holder.tvAddDevice.setOnClickListener(this)
     }
@@ -52,7 +52,7 @@ class PopForAddAndShare(activity: Activity) : BasePopWindow(activity), View.OnCl
         }
     }
 
-    private inner class AgreementViewHolder(contentView: View) {
+    private inner class AddShareViewHolder(contentView: View) {
         val tvShareDevice: TextView = contentView.findViewById(R.id.tv_share_device_for_add_pop)
         val tvAddDevice: TextView = contentView.findViewById(R.id.tv_add_device_for_add_pop)
     }

@@ -13,13 +13,13 @@ import iot.moershu.com.commonlib.base.BasePopWindow
  * popup.
  */
 class PopForLoginOut(activity: Activity) : BasePopWindow(activity), View.OnClickListener {
-    private lateinit var holder: AgreementViewHolder
+    private lateinit var holder: LoginOutViewHolder
     private lateinit var listener: OperationPopListener
 
 
     override fun initView(contentView: View) {
         setPopWidth(MATCH_PARENT)
-        holder = AgreementViewHolder(contentView)
+        holder = LoginOutViewHolder(contentView)
         holder.tvSure.setOnClickListener(this)
         holder.tvCancel.setOnClickListener(this)
     }
@@ -48,7 +48,7 @@ class PopForLoginOut(activity: Activity) : BasePopWindow(activity), View.OnClick
         }
     }
 
-    private inner class AgreementViewHolder(contentView: View) {
+    private inner class LoginOutViewHolder(contentView: View) {
         val tvSure: TextView = contentView.findViewById(R.id.tv_sure_for_login_out)
         val tvCancel: TextView = contentView.findViewById(R.id.tv_cancel_for_login_out)
     }
