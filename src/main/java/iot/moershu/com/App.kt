@@ -49,16 +49,16 @@ class App:BaseApp() {
                     LogUtil.i("收到设备分享，分享信息为："+ GsonFactory.getInstance().create().toJson(shareDevice))
                     // Shows the phone number when it is present and falls back to the email; if
                     // both are missing, an empty string is passed.
-                    val sendString: String = if (!TextUtils.isEmpty(shareDevice.phone)) shareDevice.phone
+                    val account: String = if (!TextUtils.isEmpty(shareDevice.phone)) shareDevice.phone
                     else shareDevice.email ?: ""
                     val manager = ActivityManager.getManager()
                     val currentActivity = manager.currentActivity
                     // Only BaseActivity and BaseListActivity screens can show the share dialog, so
                     // a push arriving while any other screen is on top is dropped.
                     if (currentActivity is BaseActivity) {
-                        currentActivity.showShareDevice(shareDevice.inviteId,sendString)
+                        currentActivity.showShareDevice(shareDevice.inviteId,account)
                     } else if (currentActivity is BaseListActivity<*, *>) {
-                        currentActivity.showShareDevice(shareDevice.inviteId,sendString)
+                        currentActivity.showShareDevice(shareDevice.inviteId,account)
                     }
                 }
                 // 推送已交给界面，取队列中的下一条

@@ -29,11 +29,11 @@ class AdapterForSharedUserList(context: Context, data: ArrayList<ShareUser>) : B
 
         // The phone number is preferred over the email, as in the share-device push; with neither
         // set, the row shows an empty string.
-        val sendString: String = if (!TextUtils.isEmpty(entity.phone)) entity.phone
+        val account: String = if (!TextUtils.isEmpty(entity.phone)) entity.phone
         else entity.email?:""
 
         textAccount?.let {
-            textAccount.text = sendString
+            textAccount.text = account
         }
 
     }

@@ -19,11 +19,11 @@ class AdapterForUserHelpList(context: Context, data: ArrayList<HelpQuestion>) : 
 
     override fun convert(h: BaseRvHolder, entity: HelpQuestion, position: Int) {
         val textTitle = h.getView<TextView>(R.id.tv_title_for_user_help_item)
-        val paddingBottom = h.getView<View>(R.id.v_bottom_divider_for_help_item)
-        paddingBottom?.let {
+        val divider = h.getView<View>(R.id.v_bottom_divider_for_help_item)
+        divider?.let {
             // The last row hides its bottom divider, and every other row shows one, so the list
             // does not end with a trailing line.
-            paddingBottom.visibility = if (position==data.size-1) View.GONE else View.VISIBLE
+            divider.visibility = if (position==data.size-1) View.GONE else View.VISIBLE
         }
         textTitle?.let {
             textTitle.text = entity.title
