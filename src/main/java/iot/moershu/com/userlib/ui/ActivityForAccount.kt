@@ -56,8 +56,8 @@ class ActivityForAccount : BaseActivity<AccountVm>() {
         super.initData()
         EventBus.getDefault().register(this)
 
-        val emptyView : View = findViewById(R.id.v_status_bar_place_holder_for_account)
-        emptyView.layoutParams.height = DensityUtil.getStatusHeight(this)
+        val statusBarPlaceHolder : View = findViewById(R.id.v_status_bar_place_holder_for_account)
+        statusBarPlaceHolder.layoutParams.height = DensityUtil.getStatusHeight(this)
         // Missing key yields -1, which falls to the default branch in setViews.
         operateType = bundle.getInt(KEY_FOR_USER_OPERATE_TYPE, -1)
 

@@ -23,10 +23,10 @@ public class FormatUtil {
      * @param textView       文本控件
      * @param hasUnderLine   是否加下划线
      * @param listener       文本点击监听
-     * @param textColorResId 高亮颜色值,-1 表示不加颜色
+     * @param textColor      高亮颜色值,-1 表示不加颜色
      * @param keywords       哪些关键词
      */
-    public static void addUnderLineAndClick(TextView textView, boolean hasUnderLine, final TextClickListener listener, int textColorResId, String... keywords) {
+    public static void addUnderLineAndClick(TextView textView, boolean hasUnderLine, final TextClickListener listener, int textColor, String... keywords) {
         // The text is trimmed first, so the span positions refer to the trimmed text, which is
         // then set back on the view.
         String content = textView.getText().toString().trim();
@@ -58,9 +58,9 @@ public class FormatUtil {
             };
             // The value is used directly as the colour, so it must be a colour int, not a resource
             // id. -1 means no colour is added.
-            if (textColorResId != -1) {
+            if (textColor != -1) {
                 style.setSpan(
-                        new ForegroundColorSpan(textColorResId),
+                        new ForegroundColorSpan(textColor),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

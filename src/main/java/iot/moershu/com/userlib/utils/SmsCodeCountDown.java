@@ -64,11 +64,11 @@ public class SmsCodeCountDown extends CountDownTimer {
     }
 
     private String getCountDownText(long millisUntilFinished) {
-        long temp = millisUntilFinished / 1000;
-        if (temp < 10) {
-            return "0" + temp;
+        long seconds = millisUntilFinished / 1000;
+        if (seconds < 10) {
+            return "0" + seconds;
         } else {
-            return "" + temp;
+            return "" + seconds;
         }
     }
 
