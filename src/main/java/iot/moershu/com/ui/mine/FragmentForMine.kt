@@ -102,11 +102,10 @@ class FragmentForMine : BaseFragment<MineVm>() {
 
             EVENT_ACTION_FOR_FINISH_WX_OPERATION -> {
                 //解绑或绑定微信
-                val pair = eventData.booleanArg
+                val isSuccess = eventData.booleanArg
                 // A null booleanArg leaves the loading shown; only a present flag dismisses it and
                 // picks the toast.
-                if (pair != null) {
-                    val isSuccess = pair
+                if (isSuccess != null) {
                     dismissLoading()
                     if (isSuccess) {
                         playToast(resources.getString(R.string.me_text_for_wx_bind_successfully))
@@ -156,8 +155,8 @@ class FragmentForMine : BaseFragment<MineVm>() {
      * Note：订阅事件
      */
     override fun subscribeEvents() {
-        vm.loginOutMld.observe(this, Observer { aBoolean ->
-            if (aBoolean!!) {
+        vm.loginOutMld.observe(this, Observer { isLoggedOut ->
+            if (isLoggedOut!!) {
                 RouterRuler.getInstance().startToLoginPage(activity!!)
             }
         })
