@@ -37,15 +37,13 @@ class PasswordVm : BaseViewModel() {
             map["email"] = account
         }
 
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         map["userType"] = 2
         map["registerType"] = 0
         map["companyId"] = "YOUR_COMPANY_ID"
         map["code"] = code
         map["checkEmail"] = if(VerifyUtils.isMobileNumber(account)) 0 else 1
-        val wxNickName = WeiXinUtils.wxNickName
-        map["userName"] = wxNickName
+        map["userName"] = WeiXinUtils.wxNickName
         HttpRequestManager.postRequest(Api.REGISTER, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 SpUtils.account = account
@@ -65,8 +63,7 @@ class PasswordVm : BaseViewModel() {
         map["userType"] = 2
         map["companyId"] = "YOUR_COMPANY_ID"
         map["userName"] = account
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         map["thirdName"] = WeiXinUtils.wxNickName
         HttpRequestManager.postRequest(Api.BIND_WECHAT_VP, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
@@ -92,8 +89,7 @@ class PasswordVm : BaseViewModel() {
     fun toLogin(account: String, password: String, needBind: Boolean) {
         val map = HashMap<String, Any>()
         map["userName"] = account
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         map["companyId"] = "YOUR_COMPANY_ID"
         HttpRequestManager.postRequest(Api.LOGIN, map, object : CommonFormatCallBack<UserToken>(this) {
             override fun onSuccess(data: UserToken?) {
@@ -140,8 +136,7 @@ class PasswordVm : BaseViewModel() {
         showLoading(true)
         val map = HashMap<String, Any>()
         map["userName"] = account
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         map["code"] = code
         map["companyId"] = "YOUR_COMPANY_ID"
         map["visiteType"] = 1
@@ -157,8 +152,7 @@ class PasswordVm : BaseViewModel() {
         showLoading(true)
         val map = HashMap<String, Any>()
         map["userName"] = account
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         map["code"] = code
         map["visiteType"] = 1
         HttpRequestManager.postRequest(Api.MODIFY_PASSWORD, map, object : CommonFormatCallBack<Any>(this) {
@@ -175,8 +169,7 @@ class PasswordVm : BaseViewModel() {
         map["userId"] = GlobalInfoManager.getUser()!!.userId
         map["userName"] = account
         map["code"] = code
-        val md5 = AppUtils.getMD5(password)
-        map["password"] = md5
+        map["password"] = AppUtils.getMD5(password)
         HttpRequestManager.postRequest(Api.MODIFY_ACCOUNT_BYCODE, map, object : CommonFormatCallBack<Any>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
