@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 
 import com.google.gson.JsonObject
 
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 
 /**
@@ -59,7 +60,7 @@ open class BaseViewModel : ViewModel(){
         val map= hashMapOf<String,Any>("inviteId" to inviteId,"flag" to flag)
         // On success the base callback hides loading before dealDeviceShareMld is set; failures go
         // through CommonFormatCallBack.onFailure.
-        HttpRequestManager.postRequest("base-device-api/invite/acceptInvition",map,object : CommonFormatCallBack<JsonObject>(this){
+        HttpRequestManager.postRequest(Api.USER_ACCEPT_INVITATION,map,object : CommonFormatCallBack<JsonObject>(this){
             override fun onSuccess(data: JsonObject?) {
                 super.onSuccess(data)
                 dealDeviceShareMld.value=true

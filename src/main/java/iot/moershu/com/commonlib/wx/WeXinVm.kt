@@ -11,6 +11,7 @@ import iot.moershu.com.commonlib.R
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.LogUtil
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.User
 import iot.moershu.com.datalib.entity.UserToken
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -253,7 +254,7 @@ class WeXinVm private constructor() : BaseViewModel() {
         val nickName: String = WeiXinUtils.wxNickName
         map["thirdName"] = nickName
 
-        HttpRequestManager.postRequest("base-user-api/account/thirdPartyLoginForBind", map,
+        HttpRequestManager.postRequest(Api.THIRD_LOGIN, map,
             object : CommonFormatCallBack<UserToken>(this@WeXinVm) {
                 override fun onSuccess(data: UserToken?) {
                     data?.token?.let {
@@ -285,7 +286,7 @@ class WeXinVm private constructor() : BaseViewModel() {
         val userId = GlobalInfoManager.getUser()?.userId ?: ""
         map["userId"] = userId
         map["nickName"] = newName
-        HttpRequestManager.postRequest("base-user-api/account/modifyNickName", map, object : CommonFormatCallBack<Any>(
+        HttpRequestManager.postRequest(Api.MODIFY_WX_NICKNAME, map, object : CommonFormatCallBack<Any>(
             this@WeXinVm
         ) {
             override fun onSuccess(data: Any?) {
@@ -301,7 +302,7 @@ class WeXinVm private constructor() : BaseViewModel() {
      */
     private fun getUserInfo() {
         val map = HashMap<String, Any>()
-        HttpRequestManager.postRequest("base-user-api/account/getSelfInfo", map, object : CommonFormatCallBack<User>(
+        HttpRequestManager.postRequest(Api.GET_USER_INFO, map, object : CommonFormatCallBack<User>(
             this@WeXinVm
         ) {
             override fun onSuccess(data: User?) {
@@ -337,7 +338,7 @@ class WeXinVm private constructor() : BaseViewModel() {
         map["thirdName"] = nickName
 
         HttpRequestManager.postRequest(
-            "base-user-api/account/thirdPartyBindUserForLogin", map,
+            Api.BIND_WECHAT_VT, map,
             object : CommonFormatCallBack<Any>(this@WeXinVm) {
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)
