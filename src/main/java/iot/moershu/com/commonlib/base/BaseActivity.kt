@@ -334,9 +334,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
      * nothing.
      */
     protected fun playToast(msg: String, position: Int) {
-        if (position == 1) {
+        if (position == CustomToast.CENTER) {
             customToast?.centerShow(msg)
-        } else if (position == 2) {
+        } else if (position == CustomToast.BOTTOM) {
             customToast?.show(msg)
         }
     }

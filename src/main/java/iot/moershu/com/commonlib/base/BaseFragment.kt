@@ -189,8 +189,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(),
         when (position) {
             // Position 1 shows centered and 2 uses the default show; any other value shows
             // nothing.
-            1 -> customToast?.centerShow(msg)
-            2 -> customToast?.show(msg)
+            CustomToast.CENTER -> customToast?.centerShow(msg)
+            CustomToast.BOTTOM -> customToast?.show(msg)
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import iot.moershu.com.commonlib.R
 import iot.moershu.com.commonlib.base.BasePopWindow
+import iot.moershu.com.commonlib.wx.WeiXinUtils
 
 /**
  * Bottom share sheet; reports the chosen target through listener.onSure with 1 for a friend and 2
@@ -39,10 +40,10 @@ class PopForWexinShare(activity: Activity) : BasePopWindow(activity), View.OnCli
 
     override fun onClick(view: View) {
         if (view == holder.tvGoodFriend) {
-            listener.onSure(1)
+            listener.onSure(WeiXinUtils.SHARE_TO_GOOD_FRIEND)
             dismissPop()
         } else if (view == holder.tvFriendsCircle) {
-            listener.onSure(2)
+            listener.onSure(WeiXinUtils.SHARE_TO_FRIENDS_CIRCLE)
             dismissPop()
         }
     }

@@ -62,7 +62,7 @@ public class CustomLoadingDialog extends Dialog
             avLoadingIndicatorView.setIndicatorColor(avLoadingColor);
             // Passes the fixed indicator id 22 to the view; the style it picks is set inside
             // AVLoadingIndicatorView.
-            avLoadingIndicatorView.setIndicatorId(22);
+            avLoadingIndicatorView.setIndicatorId(AVLoadingIndicatorView.BALL_SPIN_FADE_LOADER);
             sv_loading.setView(avLoadingIndicatorView);
             sv_loading.setVisibility(View.VISIBLE);
             pb_loading.setVisibility(View.GONE);

@@ -22,10 +22,10 @@ public class StatusNavigationBarUtils {
     public static void setLightStatusBar(Activity activity, boolean dark) {
         //1为MIUI，2为Flyme，其余按原生处理
         switch (RomUtils.getLightStatausBarAvailableRomType()) {
-            case 1:
+            case RomUtils.MIUI:
                 setMIUILightStatusBar(activity, dark);
                 break;
-            case 2:
+            case RomUtils.FLYME:
                 setFlymeLightStatusBar(activity, dark);
                 break;
             default:
