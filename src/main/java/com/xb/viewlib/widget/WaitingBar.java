@@ -81,9 +81,8 @@ public class WaitingBar extends LinearLayout {
 
             pos++;
 
-            // Wraps back to a single lit dot. The literal 8 must equal NUM, or getChildAt returns
-            // null and the loop fails.
-            if (pos == 8) {
+            // Wraps back to a single lit dot.
+            if (pos == NUM) {
                 pos = 0;
             }
             // Each tick schedules the next, so the cycle repeats every 888 ms while the bar is in
