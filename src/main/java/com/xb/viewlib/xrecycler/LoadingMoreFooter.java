@@ -167,11 +167,11 @@ public class LoadingMoreFooter extends LinearLayout {
 
         FooterViewHolder(View contentView) {
             this.contentView = contentView;
-            pbLoadingIcon = (ProgressBar) this.contentView.findViewById(R.id.pb_loading_icon_for_xrecyclerview);
-            svsLoadingIcon = (SimpleViewSwitcher) this.contentView.findViewById(R.id.svs_loading_icon_for_xrecyclerview);
-            tvIsLoadingText = (TextView) this.contentView.findViewById(R.id.tv_is_loading_more_text_for_xrecyclerview);
-            llLoadMoreContainer = (LinearLayout) this.contentView.findViewById(R.id.ll_load_more_container_for_recyclerview);
-            rlNoMoreContainer = (RelativeLayout) this.contentView.findViewById(R.id.rl_no_more_loading_container_for_xrecyclerview);
+            pbLoadingIcon = this.contentView.findViewById(R.id.pb_loading_icon_for_xrecyclerview);
+            svsLoadingIcon = this.contentView.findViewById(R.id.svs_loading_icon_for_xrecyclerview);
+            tvIsLoadingText = this.contentView.findViewById(R.id.tv_is_loading_more_text_for_xrecyclerview);
+            llLoadMoreContainer = this.contentView.findViewById(R.id.ll_load_more_container_for_recyclerview);
+            rlNoMoreContainer = this.contentView.findViewById(R.id.rl_no_more_loading_container_for_xrecyclerview);
         }
     }
 
