@@ -45,7 +45,7 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
         listView.adapter = listAdapter
         xrvListOtherSet()
         // Headers are added in xrvListOtherSet, so clicks report positions in listData from here on.
-        listAdapter?.getHeaderCount(listView.getHeaderCount())
+        listAdapter?.setHeaderCount(listView.getHeaderCount())
         vm.listData.observe(this, Observer { showListData(it) })
     }
 

@@ -61,7 +61,7 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
         xrvListOtherSet()
         addEmptyView()
         // Headers are added in xrvListOtherSet, so clicks report positions in listData from here on.
-        listAdapter?.getHeaderCount(listView.getHeaderCount())
+        listAdapter?.setHeaderCount(listView.getHeaderCount())
         vm.listData.observe(this, Observer { showListData(it) })
     }
 

@@ -42,10 +42,9 @@ abstract class BaseRvAdapter<T>(protected var context: Context, protected var da
     }
 
     /**
-     * Despite the name this sets the header count; with a non-zero count the reported click
-     * positions shift down by that many.
+     * With a non-zero count the reported click positions shift down by that many.
      */
-    fun getHeaderCount(headerCount: Int) {
+    fun setHeaderCount(headerCount: Int) {
         this.headerCount = headerCount
     }
 
