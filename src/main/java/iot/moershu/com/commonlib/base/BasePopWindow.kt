@@ -55,11 +55,11 @@ abstract class BasePopWindow(activity: Activity) : AbstractPopWindow(activity) {
         // A second call while the window is showing is ignored, so setPopView does not run again.
         if (isShow) return
         if (null == basePop) {
-            val anchorView = inflater.inflate(popLayout, null)
-            initView(anchorView)
+            val contentView = inflater.inflate(popLayout, null)
+            initView(contentView)
             // The window is built once and reused, so size, animation and touch settings changed
             // after the first show have no effect.
-            basePop = PopupWindow(anchorView, popWidth, popHeight, true)
+            basePop = PopupWindow(contentView, popWidth, popHeight, true)
             //设置了这时候可以是弹窗区域恢复透明
             basePop!!.setOnDismissListener { AppUtils.changeAlpha(activity, 1f) }
             // A background drawable is set so that outside touches can dismiss the window.

@@ -49,8 +49,8 @@ public class StatusNavigationBarUtils {
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             // dark passes the flag to set it; otherwise 0 clears it.
             extraFlagField.invoke(activity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
