@@ -156,11 +156,9 @@ class RouterRuler private constructor() {
         // arguments.
         val bundle = parameter ?: Bundle()
 
-        val o = ARouter.getInstance().build(url).navigation()
-
         // The route must resolve to a Fragment. If navigation returns null or another type, this
         // cast throws instead of returning null.
-        val fragment = (o as Fragment)
+        val fragment = ARouter.getInstance().build(url).navigation() as Fragment
         fragment.setArguments(bundle)
         return fragment
     }
