@@ -394,8 +394,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
     override fun onClick(v: View) {
         if (needClickDelay) {
             val curTime = System.currentTimeMillis()
-            val view = lastClickView
-            if (view != null && v !=lastClickView) {
+            if (lastClickView != null && v !=lastClickView) {
                 viewClick(v)
             } else {
                 if (curTime - lastClickTime > Constant.CLICK_INTERVAL_TIME) {
