@@ -22,10 +22,10 @@ public class StatusNavigationBarUtils {
     public static void setLightStatusBar(Activity activity, boolean dark) {
         //1为MIUI，2为Flyme，其余按原生处理
         switch (RomUtils.getLightStatausBarAvailableRomType()) {
-            case 1:
+            case RomUtils.MIUI:
                 setMIUILightStatusBar(activity, dark);
                 break;
-            case 2:
+            case RomUtils.FLYME:
                 setFlymeLightStatusBar(activity, dark);
                 break;
             default:
@@ -49,8 +49,8 @@ public class StatusNavigationBarUtils {
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             // dark passes the flag to set it; otherwise 0 clears it.
             extraFlagField.invoke(activity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
