@@ -15,6 +15,7 @@ import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.ActivityManager
 import iot.moershu.com.commonlib.utils.AppUtils
+import iot.moershu.com.commonlib.utils.CustomToast
 import iot.moershu.com.commonlib.utils.SoftKeyBoardListener
 import iot.moershu.com.commonlib.wx.WeXinVm
 import iot.moershu.com.commonlib.wx.WeiXinUtils
@@ -157,19 +158,19 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                 // to WeChat login.
                 if (!check.isChecked){
                     val text = resources.getString(R.string.lg_text_for_check_error_remind)
-                    playToast(text,1)
+                    playToast(text,CustomToast.CENTER)
                 }else{
                     val account = accountLayout.text.toString().trim()
                     val passwordLayout = findViewById<InputEditText>(R.id.iet_password_frame_for_login)
                     val password = passwordLayout.text.toString().trim()
                     if (!vm.checkAccount(account)){
                         val text = resources.getString(R.string.lg_text_for_input_account_error_remind)
-                        playToast(text,1)
+                        playToast(text,CustomToast.CENTER)
                         accountLayout.setSelection(account.length)
                         accountLayout.requestFocus()
                     }else if (!vm.checkPassword(password)){
                         val text = resources.getString(R.string.lg_text_for_input_password_error_remind)
-                        playToast(text,1)
+                        playToast(text,CustomToast.CENTER)
                         passwordLayout.setSelection(password.length)
                         passwordLayout.requestFocus()
                     }else{
@@ -195,10 +196,10 @@ class ActivityForLogin : BaseActivity<LoginVm>() {
                 val check = findViewById<CheckBox>(R.id.cb_agreement)
                 if (!check.isChecked){
                     val text = resources.getString(R.string.lg_text_for_check_error_remind)
-                    playToast(text,1)
+                    playToast(text,CustomToast.CENTER)
                 }else if (!WeiXinUtils.hasInstallWx()){
                     val text = resources.getString(R.string.lg_text_for_not_install_weixin)
-                    playToast(text,1)
+                    playToast(text,CustomToast.CENTER)
                 }else{
                     // WeChat login is only started once the agreement is checked and WeChat is
                     // installed.
