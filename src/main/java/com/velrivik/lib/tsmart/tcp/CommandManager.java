@@ -10,6 +10,7 @@ import com.velrivik.lib.mina.socket.IMinaSocket;
 import com.velrivik.lib.mina.socket.ReceiveDataCallback;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.velrivik.lib.mina.socket.impl.MinaSocketFactory;
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.RequestConfig;
@@ -264,7 +265,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
                     mReceivedHandler.sendMsgSession(command);
                 }
             } else if (action == 3) {
-                if (command.getCmd() == 0) {
+                if (command.getCmd() == Cmd.VIHOME_CMD_RK) {
                     mReceivedHandler.sendMsgSession(command);
                 } else {
                     mReceivedHandler.sendMsgSend(command);
@@ -284,7 +285,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
         MyLogger.commLog().i("getSessionId--ip_port:" + key + "==" + getSessionStatus.containsKey(key));
         if (!getSessionStatus.containsKey(key)) {
             ICommand command = new Command();
-            command.setCmd(0);
+            command.setCmd(Cmd.VIHOME_CMD_RK);
             command.setJsonObject(CmdUtil.rkCmd(mContext, source, companyId));
             command.setCmdType(0);
             getSessionStatus.put(key, command);

@@ -12,6 +12,7 @@ import com.velrivik.lib.itv.ITVTools;
 import com.velrivik.lib.itv.TBAttribute;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.velrivik.lib.mina.socket.impl.MinaSocketFactory;
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.entity.AttributePush;
 import com.velrivik.lib.tsmart.entity.AttributeSend;
@@ -221,7 +222,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
                 }
             }
             jsonMap.put("token", "");
-            ICommand command = sendCommand(jsonMap, 43);
+            ICommand command = sendCommand(jsonMap, Cmd.VIHOME_CMD_LO);
             command.setPayloadCallback(new CommandCallback() {
                 @Override
                 public void onProgressMessage(ICommandReceive commandReceive) {
@@ -379,7 +380,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
             map.put("deviceId", iitvDevice.getDeviceId());
             map.put("uid", iitvDevice.getDeviceUid());
             map.put("ackRequire", ackRequire ? 1 : 0);
-            ICommand command = sendCommand(map, 60);
+            ICommand command = sendCommand(map, Cmd.VIHOME_DATA_TO_DEVICE);
             // Without an ack the request type is set to 0x01 so no server reply is expected; the
             // callback may then never be called.
             if (!ackRequire) {
@@ -408,7 +409,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
         map.put("uid", iitvDevice.getDeviceUid());
         map.put("deviceId", iitvDevice.getDeviceId());
         map.put("ackRequire", ackRequire ? 1 : 0);
-        ICommand command = sendCommand(map, 57);
+        ICommand command = sendCommand(map, Cmd.VIHOME_DATA_BASE64_TO_DEVICE);
         command.setPayloadCallback(callback);
         if (!ackRequire) {
             //不需要服务器响应
@@ -419,10 +420,10 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
     @Override
     public void onServerReceiveData(ICommandReceive commandReceive) {
         switch (commandReceive.getCmd()) {
-            case 52:
+            case Cmd.VIHOME_PUSH_DATA_POINT_UPDATE:
                 updateDataPoint(commandReceive);
                 break;
-            case 37:
+            case Cmd.VIHOME_INFO_PUSH:
                 Type type = new TypeToken<InfoPush<JsonObject>>() {
                 }.getType();
                 InfoPush<JsonObject> infoPush = mGson.fromJson(commandReceive.getJsonObject().toString(), type);

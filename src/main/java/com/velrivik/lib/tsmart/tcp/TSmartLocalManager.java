@@ -14,6 +14,7 @@ import com.velrivik.lib.itv.ITVTools;
 import com.velrivik.lib.itv.TBAttribute;
 import com.velrivik.lib.itv.Tools;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.entity.ApWifiInfo;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.CommandReceive;
@@ -187,7 +188,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         }
         // Command 80 only starts the scan; the access points come back later as command 81 through
         // onServerReceiveData. The 30 second timeout covers only the start acknowledgement.
-        ICommand command = sendLocalCommand(tbLocalDevice, new JSONObject(), 80, new CommandCallback() {
+        ICommand command = sendLocalCommand(tbLocalDevice, new JSONObject(), Cmd.VIHOME_AP_SCAN_WIFI_LIST, new CommandCallback() {
             @Override
             public void onProgressMessage(ICommandReceive command) {
                 if (!init) {
@@ -244,7 +245,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         // becomes 1700000000.
         maps.put("utc_time", System.currentTimeMillis() / 1000);
         maps.put("timezone", AppTool.getTimeZone());
-        sendLocalCommand(maps, 82, tbDevice.getLocalIp(), tbDevice.getLocalPort(), new CommandCallback() {
+        sendLocalCommand(maps, Cmd.VIHOME_AP_STEUP_NET, tbDevice.getLocalIp(), tbDevice.getLocalPort(), new CommandCallback() {
             @Override
             public void onProgressMessage(ICommandReceive command) {
                 if (command.getResult() == 0) {
@@ -275,14 +276,14 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         }
         switch (commandReceive.getCmd()) {
             // Reports from the device carry base64 data.
-            case 51://设备主动上报数据点
+            case Cmd.VIHOME_PUSH_DATA_POINT_BASE64_UPDATE://设备主动上报数据点
                 updateDataPoint(commandReceive, false);
                 break;
             // Delivery feedback carries hex data, which is why updateDataPoint is told isHex here.
-            case 52://数据点下发状态的反馈
+            case Cmd.VIHOME_PUSH_DATA_POINT_UPDATE://数据点下发状态的反馈
                 updateDataPoint(commandReceive, true);
                 break;
-            case 81://扫描wifi信息的上报
+            case Cmd.VIHOME_AP_SEND_WIFI_LIST://扫描wifi信息的上报
                 onReceiveWifiList(commandReceive);
                 break;
             default:
@@ -311,7 +312,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
     }
 
     private void onReceiveWifiList(ICommandReceive commandReceive) {
-        if (commandReceive.getCmd() == 81) {
+        if (commandReceive.getCmd() == Cmd.VIHOME_AP_SEND_WIFI_LIST) {
             String json = commandReceive.getJsonObject().optString("aplist");
             Type type = new TypeToken<List<ApWifiInfo>>() {
             }.getType();
@@ -336,7 +337,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         if (sendPointCheckNull(tbLocalDevice, attributes, commandCallback)) {
             return;
         }
-        sendDataPoint(tbLocalDevice, 60, isResponse, commandCallback, ITVTools.parseHex(attributes));
+        sendDataPoint(tbLocalDevice, Cmd.VIHOME_DATA_TO_DEVICE, isResponse, commandCallback, ITVTools.parseHex(attributes));
     }
 
     @Override
@@ -344,7 +345,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         if (sendPointCheckNull(tbLocalDevice, attributes, commandCallback)) {
             return;
         }
-        sendDataPoint(tbLocalDevice, 57, isResponse, commandCallback, ITVTools.parseBase64(attributes));
+        sendDataPoint(tbLocalDevice, Cmd.VIHOME_DATA_BASE64_TO_DEVICE, isResponse, commandCallback, ITVTools.parseBase64(attributes));
     }
 
     private void sendDataPoint(TBLocalDevice tbLocalDevice, int cmd, boolean isResponse, CommandCallback commandCallback, String data) {

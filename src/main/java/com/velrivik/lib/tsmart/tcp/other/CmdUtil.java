@@ -3,6 +3,7 @@ package com.velrivik.lib.tsmart.tcp.other;
 import android.content.Context;
 import android.util.Log;
 
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.RequestConfig;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
@@ -48,7 +49,7 @@ public class CmdUtil {
             jsonObject.put(CmdUtil.UID, uid);
             // Command 3 is the heartbeat; it is not 0 or 0x0B, so doEncrypt packs it without pk
             // encryption.
-            cmd.setCmd(3);
+            cmd.setCmd(Cmd.VIHOME_CMD_HB);
             cmd.setJsonObject(jsonObject);
             cmd.setCmdType(0);
             cmd.setRequestConfig(RequestConfig.getOnlyLocalConfig());
@@ -135,6 +136,6 @@ public class CmdUtil {
      * @return 命令为0或0x0B时返回true
      */
     public static boolean isPkByCmd(int cmd) {
-        return cmd == 0 || 0x0B == cmd;
+        return cmd == Cmd.VIHOME_CMD_RK || Cmd.VIHOME_CMD_UDP == cmd;
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.velrivik.lib.mina.socket.impl.MinaSocketFactory;
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.entity.CommandReceive;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
 import com.velrivik.lib.tsmart.interfaces.ICommandReceive;
@@ -74,7 +75,7 @@ public class CommandReceivedHandler extends Handler {
                     getSerialManager().updateSerial(command.getSerial());
                     // Cmd 3 is the heartbeat. When updateCount returns false, the cached session
                     // id for that server is dropped.
-                    if (command.getCmd() == 3) {
+                    if (command.getCmd() == Cmd.VIHOME_CMD_HB) {
                         if (!getHeartbeatManager().updateCount(command.getIp(), command.getPort(), command.getSendResult())) {
                             KeyCache.instance().removeSessionId(command.getIp(), command.getPort());
                         }
@@ -104,14 +105,14 @@ public class CommandReceivedHandler extends Handler {
                 getSerialManager().updateSerial(received.getSerial());
                 // Cmd 0 replies only touch the key cache, and only when a waiting command matched
                 // and the reply has a non-empty "key".
-                if (received.getCmd() == 0) {
+                if (received.getCmd() == Cmd.VIHOME_CMD_RK) {
                     if (received.getResult() == 0) {
                         ICommand receiveCmd = getCommandManager().removeWaitCommand(received.getSerial());
                         if (receiveCmd != null && !TextUtils.isEmpty(received.getJsonObject().optString("key"))) {
                             getKeyCache().notifChange(received.getIp(), received.getPort());
                         }
                     }
-                } else if (received.getCmd() == 0x0003) {
+                } else if (received.getCmd() == Cmd.VIHOME_CMD_HB) {
                     getHeartbeatManager().updateCount(received.getIp(), received.getPort(), received.getResult());
                     getCommandManager().removeWaitCommand(received.getSerial());
                 } else {
