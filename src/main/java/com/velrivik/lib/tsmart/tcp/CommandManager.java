@@ -145,7 +145,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
                         // 259 is the same failure code onTcpDisConnect uses when a session request
                         // is dropped.
                         command.setSendResult(259);
-                        onCommandSend(command, 1);
+                        onCommandSend(command, EventType.TYPE_SESSION);
                     } else {
                         getSessionId(command.getIp(), command.getPort());
                     }
@@ -260,11 +260,11 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     public void onCommandSend(ICommand command, int action) {
         if (hasInit()) {
             MyLogger.commLog().i("onCommandSendOver:" + command.getSendResult() + "==" + command.getCmd());
-            if (action == 1) {
+            if (action == EventType.TYPE_SESSION) {
                 if (command.getSendResult() != 0) {
                     mReceivedHandler.sendMsgSession(command);
                 }
-            } else if (action == 3) {
+            } else if (action == EventType.TYPE_TIMEOUT) {
                 if (command.getCmd() == Cmd.VIHOME_CMD_RK) {
                     mReceivedHandler.sendMsgSession(command);
                 } else {

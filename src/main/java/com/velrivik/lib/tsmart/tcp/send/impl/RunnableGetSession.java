@@ -3,6 +3,7 @@ package com.velrivik.lib.tsmart.tcp.send.impl;
 import com.velrivik.lib.mina.socket.impl.TcpClient;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
 import com.velrivik.lib.tsmart.tcp.CommandFactory;
+import com.velrivik.lib.tsmart.tcp.EventType;
 import com.velrivik.lib.tsmart.tcp.other.CmdUtil;
 import com.velrivik.lib.tsmart.tcp.send.ICommandManager;
 import com.velrivik.lib.tsmart.utils.MyLogger;
@@ -74,7 +75,7 @@ public class RunnableGetSession implements Runnable {
         }
         mCommand.setSendResult(ret);
         // Reported as type 1, which is a session result.
-        getCommandManager().onCommandSend(mCommand, 1);
+        getCommandManager().onCommandSend(mCommand, EventType.TYPE_SESSION);
     }
 
     private ICommandManager getCommandManager() {

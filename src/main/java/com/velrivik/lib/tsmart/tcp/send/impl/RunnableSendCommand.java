@@ -6,6 +6,7 @@ import com.velrivik.lib.mina.socket.impl.TcpClient;
 import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
 import com.velrivik.lib.tsmart.tcp.CommandFactory;
+import com.velrivik.lib.tsmart.tcp.EventType;
 import com.velrivik.lib.tsmart.tcp.other.CmdUtil;
 import com.velrivik.lib.tsmart.tcp.other.KeyCache;
 import com.velrivik.lib.tsmart.tcp.send.ICommandManager;
@@ -64,7 +65,7 @@ public class RunnableSendCommand implements Runnable {
             }
         }
         mCommand.setSendResult(ret);
-        getCommandManager().onCommandSend(mCommand, 2);
+        getCommandManager().onCommandSend(mCommand, EventType.TYPE_SEND);
     }
 
     private ICommandManager getCommandManager() {

@@ -2,6 +2,7 @@ package com.velrivik.lib.tsmart.tcp.send.impl;
 
 import com.velrivik.lib.tsmart.interfaces.ICommand;
 import com.velrivik.lib.tsmart.tcp.CommandFactory;
+import com.velrivik.lib.tsmart.tcp.EventType;
 import com.velrivik.lib.tsmart.tcp.send.ICommandManager;
 
 import java.util.Iterator;
@@ -27,7 +28,7 @@ public class RunnableTimeOut implements Runnable {
                     entries.remove();
                     // 260 marks a timeout and is reported as type 3.
                     command.getValue().setSendResult(260);
-                    getCommandManager().onCommandSend(command.getValue(), 3);
+                    getCommandManager().onCommandSend(command.getValue(), EventType.TYPE_TIMEOUT);
                 }
             }
             // Also reached when nothing expired, so the check can be scheduled again.
