@@ -14,6 +14,7 @@ import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.velrivik.lib.mina.socket.impl.MinaSocketFactory;
 import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.constant.Constant;
+import com.velrivik.lib.tsmart.constant.RequestType;
 import com.velrivik.lib.tsmart.entity.AttributePush;
 import com.velrivik.lib.tsmart.entity.AttributeSend;
 import com.velrivik.lib.tsmart.entity.Command;
@@ -385,7 +386,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
             // callback may then never be called.
             if (!ackRequire) {
                 //不需要服务器响应
-                command.getRequestConfig().setType(0x01);
+                command.getRequestConfig().setType(RequestType.ONLY_REQUEST);
             }
             command.setPayloadCallback(callback);
         } catch (JSONException e) {
@@ -413,7 +414,7 @@ public class TBCloudManager extends BaseApi implements ServerDataCallback, TcpCo
         command.setPayloadCallback(callback);
         if (!ackRequire) {
             //不需要服务器响应
-            command.getRequestConfig().setType(0x01);
+            command.getRequestConfig().setType(RequestType.ONLY_REQUEST);
         }
     }
 

@@ -15,6 +15,7 @@ import com.velrivik.lib.itv.TBAttribute;
 import com.velrivik.lib.itv.Tools;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.velrivik.lib.tsmart.constant.Cmd;
+import com.velrivik.lib.tsmart.constant.RequestType;
 import com.velrivik.lib.tsmart.entity.ApWifiInfo;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.CommandReceive;
@@ -359,7 +360,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
         // not initialised command is null and nothing is marked.
         if (!isResponse) {
             if (command != null) {
-                command.getRequestConfig().setType(1);
+                command.getRequestConfig().setType(RequestType.ONLY_REQUEST);
             }
         }
     }
