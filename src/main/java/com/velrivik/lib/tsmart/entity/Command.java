@@ -1,5 +1,6 @@
 package com.velrivik.lib.tsmart.entity;
 
+import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.interfaces.CommandCallback;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
 import com.velrivik.lib.tsmart.tcp.send.IRequestConfig;
@@ -16,7 +17,7 @@ public class Command implements ICommand {
     /**
      * "-1" matches Constant.INVALID_NUM and means no serial has been set yet.
      */
-    private String serial = "-1";
+    private String serial = Constant.INVALID_NUM;
 
     private String crc;
 

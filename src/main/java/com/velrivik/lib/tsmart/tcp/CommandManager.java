@@ -176,7 +176,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
             // A null command is rejected with the same exception as a call before init.
             throw new IllegalArgumentException("uninitialized");
         }
-        if ("-1".equals(command.getSerial())) {
+        if (Constant.INVALID_NUM.equals(command.getSerial())) {
             command.setSerial(CommandFactory.getSerialManager().getSerial());
         }
         boolean sessionId = KeyCache.instance().hasServerSessionId(command.getRequestConfig().getServerIp(), command.getRequestConfig().getServerPort());

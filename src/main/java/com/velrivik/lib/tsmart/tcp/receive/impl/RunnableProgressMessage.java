@@ -37,7 +37,7 @@ public class RunnableProgressMessage implements Runnable {
     public void run() {
         MyLogger.commLog().i("received.getMessageLength():" + received.getMessageLength());
         /* 最小合法包长度为43 */
-        if (received.getMessageLength() < 43) {
+        if (received.getMessageLength() < CmdUtil.HEAD_LENGTH) {
             MyLogger.commLog().i("message is null or message's length less 4.");
             return;
         }
@@ -54,7 +54,7 @@ public class RunnableProgressMessage implements Runnable {
             int length = StringUtil.byte2Int(received.getMessage(), readLength + 2);
             // A declared length under 43 would never move readLength forward, so it aborts the
             // loop.
-            if (length < 43) {
+            if (length < CmdUtil.HEAD_LENGTH) {
                 MyLogger.commLog().i("length is wrong.len[" + length + "]");
                 return;
             }
