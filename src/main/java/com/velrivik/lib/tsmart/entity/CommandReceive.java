@@ -1,6 +1,7 @@
 package com.velrivik.lib.tsmart.entity;
 
 import com.velrivik.lib.tsmart.interfaces.ICommandReceive;
+import com.velrivik.lib.tsmart.tcp.other.CmdUtil;
 
 import org.json.JSONObject;
 
@@ -60,11 +61,11 @@ public class CommandReceive implements ICommandReceive {
     public void setJsonObject(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
         if (jsonObject != null) {
-            cmd = jsonObject.optInt("cmd", cmd);
-            serial = jsonObject.optString("serial", serial);
-            status = jsonObject.optInt("status", status);
+            cmd = jsonObject.optInt(CmdUtil.CMD, cmd);
+            serial = jsonObject.optString(CmdUtil.SERIAL, serial);
+            status = jsonObject.optInt(CmdUtil.STATUS, status);
             result = status;
-            uid = jsonObject.optString("uid", uid);
+            uid = jsonObject.optString(CmdUtil.UID, uid);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velrivik.lib.tsmart.constant.Cmd;
+import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.RequestConfig;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
@@ -98,9 +99,9 @@ public class CmdUtil {
             JSONObject jsonObject = cmd.getJsonObject();
             // These fields are written into the caller's own JSONObject, so packing the same
             // command twice overwrites them.
-            jsonObject.put("cmd", cmd.getCmd());
-            jsonObject.put("serial", cmd.getSerial());
-            jsonObject.put("ver", "3.1.0");
+            jsonObject.put(CMD, cmd.getCmd());
+            jsonObject.put(SERIAL, cmd.getSerial());
+            jsonObject.put(VER, Constant.VER_CURRENT);
             MyLogger.commLog().i("doEncrypt== " + jsonObject);
 
             boolean isPublicEnc = isPkByCmd(cmd.getCmd());
