@@ -15,9 +15,9 @@ public interface ITSmartCloud extends ICloudManager {
     /**
      * 初始化
      * @param context
-     * @param demoId
+     * @param source
      */
-    void init(Context context, String demoId, String dev);
+    void init(Context context, String source, String companyId);
 
     /**
      * Registers the callback for the account being kicked.

@@ -16,14 +16,14 @@ import org.json.JSONObject;
  */
 public interface ITSmartLocalManager {
 
-    void init(Context context, String demoId, String dev);
+    void init(Context context, String source, String companyId);
 
     void setConnectCallback(DeviceLocalConnectCallback callback);
 
     /**
      * Takes its own callback, separate from the one registered with setConnectCallback.
      */
-    void connectLocalDevice(String productId, int emulator, DeviceLocalConnectCallback callback);
+    void connectLocalDevice(String ip, int port, DeviceLocalConnectCallback callback);
 
     void disconnectDevice(TBLocalDevice device);
 

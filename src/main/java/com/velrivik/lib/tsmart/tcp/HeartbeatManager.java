@@ -51,10 +51,10 @@ public class HeartbeatManager implements IHeartbeatManager, Observer {
     }
 
     @Override
-    public void start(String heard) {
+    public void start(String uid) {
         if (!isStart()) {
             mRunnableHeartbeat.addObserver(this);
-            mRunnableHeartbeat.setUid(heard);
+            mRunnableHeartbeat.setUid(uid);
             start = true;
             executorService = Executors.newSingleThreadScheduledExecutor();
             // Runs once after 20000 ms; update() reschedules each time the heartbeat notifies, so

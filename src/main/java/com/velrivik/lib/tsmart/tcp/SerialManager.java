@@ -57,8 +57,8 @@ public class SerialManager implements ISerialManager {
             Log.i("test", "save uselessSerials:" + uselessSerials.size());
             SharedPreferences serials = context.getSharedPreferences("serials", Context.MODE_PRIVATE);
             for (Map.Entry<String, String> stringStringEntry : uselessSerials.entrySet()) {
-                long key = System.currentTimeMillis() - Long.valueOf(stringStringEntry.getValue());
-                if (key < time) {
+                long age = System.currentTimeMillis() - Long.valueOf(stringStringEntry.getValue());
+                if (age < time) {
                     // Each apply() is a separate edit; only serials used within the last 70000 ms
                     // are kept.
                     serials.edit().putString(stringStringEntry.getKey(), stringStringEntry.getValue()).apply();
@@ -98,10 +98,10 @@ public class SerialManager implements ISerialManager {
         Iterator<Map.Entry<String, String>> iterator = uselessSerials.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> next = iterator.next();
-            long key = System.currentTimeMillis() - Long.valueOf(next.getValue());
+            long age = System.currentTimeMillis() - Long.valueOf(next.getValue());
             // Entries older than 70000 ms are dropped; future-dated ones give a negative age and
             // stay.
-            if (key > time) {
+            if (age > time) {
                 Log.i("test", "clearTimeoutSerials:");
                 iterator.remove();
             }

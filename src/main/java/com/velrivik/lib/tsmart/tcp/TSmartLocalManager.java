@@ -76,7 +76,7 @@ public class TSmartLocalManager implements ITSmartLocalManager, ServerDataCallba
     }
 
     @Override
-    public void init(Context context, String appid, String appKey) {
+    public void init(Context context, String source, String companyId) {
         if (!init) {
             init = true;
             CommandFactory.getCommandManager().addDataCallback(this);

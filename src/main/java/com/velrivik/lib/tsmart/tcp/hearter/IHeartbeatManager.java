@@ -23,8 +23,8 @@ public interface IHeartbeatManager {
      *
      * @param ip   IP地址
      * @param port 端口号
-     * @param cmd  收到心跳响应，需要复位心跳计数
+     * @param result 收到心跳响应，需要复位心跳计数
      */
-    public boolean updateCount(String ip, int port, int cmd);
+    public boolean updateCount(String ip, int port, int result);
 
 }
