@@ -5,6 +5,7 @@ import android.content.Intent
 import com.google.gson.internal.`$Gson$Types`
 
 import iot.moershu.com.datalib.R
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.UserToken
 import iot.moershu.com.datalib.tcp.TcpCouldManager
 import iot.moershu.com.datalib.utils.DtLogUtil
@@ -106,7 +107,7 @@ abstract class HttpFormatCallback<T> : Callback<HttpResponse> {
                     val relativeUrl = absoluteUrl.replace(EnvUtils.getEnvBaseUrl(), "")
                     // Status 17 triggers one token refresh and a retry, except on the refresh
                     // endpoint itself, so a failing refresh cannot loop.
-                    if (status == 17 && !relativeUrl.contains("base-user-api/appLogin/refreshAccessToken")) {
+                    if (status == 17 && !relativeUrl.contains(Api.REFRESH_TOKEN)) {
                         //看是否过期了
                         this@HttpFormatCallback.refreshTokenAndRequestAgain(action)
                     } else {

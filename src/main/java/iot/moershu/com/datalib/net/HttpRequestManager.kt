@@ -3,6 +3,7 @@ package iot.moershu.com.datalib.net
 import android.app.Application
 import android.text.TextUtils
 
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.utils.DtLogUtil
 import iot.moershu.com.datalib.utils.EnvUtils
 import iot.moershu.com.datalib.utils.GsonFactory
@@ -181,8 +182,8 @@ object HttpRequestManager {
         val map = HashMap<String, Any>()
         // The refresh call sends the refresh token in the Authorization header instead of the
         // access token, and it skips the repeat check.
-        requestApi.netDataRequest("base-user-api/appLogin/refreshAccessToken", map, SpUtils.refreshToken).enqueue(callback)
-        DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}base-user-api/appLogin/refreshAccessToken")
+        requestApi.netDataRequest(Api.REFRESH_TOKEN, map, SpUtils.refreshToken).enqueue(callback)
+        DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}${Api.REFRESH_TOKEN}")
         DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(map))
     }
 }
