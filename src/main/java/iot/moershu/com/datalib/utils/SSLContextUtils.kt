@@ -25,9 +25,7 @@ object SSLContextUtils {
     fun setSSLContext(context: Context, builder: OkHttpClient.Builder, verify: Boolean) {
         if (verify) {
             //不忽略SSL验证
-            var x509TrustManager: X509TrustManager?
-
-            x509TrustManager = getX509TrustManager()
+            val x509TrustManager = getX509TrustManager()
             builder.sslSocketFactory(getSSLSocketFactory(context), x509TrustManager)
             builder.hostnameVerifier { hostname, session ->
                 // 主机名验证
@@ -36,12 +34,11 @@ object SSLContextUtils {
         } else {
             try {
                 //忽略SSL验证
-                var x509m: X509TrustManager?
-                x509m = getX509TrustManager()
+                val x509TrustManager = getX509TrustManager()
 
                 val sslContext = SSLContext.getInstance("TLS")
-                sslContext.init(null, arrayOf<TrustManager>(x509m), SecureRandom())
-                builder.sslSocketFactory(sslContext.socketFactory, x509m)
+                sslContext.init(null, arrayOf<TrustManager>(x509TrustManager), SecureRandom())
+                builder.sslSocketFactory(sslContext.socketFactory, x509TrustManager)
                 builder.hostnameVerifier { _, _ ->
                     // 主机名验证
                     true
@@ -85,8 +82,7 @@ object SSLContextUtils {
 
     // 不做任何校验的信任管理器
     private fun getX509TrustManager(): X509TrustManager {
-        var trustManager: X509TrustManager?
-        trustManager = object : X509TrustManager {
+        return object : X509TrustManager {
             override fun checkClientTrusted(
                 x509Certificates: Array<X509Certificate>,
                 s: String
@@ -103,6 +99,5 @@ object SSLContextUtils {
                 return emptyArray()
             }
         }
-        return trustManager
     }
 }
