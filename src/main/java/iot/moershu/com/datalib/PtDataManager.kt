@@ -1,7 +1,8 @@
 package iot.moershu.com.datalib
 
 import android.app.Application
-import android.content.Context
+
+import com.velrivik.lib.tsmart.interfaces.TSmartEnvironment
 
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.tcp.TcpCouldManager
@@ -18,14 +19,13 @@ object PtDataManager {
      */
     fun initDataModule(app: Application) {
         this.app = app
-        val context: Context = app
-        SpUtils.init(context)
-        EnvUtils.init(app,3)
+        SpUtils.init(app)
+        EnvUtils.init(app,TSmartEnvironment.HOST_RELEASE)
         // Base URL is read after EnvUtils.init, so HTTP requests start against the environment
         // chosen there.
         HttpRequestManager.init(app, EnvUtils.getEnvBaseUrl(), "yyyy/MM/dd HH:mm:ss", 1, false)
-        GreenDaoManager.getInstance().init(context)
-        TcpCouldManager.init(context)
+        GreenDaoManager.getInstance().init(app)
+        TcpCouldManager.init(app)
     }
 
     fun setEnv(envType: Int) {
