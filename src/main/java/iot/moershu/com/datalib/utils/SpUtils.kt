@@ -84,8 +84,8 @@ object SpUtils {
         return sp.getString(SP_KEY_FOR_REFRESH_TOKEN, "")!!
     }
 
-    fun setRefreshToken(refreshTokenToken: String) {
-        sp.edit().putString(SP_KEY_FOR_REFRESH_TOKEN, refreshTokenToken).apply()
+    fun setRefreshToken(refreshToken: String) {
+        sp.edit().putString(SP_KEY_FOR_REFRESH_TOKEN, refreshToken).apply()
     }
 
     fun getPhoneUuid(): String {
