@@ -179,9 +179,9 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
         if (Constant.INVALID_NUM.equals(command.getSerial())) {
             command.setSerial(CommandFactory.getSerialManager().getSerial());
         }
-        boolean sessionId = KeyCache.instance().hasServerSessionId(command.getRequestConfig().getServerIp(), command.getRequestConfig().getServerPort());
-        MyLogger.commLog().i("submitCommand--sessionId:" + sessionId + "--currentThread---" + command.getRequestConfig().getServerIp());
-        if (!sessionId) {//会话不存在，保持等待
+        boolean hasSessionId = KeyCache.instance().hasServerSessionId(command.getRequestConfig().getServerIp(), command.getRequestConfig().getServerPort());
+        MyLogger.commLog().i("submitCommand--sessionId:" + hasSessionId + "--currentThread---" + command.getRequestConfig().getServerIp());
+        if (!hasSessionId) {//会话不存在，保持等待
             if (TextUtils.isEmpty(command.getRequestConfig().getServerIp())) {
                 getServerId(command);
             } else {

@@ -61,13 +61,13 @@ public class CmdUtil {
     }
 
     // 上传平台信息
-    public static JSONObject rkCmd(Context context, String pk, String company) {
+    public static JSONObject rkCmd(Context context, String source, String company) {
         try {
             String softwareVersion = AppTool.getAppVersionCode(context) + "";
             String sysVersion = AppTool.getPhoneSystemVersion();
             String hardwareVersion = AppTool.getPhoneCompany() + " " + AppTool.getPhoneModel();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("source", pk);
+            jsonObject.put("source", source);
             jsonObject.put("softwareVersion", softwareVersion);
             jsonObject.put("sysVersion", sysVersion);
             jsonObject.put("hardwareVersion", hardwareVersion);
