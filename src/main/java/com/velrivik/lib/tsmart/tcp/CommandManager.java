@@ -257,14 +257,14 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     }
 
     @Override
-    public void onCommandSend(ICommand command, int action) {
+    public void onCommandSend(ICommand command, int type) {
         if (hasInit()) {
             MyLogger.commLog().i("onCommandSendOver:" + command.getSendResult() + "==" + command.getCmd());
-            if (action == EventType.TYPE_SESSION) {
+            if (type == EventType.TYPE_SESSION) {
                 if (command.getSendResult() != 0) {
                     mReceivedHandler.sendMsgSession(command);
                 }
-            } else if (action == EventType.TYPE_TIMEOUT) {
+            } else if (type == EventType.TYPE_TIMEOUT) {
                 if (command.getCmd() == Cmd.VIHOME_CMD_RK) {
                     mReceivedHandler.sendMsgSession(command);
                 } else {
