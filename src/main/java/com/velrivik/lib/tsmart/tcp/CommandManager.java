@@ -10,6 +10,7 @@ import com.velrivik.lib.mina.socket.IMinaSocket;
 import com.velrivik.lib.mina.socket.ReceiveDataCallback;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.velrivik.lib.mina.socket.impl.MinaSocketFactory;
+import com.velrivik.lib.tsmart.constant.Cmd;
 import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.RequestConfig;
@@ -144,7 +145,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
                         // 259 is the same failure code onTcpDisConnect uses when a session request
                         // is dropped.
                         command.setSendResult(259);
-                        onCommandSend(command, 1);
+                        onCommandSend(command, EventType.TYPE_SESSION);
                     } else {
                         getSessionId(command.getIp(), command.getPort());
                     }
@@ -175,12 +176,12 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
             // A null command is rejected with the same exception as a call before init.
             throw new IllegalArgumentException("uninitialized");
         }
-        if ("-1".equals(command.getSerial())) {
+        if (Constant.INVALID_NUM.equals(command.getSerial())) {
             command.setSerial(CommandFactory.getSerialManager().getSerial());
         }
-        boolean sessionId = KeyCache.instance().hasServerSessionId(command.getRequestConfig().getServerIp(), command.getRequestConfig().getServerPort());
-        MyLogger.commLog().i("submitCommand--sessionId:" + sessionId + "--currentThread---" + command.getRequestConfig().getServerIp());
-        if (!sessionId) {//会话不存在，保持等待
+        boolean hasSessionId = KeyCache.instance().hasServerSessionId(command.getRequestConfig().getServerIp(), command.getRequestConfig().getServerPort());
+        MyLogger.commLog().i("submitCommand--sessionId:" + hasSessionId + "--currentThread---" + command.getRequestConfig().getServerIp());
+        if (!hasSessionId) {//会话不存在，保持等待
             if (TextUtils.isEmpty(command.getRequestConfig().getServerIp())) {
                 getServerId(command);
             } else {
@@ -256,15 +257,15 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     }
 
     @Override
-    public void onCommandSend(ICommand command, int action) {
+    public void onCommandSend(ICommand command, int type) {
         if (hasInit()) {
             MyLogger.commLog().i("onCommandSendOver:" + command.getSendResult() + "==" + command.getCmd());
-            if (action == 1) {
+            if (type == EventType.TYPE_SESSION) {
                 if (command.getSendResult() != 0) {
                     mReceivedHandler.sendMsgSession(command);
                 }
-            } else if (action == 3) {
-                if (command.getCmd() == 0) {
+            } else if (type == EventType.TYPE_TIMEOUT) {
+                if (command.getCmd() == Cmd.VIHOME_CMD_RK) {
                     mReceivedHandler.sendMsgSession(command);
                 } else {
                     mReceivedHandler.sendMsgSend(command);
@@ -284,7 +285,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
         MyLogger.commLog().i("getSessionId--ip_port:" + key + "==" + getSessionStatus.containsKey(key));
         if (!getSessionStatus.containsKey(key)) {
             ICommand command = new Command();
-            command.setCmd(0);
+            command.setCmd(Cmd.VIHOME_CMD_RK);
             command.setJsonObject(CmdUtil.rkCmd(mContext, source, companyId));
             command.setCmdType(0);
             getSessionStatus.put(key, command);

@@ -3,6 +3,8 @@ package com.velrivik.lib.tsmart.tcp.other;
 import android.content.Context;
 import android.util.Log;
 
+import com.velrivik.lib.tsmart.constant.Cmd;
+import com.velrivik.lib.tsmart.constant.Constant;
 import com.velrivik.lib.tsmart.entity.Command;
 import com.velrivik.lib.tsmart.entity.RequestConfig;
 import com.velrivik.lib.tsmart.interfaces.ICommand;
@@ -48,7 +50,7 @@ public class CmdUtil {
             jsonObject.put(CmdUtil.UID, uid);
             // Command 3 is the heartbeat; it is not 0 or 0x0B, so doEncrypt packs it without pk
             // encryption.
-            cmd.setCmd(3);
+            cmd.setCmd(Cmd.VIHOME_CMD_HB);
             cmd.setJsonObject(jsonObject);
             cmd.setCmdType(0);
             cmd.setRequestConfig(RequestConfig.getOnlyLocalConfig());
@@ -59,13 +61,13 @@ public class CmdUtil {
     }
 
     // 上传平台信息
-    public static JSONObject rkCmd(Context context, String pk, String company) {
+    public static JSONObject rkCmd(Context context, String source, String company) {
         try {
             String softwareVersion = AppTool.getAppVersionCode(context) + "";
             String sysVersion = AppTool.getPhoneSystemVersion();
             String hardwareVersion = AppTool.getPhoneCompany() + " " + AppTool.getPhoneModel();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("source", pk);
+            jsonObject.put("source", source);
             jsonObject.put("softwareVersion", softwareVersion);
             jsonObject.put("sysVersion", sysVersion);
             jsonObject.put("hardwareVersion", hardwareVersion);
@@ -97,9 +99,9 @@ public class CmdUtil {
             JSONObject jsonObject = cmd.getJsonObject();
             // These fields are written into the caller's own JSONObject, so packing the same
             // command twice overwrites them.
-            jsonObject.put("cmd", cmd.getCmd());
-            jsonObject.put("serial", cmd.getSerial());
-            jsonObject.put("ver", "3.1.0");
+            jsonObject.put(CMD, cmd.getCmd());
+            jsonObject.put(SERIAL, cmd.getSerial());
+            jsonObject.put(VER, Constant.VER_CURRENT);
             MyLogger.commLog().i("doEncrypt== " + jsonObject);
 
             boolean isPublicEnc = isPkByCmd(cmd.getCmd());
@@ -135,6 +137,6 @@ public class CmdUtil {
      * @return 命令为0或0x0B时返回true
      */
     public static boolean isPkByCmd(int cmd) {
-        return cmd == 0 || 0x0B == cmd;
+        return cmd == Cmd.VIHOME_CMD_RK || Cmd.VIHOME_CMD_UDP == cmd;
     }
 }
