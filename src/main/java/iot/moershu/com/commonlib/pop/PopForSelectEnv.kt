@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import com.velrivik.lib.tsmart.interfaces.TSmartEnvironment
 import iot.moershu.com.commonlib.R
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.datalib.PtDataManager
@@ -40,8 +41,8 @@ class PopForSelectEnv(activity: Activity?) : BasePopWindow(activity!!), View.OnC
                 initViewStatus()
                 // 1 = develop, 2 = test, anything else = official
                 when (param[0] as Int) {
-                    1 -> holder.tvDevelop.isSelected = true
-                    2 -> holder.tvTest.isSelected = true
+                    TSmartEnvironment.HOST_DEVELOP -> holder.tvDevelop.isSelected = true
+                    TSmartEnvironment.HOST_TEST -> holder.tvTest.isSelected = true
                     else -> holder.tvOfficial.isSelected = true
                 }
             }
@@ -63,13 +64,13 @@ class PopForSelectEnv(activity: Activity?) : BasePopWindow(activity!!), View.OnC
     override fun onClick(v: View) {
         when (v) {
             holder.tvDevelop -> {
-                PtDataManager.setEnv(1)
+                PtDataManager.setEnv(TSmartEnvironment.HOST_DEVELOP)
             }
             holder.tvTest -> {
-                PtDataManager.setEnv(2)
+                PtDataManager.setEnv(TSmartEnvironment.HOST_TEST)
             }
             holder.tvOfficial -> {
-                PtDataManager.setEnv(3)
+                PtDataManager.setEnv(TSmartEnvironment.HOST_RELEASE)
             }
         }
         // Closes on any click, including views other than the three options.
