@@ -28,6 +28,7 @@ import iot.moershu.com.datalib.utils.SpUtils
 import iot.moershu.com.pairingnetlib.R
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationPermission
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationService
+import iot.moershu.com.pairingnetlib.utils.PlConstant
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -107,7 +108,7 @@ class ActivityForADDetectWifi:BaseActivity<BaseViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when(event.action){
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED" -> {
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED -> {
                 finish()
             }
         }
@@ -266,7 +267,7 @@ class ActivityForADDetectWifi:BaseActivity<BaseViewModel>() {
             val apWifiInfo = ApWifiInfo()
             apWifiInfo.ssid = wifiName
             apWifiInfo.pwd = wifiPwd
-            switchToActivity(ActivityForADPairingAffirm::class.java, "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to apWifiInfo)
+            switchToActivity(ActivityForADPairingAffirm::class.java, PlConstant.KEY_FOR_PAIRING_WIFI_INFO to apWifiInfo)
         }
     }
 }

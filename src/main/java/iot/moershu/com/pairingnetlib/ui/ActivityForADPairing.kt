@@ -13,6 +13,7 @@ import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.LogUtil
 import iot.moershu.com.pairingnetlib.R
+import iot.moershu.com.pairingnetlib.utils.PlConstant
 import iot.moershu.com.pairingnetlib.vm.PairingVm
 import org.greenrobot.eventbus.EventBus
 
@@ -33,7 +34,7 @@ class ActivityForADPairing : BaseActivity<PairingVm>() {
         super.initData()
         setDarkStatusBar(false)
         val wifiInfo =
-            bundle.getParcelable<ApWifiInfo>("iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO")!!
+            bundle.getParcelable<ApWifiInfo>(PlConstant.KEY_FOR_PAIRING_WIFI_INFO)!!
         vm.init(this,wifiInfo)
     }
 
@@ -64,12 +65,12 @@ class ActivityForADPairing : BaseActivity<PairingVm>() {
             if (!TextUtils.isEmpty(it)){
                 LogUtil.i("设备添加成功")
                 val eventData = EventData().apply {
-                    this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED"
+                    this.action = PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED
                 }
                 // Posted before the success screen opens so that the earlier pairing screens close
                 // themselves; the affirm screen finishes on this action.
                 EventBus.getDefault().post(eventData)
-                switchToActivity(ActivityForADPairingSuccessfully::class.java, "iot.moershu.com.key.KEY_FOR_PAIRING_DEVICE_UID" to it)
+                switchToActivity(ActivityForADPairingSuccessfully::class.java, PlConstant.KEY_FOR_PAIRING_DEVICE_UID to it)
             }else{
                 switchToActivity(ActivityForADPairingFailed::class.java)
             }
@@ -82,7 +83,7 @@ class ActivityForADPairing : BaseActivity<PairingVm>() {
         // one.
         vm.cancel()
         val eventData = EventData().apply {
-            this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED"
+            this.action = PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED
         }
         EventBus.getDefault().post(eventData)
         finish()

@@ -19,6 +19,7 @@ import iot.moershu.com.pairingnetlib.R
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationPermission
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationService
 import iot.moershu.com.pairingnetlib.pop.PopForSelectDevicesList
+import iot.moershu.com.pairingnetlib.utils.PlConstant
 import iot.moershu.com.pairingnetlib.vm.PairingAffirmVm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -49,7 +50,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
             if (NetworkUtils.getWifiInfo(this)[0].startsWith("T-Smart_")){
                 switchToActivity(
                     ActivityForADPairing::class.java,
-                    "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to pairingWifiInfo
+                    PlConstant.KEY_FOR_PAIRING_WIFI_INFO to pairingWifiInfo
                 )
             }else{
                 val intent = Intent(this, ActivityForADDetectDeviceFailed::class.java)
@@ -65,7 +66,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
         if (resultCode == Activity.RESULT_OK && requestCode == 1){
             switchToActivity(
                 ActivityForADPairing::class.java,
-                "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to pairingWifiInfo
+                PlConstant.KEY_FOR_PAIRING_WIFI_INFO to pairingWifiInfo
             )
         }
     }
@@ -84,7 +85,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
         setDarkStatusBar(false)
         selectDevicePop = PopForSelectDevicesList(this)
         pairingWifiInfo =
-            bundle.getParcelable<ApWifiInfo>("iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO")!!
+            bundle.getParcelable<ApWifiInfo>(PlConstant.KEY_FOR_PAIRING_WIFI_INFO)!!
         locationPermissionPop = PopForOpenLocationPermission(this)
         locationServicePop = PopForOpenLocationService(this)
         vm.init(this, pairingWifiInfo)
@@ -101,8 +102,8 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED",
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_TRY_AGAIN" -> {
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED,
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_TRY_AGAIN -> {
                 finish()
             }
         }
@@ -175,7 +176,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
             if (!TextUtils.isEmpty(it)) {
                 switchToActivity(
                     ActivityForADPairing::class.java,
-                    "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to vm.pairingWifiInfo
+                    PlConstant.KEY_FOR_PAIRING_WIFI_INFO to vm.pairingWifiInfo
                 )
             }else{
                 switchToActivity(ActivityForADPairingFailed::class.java)
@@ -187,7 +188,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     override fun onLeft1Click(v: View) {
         vm.cancel()
         val eventData = EventData().apply {
-            this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED"
+            this.action = PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED
         }
         // Unlike back, this does not call finish directly; the screen closes through its own
         // eventMethod receiving this action.

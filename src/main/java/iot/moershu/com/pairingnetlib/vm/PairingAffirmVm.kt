@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
+import com.velrivik.lib.tsmart.constant.Constant
 import com.velrivik.lib.tsmart.entity.ApWifiInfo
 import com.velrivik.lib.tsmart.entity.TBLocalDevice
 import com.velrivik.lib.tsmart.interfaces.ScanWifiListCallback
@@ -94,8 +95,8 @@ class PairingAffirmVm : BaseViewModel(), ScanWifiListCallback, WifiConnectReceiv
                     isActiveRequired = true
 
                     val localDevice = TBLocalDevice()
-                    localDevice.localIp = (NetworkUtils.getHostIp(context))
-                    localDevice.localPort = (10086)
+                    localDevice.localIp = NetworkUtils.getHostIp(context)
+                    localDevice.localPort = Constant.LOCAL_PORT
                     // The scan starts after 10000 ms. If startScan returns false, the cached
                     // results read earlier are mapped and passed on; otherwise the scan broadcast
                     // delivers them.
@@ -124,7 +125,7 @@ class PairingAffirmVm : BaseViewModel(), ScanWifiListCallback, WifiConnectReceiv
                                     // An empty capabilities string is treated as WPA.
                                     apWifiInfo.auth="WPA"
                                 }
-                                if( android.os.Build.VERSION.SDK_INT>=23){
+                                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                   // The channel number is worked out from the frequency.
                                   apWifiInfo. channel=WifiScanResultReceiver.channelOf(it.frequency)
                                 }

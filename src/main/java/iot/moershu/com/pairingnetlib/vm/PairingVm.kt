@@ -10,12 +10,14 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
+import com.velrivik.lib.tsmart.constant.Constant
 import com.velrivik.lib.tsmart.entity.ApWifiInfo
 import com.velrivik.lib.tsmart.entity.TBLocalDevice
 import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.LogUtil
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.datalib.utils.NetworkUtils
@@ -96,7 +98,7 @@ class PairingVm : BaseViewModel() {
                 ConnectWifiUtils.bindProcessToNetwork(context, network)
             }
             val hostIP: String? = NetworkUtils.getHostIp(context)
-            TSmartTcp.getTSmartLocal().connectLocalDevice(hostIP, 10086
+            TSmartTcp.getTSmartLocal().connectLocalDevice(hostIP, Constant.LOCAL_PORT
             ) { device ->
                 hasConnectedTimes++
                 if (device != null && device.isConnect && !TextUtils.isEmpty(device.uid)) {
@@ -234,7 +236,7 @@ class PairingVm : BaseViewModel() {
         //修改设备名称为UID后面四位
         params["deviceName"] = "我的马桶" + uid.substring(uid.length - 4)
         params["checkOnline"] = 1
-        HttpRequestManager.postRequest("base-device-api/bindUser",
+        HttpRequestManager.postRequest(Api.BIND_DEVICE,
             params,object :CommonFormatCallBack<JsonObject>(this){
                 override fun onSuccess(data: JsonObject?) {
                     addDeviceSuccessfully()
