@@ -1,6 +1,5 @@
 package iot.moershu.com.pairingnetlib.ui
 
-import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -41,7 +40,7 @@ class ActivityForADPairing : BaseActivity<PairingVm>() {
     override fun initUi() {
         super.initUi()
         setToolBarBg(R.color.pl_47a6ff)
-        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), Color.WHITE)
+        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), -1)
         setLeftPadding(15)
         setTitle(R.string.ad_text_for_add_device)
 

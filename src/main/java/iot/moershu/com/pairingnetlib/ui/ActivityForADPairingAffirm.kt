@@ -3,7 +3,6 @@ package iot.moershu.com.pairingnetlib.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -94,7 +93,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     override fun initUi() {
         super.initUi()
         setToolBarBg(R.color.pl_47a6ff)
-        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), Color.WHITE)
+        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), -1)
         setLeftPadding(15)
         setTitle(R.string.ad_text_for_add_device)
     }
