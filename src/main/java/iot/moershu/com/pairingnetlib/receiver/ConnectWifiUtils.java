@@ -34,15 +34,15 @@ public class ConnectWifiUtils {
             // An already saved configuration is reused by its networkId rather than added a second
             // time.
             WifiConfiguration exits = isExist(wifiManager, ssid);
-            int i = -1;
+            int networkId = -1;
             if (exits == null) {
                 WifiConfiguration configuration = createWifiConfiguration(auth, ssid, password);
-                i = wifiManager.addNetwork(configuration);
+                networkId = wifiManager.addNetwork(configuration);
             } else {
-                i = exits.networkId;
+                networkId = exits.networkId;
             }
-            // If addNetwork failed, i stays -1 and is passed to enableNetwork as it is.
-            wifiManager.enableNetwork(i, true);
+            // If addNetwork failed, networkId stays -1 and is passed to enableNetwork as it is.
+            wifiManager.enableNetwork(networkId, true);
         } else {
             // The SSID is matched as a prefix, so "Dev" also matches "Dev_1234". An empty or "OPEN"
             // auth joins an open network; any other auth applies the passphrase as WPA2.

@@ -30,7 +30,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-            NetworkInfo networkInfo = (NetworkInfo) intent
+            NetworkInfo networkInfo = intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             NetworkInfo.State state = networkInfo.getState();
             boolean isConnected = state == NetworkInfo.State.CONNECTED;
