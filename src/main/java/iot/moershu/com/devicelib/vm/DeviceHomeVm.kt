@@ -10,6 +10,7 @@ import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.LogUtil
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -53,7 +54,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         showLoading(true)
         val param = HashMap<String, String>().apply { put("uid", deviceUid) }
         HttpRequestManager.postRequest(
-            "base-device-api/deviceInfo", param, object : CommonFormatCallBack<TBDevice>(this) {
+            Api.DEVICE_DETAIL, param, object : CommonFormatCallBack<TBDevice>(this) {
                 override fun onSuccess(data: TBDevice?) {
                     super.onSuccess(data)
                     data?.let { device ->

@@ -3,6 +3,7 @@ package iot.moershu.com.devicelib.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.BaseListViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.CommonPageList
 import iot.moershu.com.datalib.entity.HealthRecord
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -40,7 +41,7 @@ class HealthRecordListVm : BaseListViewModel() {
         params["pageNumber"] = pageIndex
         params["pageSize"] = pageSize
         HttpRequestManager.postRequest(
-            "base-device-api/newdevice/selectHealthReport",
+            Api.GET_HISTORY_HEALTH_RECORD,
             params,
             object : CommonFormatCallBack<CommonPageList<HealthRecord>>(this) {
                 override fun onSuccess(data: CommonPageList<HealthRecord>?) {
@@ -73,7 +74,7 @@ class HealthRecordListVm : BaseListViewModel() {
         params["productId"] = "YOUR_PRODUCT_ID"
         params["id"] = recordId
         HttpRequestManager.postRequest(
-            "base-device-api/newdevice/removeHealthReport",
+            Api.DELETE_HELTH_REPORT,
             params,
             object : CommonFormatCallBack<Any>(this) {
                 override fun onSuccess(data: Any?) {

@@ -3,6 +3,7 @@ package iot.moershu.com.devicelib.vm
 import androidx.lifecycle.MutableLiveData
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.base.BaseViewModel
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 
@@ -16,7 +17,7 @@ class RenameVm : BaseViewModel() {
         params["deviceId"] = deviceId
         params["deviceName"] = newName
         HttpRequestManager.postRequest(
-            "base-device-api/modifyDeviceNameAndShared",
+            Api.MODIFY_DEVICE_NAME2,
             params,
             object : CommonFormatCallBack<Any>(this) {
                 // The cached device name is updated as well, so other screens reading

@@ -13,6 +13,7 @@ import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.LogUtil
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
@@ -84,7 +85,7 @@ class SettingVm : BaseViewModel(), Observer {
         showLoading(true)
         val params = HashMap<String, Any>()
         params["uid"] = deviceUid
-        HttpRequestManager.postRequest("base-device-api/invite/removeShared", params, object :
+        HttpRequestManager.postRequest(Api.BE_SHARED_USER_DELETE_DEVICE, params, object :
             CommonFormatCallBack<Any?>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
@@ -108,7 +109,7 @@ class SettingVm : BaseViewModel(), Observer {
         // Both notify flags are sent as 0 on every unbind.
         params["notifyDevice"] = 0
         params["notifyApp"] = 0
-        HttpRequestManager.postRequest("base-device-api/unbind", params, object :
+        HttpRequestManager.postRequest(Api.MANAGER_UNBIND_DEVICE, params, object :
             CommonFormatCallBack<Any?>(this) {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
