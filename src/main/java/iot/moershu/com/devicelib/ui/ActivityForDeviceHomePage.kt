@@ -23,6 +23,7 @@ import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForCleanType
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.view.GearView
 import iot.moershu.com.devicelib.view.ScrollLayout
 import iot.moershu.com.devicelib.view.ScrollLayout.OnScrollChangedListener
@@ -126,11 +127,11 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY -> {
                 // 设备删除成功~关闭当前页面
                 finish()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY -> {
                 //重命名成功~重新获取
                 val device: TBDevice? = GlobalInfoManager.getDeviceByDeviceUid(deviceUid)
                 if (device != null) {

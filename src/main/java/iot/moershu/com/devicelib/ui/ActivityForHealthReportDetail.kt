@@ -9,6 +9,7 @@ import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.utils.DensityUtil
 import iot.moershu.com.datalib.entity.HealthIndex
 import iot.moershu.com.devicelib.R
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.utils.MeasureResultParser
 
 /**
@@ -27,8 +28,8 @@ class ActivityForHealthReportDetail : BaseActivity<BaseViewModel>() {
             .layoutParams.height = DensityUtil.getStatusHeight(this)
 
         measureResultInfo = MeasureResultParser.parserData(getBundle()
-            .getString("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT", "")
-            , getBundle().getString("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT_CREATE_TIME", ""))
+            .getString(DlConstant.KEY_FOR_MEASURE_RESULT, "")
+            , getBundle().getString(DlConstant.KEY_FOR_MEASURE_RESULT_CREATE_TIME, ""))
         // The order here must match the parser's order. Index i of this list is shown with entry i
         // of the result.
         healthIndexTvList.add(findViewById(R.id.tv_hemameba_index_value_for_health_report_detail))

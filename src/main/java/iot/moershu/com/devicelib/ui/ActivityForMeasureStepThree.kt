@@ -12,6 +12,7 @@ import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
 import iot.moershu.com.devicelib.pop.PopForMeasureTimeOut
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.vm.MeasureVm
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -150,8 +151,8 @@ class ActivityForMeasureStepThree :
             mtimer.cancel()
             switchToActivity(
                 ActivityForHealthReportDetail::class.java,
-                Pair<String, String>("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT", it),
-                Pair<String, String>("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT_CREATE_TIME",simpleDateFormat.format(Date()))
+                Pair<String, String>(DlConstant.KEY_FOR_MEASURE_RESULT, it),
+                Pair<String, String>(DlConstant.KEY_FOR_MEASURE_RESULT_CREATE_TIME,simpleDateFormat.format(Date()))
             )
             finish()
         })

@@ -8,6 +8,7 @@ import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.vm.RenameVm
 import kotlinx.android.synthetic.main.activity_for_rename_device.*
 import org.greenrobot.eventbus.EventBus
@@ -65,7 +66,7 @@ class ActivityForRenameDevice : BaseActivity<RenameVm>() {
             if (it) {
                 val eventData = EventData()
                 // Listeners match on this exact action string, so it must stay in step with them.
-                eventData.action = "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY"
+                eventData.action = DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY
                 EventBus.getDefault().post(eventData)
                 finish()
             }

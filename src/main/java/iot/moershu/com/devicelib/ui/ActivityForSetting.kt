@@ -14,6 +14,7 @@ import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForDeleteDeviceRemind
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.view.SwitchButton
 import iot.moershu.com.devicelib.vm.SettingVm
 
@@ -61,7 +62,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                     // Posted before finish so other screens holding this device can react while
                     // this activity is still registered.
                     EventBus.getDefault().post(EventData().apply {
-                        this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY"
+                        this.action = DlConstant.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY
                     })
                     playToast(getString(R.string.st_share_delet_device_success))
                     finish()
@@ -110,7 +111,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event : EventData){
         when(event.action){
-            "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY -> {
                 // Re-reads the device from the shared store instead of the event, so the name
                 // shown matches what the rename screen saved.
                 val device = GlobalInfoManager.getDeviceByDeviceUid(deviceUid)
