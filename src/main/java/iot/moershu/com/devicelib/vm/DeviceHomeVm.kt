@@ -14,6 +14,7 @@ import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.datalib.utils.GsonFactory
 import java.util.Observable
@@ -119,7 +120,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         val list = ArrayList<AttributeSend>()
         val dte = DataTypeEnum.VARCHAR
         val send = AttributeSend().apply {
-            this.i = 29
+            this.i = MsAttributeIndex.Send_userId_to_Device
             this.v = GlobalInfoManager.getUser()?.userId ?: ""
             this.t = dte.value
         }
@@ -139,7 +140,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
 
     val currentWorkType: Int get() {
         // Point 8 holds the work type; 0 is returned when the point or its value is missing.
-        operatedDevice?.getDataPoint(8)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Host_Status_INDEX)?.value?.let {
             return it.toInt()
         }
 
@@ -147,7 +148,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val nightLightStatus: Boolean get() {
-        operatedDevice?.getDataPoint(17)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Nig_light_Sta_INDEX)?.let {
             // The night light counts as on only when point 17 equals 1.
             return it.asUnsignedInt.toInt() == 1
         }
@@ -162,7 +163,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
 
 
     val isCurrentCheckingStatus: Boolean get() {
-        operatedDevice?.getDataPoint(1)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.U_Mode_Sta_INDEX)?.let {
             // Any non-zero value of point 1 means checking is in progress.
             return it.value.toInt() != 0
         }
@@ -171,7 +172,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val currentMassageWay: Int get() {
-        operatedDevice?.getDataPoint(26)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Massage_Method_INDEX)?.value?.let {
             return it.toInt()
         }
 
@@ -180,7 +181,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val currentSetState: Boolean get() {
-        operatedDevice?.getDataPoint(15)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Sitting_State_INDEX)?.let {
             return it.value.toInt() == 1
         }
 
@@ -188,7 +189,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val currentRemainWorkTime: Int get() {
-        operatedDevice?.getDataPoint(18)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Rem_WorK_Time_INDEX)?.value?.let {
             return it.toInt()
         }
 
@@ -200,7 +201,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
      * callers treat empty as "no known fault".
      */
     fun hasFaultForDeviceCurrent(): String {
-        return operatedDevice?.getDataPoint(27)?.asUnsignedInt?.toInt()?.let {
+        return operatedDevice?.getDataPoint(MsAttributeIndex.Warning_Mes_INDEX)?.asUnsignedInt?.toInt()?.let {
             getDeviceFaultByFaultType(it)
         } ?: ""
     }
@@ -222,13 +223,13 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         if (o is TBDevice && arg is Map<*, *>) {
             if (o.deviceUid == operatedDevice?.deviceUid) {
                 LogUtil.i("有属性更新:${GsonFactory.instance.create().toJson(arg)}")
-                (arg as Map<Int, TBAttributeRec>)[8]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Host_Status_INDEX]?.let {
                     val workStatus = it.asUnsignedInt
                     workStatusMld.value = workStatus.toInt()
                     LogUtil.i("工作状态为：$workStatus")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[27]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Warning_Mes_INDEX]?.let {
                     val workStatus = it.asUnsignedInt
                     // Any report of point 27 sets true regardless of its value, so observers learn
                     // only that the fault point changed, not which fault it is.
@@ -236,68 +237,68 @@ class DeviceHomeVm : BaseViewModel(), Observer {
                     LogUtil.i("清洗故障类型为：$workStatus")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[26]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Massage_Method_INDEX]?.let {
                     val massageWay = it.asUnsignedInt
                     massageWayMld.value = massageWay.toInt()
                     LogUtil.i("按摩方式为：${massageWayMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[9]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Water_Tem_INDEX]?.let {
                     val waterTemp = it.asUnsignedInt
                     waterTempMld.value = getGearValue(waterTemp)
                     LogUtil.i("水温档位为：${waterTempMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[10]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Washing_Pre_INDEX]?.let {
                     val waterPress = it.asUnsignedInt
                     waterPressMld.value = getGearValue2(waterPress)
                     LogUtil.i("水压档位为：${waterPressMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[11]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Cle_Tube_Pos_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     pipePositionMld.value = getGearValue2(pipePosition)
                     LogUtil.i("管位档位为：${pipePositionMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[12]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Cle_Time_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     setCleanWorkTimeMld.value = getGearByCleanWorkTime(pipePosition.toInt())
                     LogUtil.i("已设置的清洗工作时长档位为：${setCleanWorkTimeMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[13]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Drying_Gear_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     dryWindTempMld.value = getGearValue(pipePosition)
                     LogUtil.i("烘干的风温档位为：${dryWindTempMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[14]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Dry_Time_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     setDryWorkTimeMld.value = getGearByDryWorkTime(pipePosition.toInt())
                     LogUtil.i("已设置的烘干工作时长档位为：${setDryWorkTimeMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[17]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Nig_light_Sta_INDEX]?.let {
                     val nightLightStatus = it.asUnsignedInt
                     nightLightStatusMld.value = nightLightStatus == 1L
                     LogUtil.i("夜灯开关为：${nightLightStatusMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[18]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Rem_WorK_Time_INDEX]?.let {
                     val workTime = it.asUnsignedInt
                     remainWorkTimeMld.value = workTime.toInt()
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[20]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Turn_Over_Sta_INDEX]?.let {
                     it.asUnsignedInt
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[21]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Flip_Cover_Sta_INDEX]?.let {
                     it.asUnsignedInt
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[23]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Seat_Tem_Pos_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     seatTempMld.value = getGearValue(pipePosition)
                     LogUtil.i("座温档位为：${seatTempMld.value}")

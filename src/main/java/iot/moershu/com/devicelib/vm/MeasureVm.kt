@@ -10,6 +10,7 @@ import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.utils.LogUtil
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import java.util.Observable
 import java.util.Observer
@@ -68,7 +69,7 @@ class MeasureVm : BaseViewModel(), Observer {
         val params = arrayListOf<AttributeSend>()
         val dataType = DataTypeEnum.VARCHAR
         AttributeSend().also {
-            it.i = 29
+            it.i = MsAttributeIndex.Send_userId_to_Device
             val user = GlobalInfoManager.getUser()
             // With no logged-in user an empty id is still sent.
             val userId = user?.userId ?: ""
@@ -95,19 +96,19 @@ class MeasureVm : BaseViewModel(), Observer {
             if (deviceUid == operatedDevice.deviceUid) {
                 // Unchecked cast: keys are assumed to be data point indexes.
                 val map = (arg as Map<Int, TBAttributeRec>)
-                map[1]?.let {
+                map[MsAttributeIndex.U_Mode_Sta_INDEX]?.let {
                     measureStatusMld.value = it.asUnsignedInt.toInt()
                 }
-                map[4]?.let {
+                map[MsAttributeIndex.Rem_Rea_Time_INDEX]?.let {
                     responseTimeMld.value = it.asUnsignedInt.toInt()
                 }
-                map[28]?.let {
+                map[MsAttributeIndex.Res_Rui_Test_INDEX]?.let {
                     val value = it.value
                     if (value != null) {
                         measureResultMld.value = value
                     }
                 }
-                map[2]?.let {
+                map[MsAttributeIndex.U_Fai_Rea_INDEX]?.let {
                     // Codes outside 1..6 publish an empty string rather than skipping the update.
                     val reason = when (it.asUnsignedInt.toInt()) {
                         1 -> "无试纸，请插入试纸后重试"
@@ -121,7 +122,7 @@ class MeasureVm : BaseViewModel(), Observer {
                     measureFailureMld.value = reason
                     LogUtil.i("尿检失败原因为:$reason")
                 }
-                map[3]?.let {
+                map[MsAttributeIndex.ERROR_CODE]?.let {
                     // Codes are single bit values; a combined value such as 3 matches no branch
                     // and publishes an empty string.
                     val faultType = when (it.asUnsignedInt.toInt()) {
@@ -143,7 +144,7 @@ class MeasureVm : BaseViewModel(), Observer {
      * True when data point 1 exists and is non-zero, i.e. a measurement is in progress.
      */
     fun isCurrentCheckingStatus(): Boolean {
-        val dataPoint = operatedDevice.getDataPoint(1)
+        val dataPoint = operatedDevice.getDataPoint(MsAttributeIndex.U_Mode_Sta_INDEX)
         return (dataPoint != null && dataPoint.value.toInt() != 0)
     }
 

@@ -17,6 +17,7 @@ import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 
 import java.util.ArrayList
@@ -170,7 +171,7 @@ class SettingVm : BaseViewModel(), Observer {
     fun hasFaultForDeviceCurrent(): String {
         // Returns an empty string both when data point 27 is absent and when its code has no
         // mapping.
-        val attributeRec = operatedDevice.getDataPoint(27)
+        val attributeRec = operatedDevice.getDataPoint(MsAttributeIndex.Warning_Mes_INDEX)
         return if (attributeRec == null) {
             ""
         } else {
@@ -183,7 +184,7 @@ class SettingVm : BaseViewModel(), Observer {
      * 是否入座
      */
     fun issit(): Boolean {
-        val attributeRec = operatedDevice.getDataPoint(15)
+        val attributeRec = operatedDevice.getDataPoint(MsAttributeIndex.Sitting_State_INDEX)
         // Seated only when data point 15 is exactly 1; an absent point counts as not seated.
         return attributeRec != null && attributeRec.asUnsignedInt.toInt() == 1
     }
@@ -194,24 +195,24 @@ class SettingVm : BaseViewModel(), Observer {
             // map leave their LiveData unchanged.
             if (o.deviceUid == operatedDevice.deviceUid) {
                 val attributes = arg as Map<Int, TBAttributeRec>
-                val attributeRec22 = attributes[22]
+                val attributeRec22 = attributes[MsAttributeIndex.Noz_Cleaning_INDEX]
                 if (attributeRec22 != null) {
                     val value = attributeRec22.asUnsignedInt
                     prayerCleanMld.value = value == 1L
                 }
-                val attributeRec24 = attributes[24]
+                val attributeRec24 = attributes[MsAttributeIndex.Ene_Sav_Swi_INDEX]
                 if (attributeRec24 != null) {
                     val value = attributeRec24.asUnsignedInt
                     saveEnergyMld.value = value == 1L
                 }
-                val attributeRec27 = attributes[27]
+                val attributeRec27 = attributes[MsAttributeIndex.Warning_Mes_INDEX]
                 if (attributeRec27 != null) {
                     val value = attributeRec27.asUnsignedInt
                     val type = value.toInt()
                     // A code with none of the mapped fault bits, including 0, sets false.
                     deviceFaultMld.value = !TextUtils.isEmpty(getDeviceFaultByFaultType(type))
                 }
-                val attributeRec15 = attributes[15]
+                val attributeRec15 = attributes[MsAttributeIndex.Sitting_State_INDEX]
                 if (attributeRec15 != null) {
                     val value = attributeRec15.asUnsignedInt
                     val type = value.toInt()
