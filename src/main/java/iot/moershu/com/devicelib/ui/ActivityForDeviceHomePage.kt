@@ -20,6 +20,8 @@ import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.commonlib.utils.DensityUtil
 import iot.moershu.com.datalib.entity.TBDevice
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForCleanType
@@ -1101,7 +1103,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Water temperature is sent as the value getWaterTempByGear returns for the gear,
                 // not as the raw gear number.
                 vm.sendCommand(
-                    9,
+                    MsAttributeIndex.Water_Tem_INDEX,
                     vm.getWaterTempByGear(selectedGear)
                 )
             }
@@ -1111,13 +1113,13 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onSelectedGear(selectedGear: Int) {
                 // Water pressure and pipe position gears are sent as-is, without the minus-one
                 // offset used for wind and seat temperature.
-                vm.sendCommand(10, selectedGear)
+                vm.sendCommand(MsAttributeIndex.Washing_Pre_INDEX, selectedGear)
             }
         })
         findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setOnSelectedGearListener(object :
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
-                vm.sendCommand(11, selectedGear)
+                vm.sendCommand(MsAttributeIndex.Cle_Tube_Pos_INDEX, selectedGear)
             }
         })
 
@@ -1127,7 +1129,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onSelectedGear(selectedGear: Int) {
                 // Wind temperature and seat temperature gears start at 1 on screen but are sent
                 // 0-based, so gear 1 is sent as 0 and gear 3 as 2.
-                vm.sendCommand(13, selectedGear - 1)
+                vm.sendCommand(MsAttributeIndex.Drying_Gear_INDEX, selectedGear - 1)
             }
         })
         // 清洗的档位
@@ -1135,7 +1137,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
                 vm.sendCommand(
-                    12, vm.getCleanWorkTimeByGear(
+                    MsAttributeIndex.Set_Cle_Time_INDEX, vm.getCleanWorkTimeByGear(
                         selectedGear
                     )
                 )
@@ -1147,7 +1149,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
                 vm.sendCommand(
-                    14, vm.getDryWorkTimeByGear(
+                    MsAttributeIndex.Set_Dry_Time_INDEX, vm.getDryWorkTimeByGear(
                         selectedGear
                     )
                 )
@@ -1157,7 +1159,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setOnSelectedGearListener(object :
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
-                vm.sendCommand(23, selectedGear - 1)
+                vm.sendCommand(MsAttributeIndex.Seat_Tem_Pos_INDEX, selectedGear - 1)
             }
         })
     }
@@ -1234,19 +1236,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                                 // sends nothing.
                                 if (1 == data[0]) {
                                     // 臀洗
-                                    vm.sendCommand(8, 1)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_HIP)
                                 } else if (2 == data[0]) {
                                     // 妇洗
-                                    vm.sendCommand(8, 2)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CLEAN)
                                 } else if (3 == data[0]) {
                                     // 周期
-                                    vm.sendCommand(8, 3)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CARE)
                                 } else if (4 == data[0]) {
                                     // SPA
-                                    vm.sendCommand(8, 5)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_SPA)
                                 } else if (5 == data[0]) {
                                     // 儿童
-                                    vm.sendCommand(8, 4)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_CHILDREN)
                                 }
                             }
                         } catch (e: java.lang.Exception) {
@@ -1267,7 +1269,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     playToast(resources.getString(R.string.dh_text_for_is_setting_state));
                     return
                 }
-                vm.sendCommand(8, 7)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_DRY)
             }
             findViewById<TextView>(R.id.tv_one_key_auto_btn_for_device_home) -> {
                 // 进入放水状态了
@@ -1280,7 +1282,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     playToast(resources.getString(R.string.dh_text_for_is_checking))
                     return
                 }
-                vm.sendCommand(8, 6)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_AUTO)
             }
             findViewById<TextView>(R.id.tv_push_water_btn_for_device_home) -> {
                 // 进入放水状态了
@@ -1296,7 +1298,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                 // 记录放水状态后发送命令
                 vm.setPushWaterStatus()
-                vm.sendCommand(16, 1)
+                vm.sendCommand(MsAttributeIndex.Flush_Switch_INDEX, 1)
             }
             findViewById<TextView>(R.id.tv_switch_cover_btn_for_device_home) -> {
 
@@ -1309,13 +1311,13 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // unselected sends 1, so the selection has to match the light state the device
                 // last reported.
                 vm.sendCommand(
-                    17,
+                    MsAttributeIndex.Nig_light_Sta_INDEX,
                     if (findViewById<TextView>(R.id.tv_night_light_btn_for_device_home).isSelected) 0 else 1
                 )
             }
             findViewById<TextView>(R.id.tv_stop_btn_for_device_home) -> {
                 // 停止的状态
-                vm.sendCommand(8, 0)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0)
             }
             findViewById<TextView>(R.id.v_top_handler_for_device_home) -> {
                 if (findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).currentStatus ==
@@ -1333,19 +1335,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 when (vm.currentMassageWay) {
                     1 -> {
                         // 关闭水按摩
-                        vm.sendCommand(26, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 3)
                     }
                     4 -> {
                         // 关闭水按摩
-                        vm.sendCommand(26, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 2)
                     }
                     2 -> {
                         // 开启水按摩
-                        vm.sendCommand(26, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 4)
                     }
                     3 -> {
                         // 开启水按摩
-                        vm.sendCommand(26, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 1)
                     }
                 }
 
@@ -1356,19 +1358,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 when (vm.currentMassageWay) {
                     1 -> {
                         // 开启移动按摩
-                        vm.sendCommand(26, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 4)
                     }
                     2 -> {
                         // 关闭移动按摩
-                        vm.sendCommand(26, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 3)
                     }
                     4 -> {
                         // 关闭移动按摩
-                        vm.sendCommand(26, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 1)
                     }
                     3 -> {
                         // 开启移动按摩
-                        vm.sendCommand(26, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 2)
                     }
                 }
             }

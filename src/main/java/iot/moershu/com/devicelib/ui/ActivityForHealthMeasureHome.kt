@@ -7,6 +7,8 @@ import android.widget.TextView
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -96,7 +98,7 @@ class ActivityForHealthMeasureHome : BaseActivity<MeasureVm>() {
             }
             // Set before sending so the status reply can trigger navigation.
             clickFlag = true
-            vm.sendCommand(8, 8)
+            vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_HEALTH_CHECK)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -163,7 +164,7 @@ class ActivityForMeasureStepThree :
      */
     private fun stopMeasure() {
         // Command 8 with argument 0 is sent both on cancel and on failure confirmation.
-        vm.sendCommand(8, 0x00)
+        vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0x00)
     }
 
     /**
@@ -171,7 +172,7 @@ class ActivityForMeasureStepThree :
      */
     private fun stopMeasureTimeOut() {
         // The timeout path sends command 6 with argument 2 instead of the cancel command.
-        vm.sendCommand(6,2)
+        vm.sendCommand(MsAttributeIndex.Ctr_Uri_Mode_INDEX,2)
     }
 
     override fun onLeft1Click(v: View) {

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -141,11 +142,11 @@ class ActivityForMeasureStepTwo : BaseActivity<MeasureVm>() {
     }
 
     fun stopMeasure() {
-        vm.sendCommand(8, 0)
+        vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0)
     }
 
     fun stopMeasureTimeOut() {
-        vm.sendCommand(6, 2)
+        vm.sendCommand(MsAttributeIndex.Ctr_Uri_Mode_INDEX, 2)
     }
 
     /**

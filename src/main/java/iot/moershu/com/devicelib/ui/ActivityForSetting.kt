@@ -11,6 +11,7 @@ import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForDeleteDeviceRemind
@@ -155,7 +156,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                 if(vm.operatedDevice.isOnline){
                     // Command 22 toggles the sprayer
                     if(TextUtils.isEmpty(vm.hasFaultForDeviceCurrent())&&!vm.issit())
-                        vm.sendCommand(22,if(isChecked) 1 else 0)
+                        vm.sendCommand(MsAttributeIndex.Noz_Cleaning_INDEX,if(isChecked) 1 else 0)
                     else{
                         if(vm.issit()){
                             playToast(resources.getString(R.string.st_text_for_device_sit), 1)
@@ -179,7 +180,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                 if(vm.operatedDevice.isOnline){
                     // Command 24 toggles energy saving
                     if(TextUtils.isEmpty(vm.hasFaultForDeviceCurrent()))
-                        vm.sendCommand(24,if(isChecked) 1 else 0)
+                        vm.sendCommand(MsAttributeIndex.Ene_Sav_Swi_INDEX,if(isChecked) 1 else 0)
                     else {
                         if(vm.issit()){
                             playToast(resources.getString(R.string.st_text_for_device_fault), 1)
