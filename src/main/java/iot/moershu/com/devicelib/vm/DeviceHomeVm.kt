@@ -230,11 +230,11 @@ class DeviceHomeVm : BaseViewModel(), Observer {
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Warning_Mes_INDEX]?.let {
-                    val workStatus = it.asUnsignedInt
+                    val faultType = it.asUnsignedInt
                     // Any report of point 27 sets true regardless of its value, so observers learn
                     // only that the fault point changed, not which fault it is.
                     cleanFaultTypeMld.value = true
-                    LogUtil.i("清洗故障类型为：$workStatus")
+                    LogUtil.i("清洗故障类型为：$faultType")
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Massage_Method_INDEX]?.let {
@@ -262,20 +262,20 @@ class DeviceHomeVm : BaseViewModel(), Observer {
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Cle_Time_INDEX]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    setCleanWorkTimeMld.value = getGearByCleanWorkTime(pipePosition.toInt())
+                    val cleanWorkTime = it.asUnsignedInt
+                    setCleanWorkTimeMld.value = getGearByCleanWorkTime(cleanWorkTime.toInt())
                     LogUtil.i("已设置的清洗工作时长档位为：${setCleanWorkTimeMld.value}")
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Drying_Gear_INDEX]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    dryWindTempMld.value = getGearValue(pipePosition)
+                    val dryWindTemp = it.asUnsignedInt
+                    dryWindTempMld.value = getGearValue(dryWindTemp)
                     LogUtil.i("烘干的风温档位为：${dryWindTempMld.value}")
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Dry_Time_INDEX]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    setDryWorkTimeMld.value = getGearByDryWorkTime(pipePosition.toInt())
+                    val dryWorkTime = it.asUnsignedInt
+                    setDryWorkTimeMld.value = getGearByDryWorkTime(dryWorkTime.toInt())
                     LogUtil.i("已设置的烘干工作时长档位为：${setDryWorkTimeMld.value}")
                 }
 
@@ -299,8 +299,8 @@ class DeviceHomeVm : BaseViewModel(), Observer {
                 }
 
                 (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Seat_Tem_Pos_INDEX]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    seatTempMld.value = getGearValue(pipePosition)
+                    val seatTemp = it.asUnsignedInt
+                    seatTempMld.value = getGearValue(seatTemp)
                     LogUtil.i("座温档位为：${seatTempMld.value}")
                 }
             }
@@ -355,8 +355,8 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     /**
      * Inverse of getDryWorkTimeByGear; steps are 60 apart, so 150 is not listed and gives gear 1.
      */
-    private fun getGearByDryWorkTime(cleanTime: Int): Int {
-        return when (cleanTime) {
+    private fun getGearByDryWorkTime(dryTime: Int): Int {
+        return when (dryTime) {
             60 -> 1
             120 -> 2
             180 -> 3
