@@ -16,9 +16,9 @@ class AdapterForHealthRecord(context: Context, data: ArrayList<HealthRecord>) : 
     }
 
     override fun convert(h: BaseRvHolder, entity: HealthRecord, position: Int) {
-        val tvMeasureTime: TextView? = h.getView(R.id.tv_measure_time_for_health_record_item) as TextView?
-        val tvGluoseIndex: TextView? = h.getView(R.id.tv_glucose_index_value_for_health_record_item) as TextView?
-        val tvCreatinineIndex: TextView? = h.getView(R.id.tv_creatinine_index_value_for_health_record_item) as TextView?
+        val tvMeasureTime: TextView? = h.getView(R.id.tv_measure_time_for_health_record_item)
+        val tvGluoseIndex: TextView? = h.getView(R.id.tv_glucose_index_value_for_health_record_item)
+        val tvCreatinineIndex: TextView? = h.getView(R.id.tv_creatinine_index_value_for_health_record_item)
 
         val topPaddingView: View? = h.getView(R.id.v_top_padding_for_health_record_item)
         val sideTopPaddingView: View? = h.getView(R.id.v_side_top_padding_for_health_record_item)

@@ -60,7 +60,7 @@ class ActivityForUserHealthReportHome:BaseListActivity<HealthRecordListVm,Health
             override fun onViewInItemClick(v: View, position: Int) {
                 when(v.id){
                     R.id.cl_content_container_for_health_record_item->{
-                        (listData[position]as HealthRecord).run {
+                        listData[position].run {
                             // Formats createTime, read as epoch milliseconds, e.g. 0 in UTC
                             // becomes "1970/01/01 00:00".
                             val sds = SimpleDateFormat("yyyy/MM/dd HH:mm")
@@ -73,7 +73,7 @@ class ActivityForUserHealthReportHome:BaseListActivity<HealthRecordListVm,Health
                     R.id.cl_delete_container_for_health_record_item->{
                         // The row stays in place until deleteRecordMld reports true and the list
                         // is refreshed.
-                        vm.deleteRecord((listData[position]as HealthRecord).id)
+                        vm.deleteRecord(listData[position].id)
                     }
                 }
             }

@@ -69,7 +69,7 @@ class FragmentForHealthRecord:BaseListFragment<HealthRecordListVm,HealthRecord>(
             override fun onViewInItemClick(v: View, position: Int) {
                 when(v.id){
                     R.id.cl_content_container_for_health_record_item->{
-                        (listData[position]as HealthRecord).run {
+                        listData[position].run {
                             // createTime is read as epoch milliseconds, e.g. 0 in UTC becomes
                             // "1970/01/01 00:00".
                             val sds = SimpleDateFormat("yyyy/MM/dd HH:mm")
@@ -80,7 +80,7 @@ class FragmentForHealthRecord:BaseListFragment<HealthRecordListVm,HealthRecord>(
                     R.id.cl_delete_container_for_health_record_item->{
                         // The position indexes listData directly, so it must match the adapter's
                         // current data.
-                        vm.deleteRecord((listData[position]as HealthRecord).id)
+                        vm.deleteRecord(listData[position].id)
                     }
                 }
             }

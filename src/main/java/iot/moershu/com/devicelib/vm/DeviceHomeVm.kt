@@ -5,7 +5,6 @@ import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.tsmart.entity.AttributeSend
 import com.velrivik.lib.tsmart.interfaces.CommandCallback
 import com.velrivik.lib.tsmart.interfaces.ICommandReceive
-import com.velrivik.lib.tsmart.interfaces.ITBDevice
 import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
@@ -102,7 +101,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         list.add(send)
         LogUtil.i("发送指令==>index:$index;value:$value")
         val iTSmartCloud = TSmartTcp.getTSmartCloud()
-        iTSmartCloud.sendDataPoint(operatedDevice as ITBDevice, list, false, object :
+        iTSmartCloud.sendDataPoint(operatedDevice, list, false, object :
             CommandCallback {
             override fun onProgressMessage(receive: ICommandReceive) {
                 // Only a zero result is logged; other results are not retried or reported.
@@ -128,7 +127,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         list.add(send)
         LogUtil.i("发送指令==>index:${send.i};value:${send.v}")
         val iTSmartCloud = TSmartTcp.getTSmartCloud()
-        iTSmartCloud.sendDataPoint(operatedDevice as ITBDevice, list, false, object :
+        iTSmartCloud.sendDataPoint(operatedDevice, list, false, object :
             CommandCallback {
             override fun onProgressMessage(receive: ICommandReceive) {
                 if (receive.result == 0) {
