@@ -278,13 +278,13 @@ public class MeasureResultParser {
                        //小于25为正常
                         healthIndex.setValue(result[i] < 25 ? 0 : 2);
 
-                        String pHResult =  result[i] == 0 ? "1" : "1.0" + (result[i] < 10 ? ("0" + result[i]) : result[i]);
+                        String gravityResult =  result[i] == 0 ? "1" : "1.0" + (result[i] < 10 ? ("0" + result[i]) : result[i]);
 
-                        if(pHResult.endsWith("0")){
-                            pHResult = pHResult.substring(0,pHResult.length() - 1);
+                        if(gravityResult.endsWith("0")){
+                            gravityResult = gravityResult.substring(0,gravityResult.length() - 1);
                         }
 
-                        healthIndex.setResult(pHResult);
+                        healthIndex.setResult(gravityResult);
                         if(result[i] >= 25){
                             risk++;
                         }else{
