@@ -33,8 +33,8 @@ class PopForMeasureTimeOut(activity: Activity) : BasePopWindow(activity), View.O
     override fun setPopView(listener: OperationPopListener, vararg param: Any?) {
         this.listener = listener
         try {
-            val s = param[0] as String
-            holder.tvContent.text = s
+            val content = param[0] as String
+            holder.tvContent.text = content
         } catch (e: Exception) {
             e.printStackTrace()
         }
