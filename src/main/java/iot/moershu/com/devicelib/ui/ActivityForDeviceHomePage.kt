@@ -161,18 +161,18 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 当有故障来临的时候
         vm.cleanFaultTypeMld.observe(this, object : Observer<Boolean> {
-            override fun onChanged(aBoolean: Boolean?) {
+            override fun onChanged(faultChanged: Boolean?) {
                 initDeviceStatus()
             }
         })
 
         // 设备的工作状态~上报的状态转换成页面的工作类型
         vm.workStatusMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(workStatus: Int?) {
                 // Maps the reported work status to this page's work type, which is not the
                 // identity. 0 becomes 11 (stopped), 4 and 5 swap to 5 and 4, and 6 and 7 swap to 7
                 // and 6. Values outside 0..7, including null, leave the page unchanged.
-                when (integer) {
+                when (workStatus) {
                     0 -> {
                         startFunctionWork(11)
                     }
@@ -203,8 +203,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 按摩方式
         vm.massageWayMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
-                when (integer) {
+            override fun onChanged(massageWay: Int?) {
+                when (massageWay) {
                     4 -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = true
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = true
@@ -227,8 +227,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 水温
         vm.waterTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_water_temp_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_water_temp_for_device_home).setGear(gear)
                 // The label depends on vm.currentWorkType at the moment the temperature arrives.
                 // If the work type changes later, the label is only refreshed when a new
                 // temperature value comes in.
@@ -251,7 +251,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         // so gear 1 shows element 0. A gear of 0, or one beyond the number of
                         // labels, throws ArrayIndexOutOfBoundsException.
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text =
-                            array[integer - 1]
+                            array[gear - 1]
                     }
                 }
             }
@@ -259,8 +259,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 水压的刷新
         vm.waterPressMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_water_press_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_water_press_for_device_home).setGear(gear)
                 when (vm.currentWorkType) {
                     5 -> {
                         // 自动调节
@@ -275,7 +275,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         // Same 1-based lookup as the water temperature label. A gear below 1 or
                         // past the last label throws.
                         findViewById<TextView>(R.id.tv_water_press_value_for_device_home).text =
-                            array[integer - 1]
+                            array[gear - 1]
                     }
                 }
             }
@@ -283,8 +283,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 管道位置
         vm.pipePositionMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setGear(gear)
                 //显示第几档
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_common_gear_values).split("/")
@@ -292,21 +292,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Same 1-based lookup against the common gear labels. A gear below 1 or past the
                 // last label throws.
                 findViewById<TextView>(R.id.tv_pipe_position_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //设置清洗时间
         vm.setCleanWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_clean_time_duration_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_clean_time_duration_for_device_home).setGear(gear)
             }
         })
 
         //吹风温度的刷新
         vm.dryWindTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_wind_temp_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_wind_temp_for_device_home).setGear(gear)
                 //显示第几档
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_dry_temp_values).split("/")
@@ -314,45 +314,45 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // 1-based lookup into the dry temperature labels. A gear below 1 or past the last
                 // label throws.
                 findViewById<TextView>(R.id.tv_wind_temp_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //吹风时间
         vm.setDryWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_dry_time_duration_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_dry_time_duration_for_device_home).setGear(gear)
             }
         })
 
         // 剩余工作时间的刷新
         vm.remainWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(remainTime: Int?) {
                 // 刷新当前工作状态下的时间
                 when (vm.currentWorkType) {
                     7 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_dry_time, integer)
+                            resources.getString(R.string.dh_text_for_dry_time, remainTime)
                     }
                     1, 6 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_haunch_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_haunch_time, remainTime)
                     }
                     2 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_woman_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_woman_time, remainTime)
                     }
                     3 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_special_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_special_time, remainTime)
                     }
                     4 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_child_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_child_time, remainTime)
                     }
                     5 -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_spa_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_spa_time, remainTime)
                     }
                 }
             }
@@ -360,27 +360,27 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         //座圈加热
         vm.seatTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
+            override fun onChanged(gear: Int) {
                 //显示第几档
-                findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setGear(integer)
+                findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setGear(gear)
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_seat_gear_values).split("/")
                         .toTypedArray()
                 // 1-based lookup into the seat gear labels. A gear below 1 or past the last label
                 // throws.
                 findViewById<TextView>(R.id.tv_seat_temp_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //夜灯状态
         vm.nightLightStatusMld.observe(this, object : Observer<Boolean> {
-            override fun onChanged(aBoolean: Boolean) {
+            override fun onChanged(isOn: Boolean) {
                 findViewById<TextView>(R.id.tv_night_light_btn_for_device_home).isSelected =
-                    aBoolean
+                    isOn
 
                 findViewById<TextView>(R.id.tv_light_status_for_device_home).text =
-                    resources.getString(if (aBoolean) R.string.dh_text_for_on else R.string.dh_text_for_off)
+                    resources.getString(if (isOn) R.string.dh_text_for_on else R.string.dh_text_for_off)
             }
         })
     }
@@ -426,8 +426,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // measured height. Measuring here directly could return 0.
         findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).post(object : Runnable {
             override fun run() {
-                val intentRes: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
-                val contentHeight = intentRes[1]
+                val viewSize: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
+                val contentHeight = viewSize[1]
 
                 findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).setConsistentHeight(
                     isConsistentHeight
@@ -467,8 +467,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
      * may have changed. An open panel is reopened so that it moves to the new open offset.
      */
     private fun controlScrollHeight() {
-        val intentRes: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
-        val contentHeight = intentRes[1]
+        val viewSize: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
+        val contentHeight = viewSize[1]
 
         findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).setConsistentHeight(
             isConsistentHeight
