@@ -174,28 +174,28 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // and 6. Values outside 0..7, including null, leave the page unchanged.
                 when (workStatus) {
                     0 -> {
-                        startFunctionWork(11)
+                        startFunctionWork(DlConstant.TYPE_FOR_STOP)
                     }
-                    1 -> {
-                        startFunctionWork(1)
+                    MsAttributeValue.HOST_STATUS_HIP -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_HAUNCH_CLEAN)
                     }
-                    2 -> {
-                        startFunctionWork(2)
+                    MsAttributeValue.HOST_STATUS_WOMEN_CLEAN -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_WOMAN_CLEAN)
                     }
-                    3 -> {
-                        startFunctionWork(3)
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_SPECIAL_CLEAN)
                     }
-                    4 -> {
-                        startFunctionWork(5)
+                    MsAttributeValue.HOST_STATUS_CHILDREN -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_CHILD_CLEAN)
                     }
-                    5 -> {
-                        startFunctionWork(4)
+                    MsAttributeValue.HOST_STATUS_SPA -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_SPA_CLEAN)
                     }
-                    6 -> {
-                        startFunctionWork(7)
+                    MsAttributeValue.HOST_STATUS_AUTO -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_ONE_KEY_AUTO)
                     }
-                    7 -> {
-                        startFunctionWork(6)
+                    MsAttributeValue.HOST_STATUS_DRY -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_DRY)
                     }
                 }
             }
@@ -233,11 +233,11 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // If the work type changes later, the label is only refreshed when a new
                 // temperature value comes in.
                 when (vm.currentWorkType) {
-                    3 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
                         // 固定的水温
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text = "39℃"
                     }
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         // 自动调节
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text =
                             resources.getString(R.string.dh_text_for_gear_auto)
@@ -262,7 +262,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onChanged(gear: Int) {
                 findViewById<GearView>(R.id.gv_water_press_for_device_home).setGear(gear)
                 when (vm.currentWorkType) {
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         // 自动调节
                         findViewById<TextView>(R.id.tv_water_press_value_for_device_home).text =
                             resources.getString(R.string.dh_text_for_gear_auto)
@@ -330,27 +330,27 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onChanged(remainTime: Int?) {
                 // 刷新当前工作状态下的时间
                 when (vm.currentWorkType) {
-                    7 -> {
+                    MsAttributeValue.HOST_STATUS_DRY -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_dry_time, remainTime)
                     }
-                    1, 6 -> {
+                    MsAttributeValue.HOST_STATUS_HIP, MsAttributeValue.HOST_STATUS_AUTO -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_clean_haunch_time, remainTime)
                     }
-                    2 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CLEAN -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_clean_woman_time, remainTime)
                     }
-                    3 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_clean_special_time, remainTime)
                     }
-                    4 -> {
+                    MsAttributeValue.HOST_STATUS_CHILDREN -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_clean_child_time, remainTime)
                     }
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
                             resources.getString(R.string.dh_text_for_clean_spa_time, remainTime)
                     }
@@ -522,19 +522,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         else {
             // Work types 1 to 5 are cleaning, so the clean button shows as selected. Type 7 is
             // drying, and there the dry button is disabled but selected.
-            if ((1 <= vm.currentWorkType) && (5 >= vm.currentWorkType)) {
+            if ((MsAttributeValue.HOST_STATUS_HIP <= vm.currentWorkType) && (MsAttributeValue.HOST_STATUS_SPA >= vm.currentWorkType)) {
                 // 清洗中
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = true
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isSelected = false
-            } else if (vm.currentWorkType == 7) {
+            } else if (vm.currentWorkType == MsAttributeValue.HOST_STATUS_DRY) {
                 // 吹干中
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isSelected = true
-            } else if (vm.currentWorkType == 6) {
+            } else if (vm.currentWorkType == MsAttributeValue.HOST_STATUS_AUTO) {
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = true
@@ -640,7 +640,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             when (workStatus) {
                 // This branch is page type 6, which the mapping above produces for work status 7.
                 // It shows the drying state, and the dry button is disabled and selected.
-                6 -> {
+                DlConstant.TYPE_FOR_DRY -> {
                     // 清洗:需要启用,不显示处于工作状态
                     // 吹干:需要禁用,显示处于工作状态
                     currentCleanType = -1
@@ -665,9 +665,9 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                 // Page type 7 comes from work status 6. It shows the hips icon and time and
                 // records clean type 1, but it leaves the clean button unselected.
-                7 -> {
+                DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                     // 初始化清洗类型
-                    currentCleanType = 1
+                    currentCleanType = DlConstant.TYPE_FOR_HAUNCH_CLEAN
 
                     findViewById<ConstraintLayout>(R.id.cl_not_work_container_for_device_home).visibility =
                         View.GONE
@@ -683,7 +683,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                     initFunctionIcon()
                 }
-                8 -> {
+                DlConstant.TYPE_FOR_PUSH_WATER -> {
                     // 马桶的空闲状态的显示
                     findViewById<ImageView>(R.id.iv_toilet_icon_for_device_home)
                         .setImageResource(R.drawable.dl_operation_img01_closestool)
@@ -694,11 +694,11 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                     initFunctionIcon()
                 }
-                9, 10 -> {
+                DlConstant.TYPE_FOR_SWITCH_COVER, DlConstant.TYPE_FOR_SWITCH_RING -> {
                 }
                 // Page type 11 is the stopped state, and it also closes any clean type popup that
                 // is still open.
-                11 -> {
+                DlConstant.TYPE_FOR_STOP -> {
                     // 初始化类型
                     currentCleanType = -1
 
@@ -747,7 +747,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // Types 4 and 5 are in swapped order compared with 2 and 3. Type 4 shows the spa icon and
         // type 5 shows the child icon, matching the swapped mapping in the work status observer.
         when (currentCleanType) {
-            1 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img02_hips)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -756,7 +756,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            2 -> {
+            DlConstant.TYPE_FOR_WOMAN_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img03_woman)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -765,7 +765,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            3 -> {
+            DlConstant.TYPE_FOR_SPECIAL_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img04_period)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -774,7 +774,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            5 -> {
+            DlConstant.TYPE_FOR_CHILD_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img05_child)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -783,7 +783,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            4 -> {
+            DlConstant.TYPE_FOR_SPA_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img06_spa)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -819,7 +819,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // Types not listed here, such as 8, 9 and 10, leave the top value labels as they were.
         when (workType) {
             // 清洗的各个状态
-            1, 2, 3, 4, 5, 7 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN, DlConstant.TYPE_FOR_WOMAN_CLEAN, DlConstant.TYPE_FOR_SPECIAL_CLEAN,
+            DlConstant.TYPE_FOR_SPA_CLEAN, DlConstant.TYPE_FOR_CHILD_CLEAN, DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                 // 水温、水压、管道位置和座圈加热
                 findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -834,7 +835,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
             }
             // 如果是吹干状态
-            6 -> {
+            DlConstant.TYPE_FOR_DRY -> {
                 // 只有座圈加热和风温
                 findViewById<TextView>(R.id.tv_seat_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -849,7 +850,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 停止状态
-            11 -> {
+            DlConstant.TYPE_FOR_STOP -> {
                 // 只有水温和座圈加热
                 findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -874,7 +875,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // recompute the scroll bounds.
         when (workType) {
             // 臀洗-妇洗
-            1, 2 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN, DlConstant.TYPE_FOR_WOMAN_CLEAN -> {
                 //水温、水压、管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.VISIBLE
@@ -907,7 +908,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 周期清洗
-            3 -> {
+            DlConstant.TYPE_FOR_SPECIAL_CLEAN -> {
                 //水压、管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_press_for_device_home).visibility =
                     View.VISIBLE
@@ -936,7 +937,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 儿童
-            5 -> {
+            DlConstant.TYPE_FOR_CHILD_CLEAN -> {
                 //只有清洗时间需要
                 findViewById<ConstraintLayout>(R.id.cl_clean_time_duration_container_for_device_home).visibility =
                     View.VISIBLE
@@ -960,7 +961,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // spa
-            4 -> {
+            DlConstant.TYPE_FOR_SPA_CLEAN -> {
                 //水温水压自动调节，管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.INVISIBLE//保持高度
@@ -993,7 +994,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 吹干
-            6 -> {
+            DlConstant.TYPE_FOR_DRY -> {
                 //吹风温度、吹干时间、座圈加热需要
                 findViewById<ConstraintLayout>(R.id.cl_wind_temp_container_for_device_home).visibility =
                     View.VISIBLE
@@ -1014,7 +1015,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 只保留座圈加热
-            7 -> {
+            DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                 findViewById<ConstraintLayout>(R.id.cl_clean_time_duration_container_for_device_home).visibility =
                     View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_water_temp_container_for_device_home).visibility =
@@ -1033,7 +1034,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 停止
-            11 -> {
+            DlConstant.TYPE_FOR_STOP -> {
                 // 只有水温和座圈加热
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.VISIBLE
@@ -1234,19 +1235,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                                 // 5 send 5 and 4, matching the swap of 4 and 5 applied to reported
                                 // work statuses. A value that is not an Int, or is outside 1..5,
                                 // sends nothing.
-                                if (1 == data[0]) {
+                                if (DlConstant.TYPE_FOR_HAUNCH_CLEAN == data[0]) {
                                     // 臀洗
                                     vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_HIP)
-                                } else if (2 == data[0]) {
+                                } else if (DlConstant.TYPE_FOR_WOMAN_CLEAN == data[0]) {
                                     // 妇洗
                                     vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CLEAN)
-                                } else if (3 == data[0]) {
+                                } else if (DlConstant.TYPE_FOR_SPECIAL_CLEAN == data[0]) {
                                     // 周期
                                     vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CARE)
-                                } else if (4 == data[0]) {
+                                } else if (DlConstant.TYPE_FOR_SPA_CLEAN == data[0]) {
                                     // SPA
                                     vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_SPA)
-                                } else if (5 == data[0]) {
+                                } else if (DlConstant.TYPE_FOR_CHILD_CLEAN == data[0]) {
                                     // 儿童
                                     vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_CHILDREN)
                                 }
