@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.devicelib.R
+import iot.moershu.com.devicelib.utils.DlConstant
 
 class PopForCleanType(activity: Activity) : BasePopWindow(activity), View.OnClickListener {
 
@@ -42,11 +43,11 @@ class PopForCleanType(activity: Activity) : BasePopWindow(activity), View.OnClic
                 initIconStatus()
                 val selectedStatus = param[0]
                 when(selectedStatus) {
-                    1 -> holder.tvHaunchClean.isSelected = true
-                    2 -> holder.tvWomanClean.isSelected = true
-                    3 -> holder.tvSpecialClean.isSelected = true
-                    4 -> holder.tvSpaClean.isSelected = true
-                    5 -> holder.tvChildClean.isSelected = true
+                    DlConstant.TYPE_FOR_HAUNCH_CLEAN -> holder.tvHaunchClean.isSelected = true
+                    DlConstant.TYPE_FOR_WOMAN_CLEAN -> holder.tvWomanClean.isSelected = true
+                    DlConstant.TYPE_FOR_SPECIAL_CLEAN -> holder.tvSpecialClean.isSelected = true
+                    DlConstant.TYPE_FOR_SPA_CLEAN -> holder.tvSpaClean.isSelected = true
+                    DlConstant.TYPE_FOR_CHILD_CLEAN -> holder.tvChildClean.isSelected = true
                 }
             }
         }catch (e: Exception) { e.printStackTrace() }
@@ -60,11 +61,11 @@ class PopForCleanType(activity: Activity) : BasePopWindow(activity), View.OnClic
         if(!isShow) return
         initIconStatus()
         when(state) {
-            1 -> holder.tvHaunchClean.isSelected = true
-            2 -> holder.tvWomanClean.isSelected = true
-            3 -> holder.tvSpecialClean.isSelected = true
-            4 -> holder.tvSpaClean.isSelected = true
-            5 -> holder.tvChildClean.isSelected = true
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN -> holder.tvHaunchClean.isSelected = true
+            DlConstant.TYPE_FOR_WOMAN_CLEAN -> holder.tvWomanClean.isSelected = true
+            DlConstant.TYPE_FOR_SPECIAL_CLEAN -> holder.tvSpecialClean.isSelected = true
+            DlConstant.TYPE_FOR_SPA_CLEAN -> holder.tvSpaClean.isSelected = true
+            DlConstant.TYPE_FOR_CHILD_CLEAN -> holder.tvChildClean.isSelected = true
         }
     }
 
@@ -85,23 +86,23 @@ class PopForCleanType(activity: Activity) : BasePopWindow(activity), View.OnClic
             // Cancel dismisses without calling the listener, so no choice is reported.
             holder.ivCancel -> dismissPop()
             holder.tvHaunchClean -> {
-                listener.onSure(1)
+                listener.onSure(DlConstant.TYPE_FOR_HAUNCH_CLEAN)
                 dismissPop()
             }
             holder.tvWomanClean -> {
-                listener.onSure(2)
+                listener.onSure(DlConstant.TYPE_FOR_WOMAN_CLEAN)
                 dismissPop()
             }
             holder.tvSpecialClean -> {
-                listener.onSure(3)
+                listener.onSure(DlConstant.TYPE_FOR_SPECIAL_CLEAN)
                 dismissPop()
             }
             holder.tvSpaClean -> {
-                listener.onSure(4)
+                listener.onSure(DlConstant.TYPE_FOR_SPA_CLEAN)
                 dismissPop()
             }
             holder.tvChildClean -> {
-                listener.onSure(5)
+                listener.onSure(DlConstant.TYPE_FOR_CHILD_CLEAN)
                 dismissPop()
             }
         }
