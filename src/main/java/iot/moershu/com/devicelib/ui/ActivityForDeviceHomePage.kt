@@ -205,19 +205,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         vm.massageWayMld.observe(this, object : Observer<Int> {
             override fun onChanged(massageWay: Int?) {
                 when (massageWay) {
-                    4 -> {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = true
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = true
                     }
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = true
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = false
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = false
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = true
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = false
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = false
                     }
@@ -1334,21 +1334,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // 3 is neither. Pressing water flips the water flag and keeps the move flag, so 1
                 // becomes 3 and 2 becomes 4.
                 when (vm.currentMassageWay) {
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         // 关闭水按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_NO)
                     }
-                    4 -> {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         // 关闭水按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_MOVE)
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         // 开启水按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_DOUBLE)
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         // 开启水按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_WATER)
                     }
                 }
 
@@ -1357,21 +1357,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Pressing move flips the move flag and keeps the water flag, so 1 becomes 4 and 4
                 // becomes 1. Any other value sends nothing.
                 when (vm.currentMassageWay) {
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         // 开启移动按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_DOUBLE)
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         // 关闭移动按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_NO)
                     }
-                    4 -> {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         // 关闭移动按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_WATER)
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         // 开启移动按摩
-                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_MOVE)
                     }
                 }
             }

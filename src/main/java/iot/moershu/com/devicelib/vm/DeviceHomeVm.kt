@@ -14,6 +14,7 @@ import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
 import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.datalib.utils.GsonFactory
 import java.util.Observable
@@ -176,7 +177,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         }
 
         // 3 is the fallback massage way when point 26 has not been reported.
-        return 3
+        return MsAttributeValue.MASSAGE_METHOD_NO
     }
 
     val currentSetState: Boolean get() {
