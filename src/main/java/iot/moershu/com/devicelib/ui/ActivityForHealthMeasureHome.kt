@@ -48,9 +48,9 @@ class ActivityForHealthMeasureHome : BaseActivity<MeasureVm>() {
         vm.getMeasureStatusMld().observe(this, androidx.lifecycle.Observer {
             // Moving to step one needs both a status of 1, 2 or 3 and a tap on the start button.
             // Otherwise a status pushed by the device alone would leave this page.
-            if ((it == 1 ||
-                        it == 2 ||
-                        it == 3) &&
+            if ((it == MsAttributeValue.U_MODE_STA_PAPER_IN ||
+                        it == MsAttributeValue.U_MODE_STA_PAPER_ON ||
+                        it == MsAttributeValue.U_MODE_STA_STICK_ON) &&
                 clickFlag
             ) {
                 switchToActivity(ActivityForMeasureStepOne::class.java,

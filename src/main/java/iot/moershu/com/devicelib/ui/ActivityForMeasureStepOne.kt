@@ -13,6 +13,7 @@ import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -110,7 +111,7 @@ class ActivityForMeasureStepOne : BaseActivity<MeasureVm>() {
         vm.getMeasureStatusMld().observe(this, Observer {
             // Status 3 moves on to step two; any other status leaves this screen and the timer
             // running.
-            if (it != null && it == 3) {
+            if (it != null && it == MsAttributeValue.U_MODE_STA_STICK_ON) {
                 // Cancel first so the timeout popup cannot appear after this activity has
                 // finished.
                 mtimer.cancel()

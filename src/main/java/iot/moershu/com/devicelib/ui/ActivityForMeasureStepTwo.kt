@@ -9,6 +9,7 @@ import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -103,7 +104,7 @@ class ActivityForMeasureStepTwo : BaseActivity<MeasureVm>() {
         vm.measureStatusMld.observe(this, Observer {
             // Status 7 is the only value that advances to step three; the timer must be cancelled
             // first or the timeout dialog could appear after leaving.
-            if (it != null && it == 7) {
+            if (it != null && it == MsAttributeValue.U_MODE_STA_REACT) {
                 mtimer.cancel()
                 switchToActivity(ActivityForMeasureStepThree::class.java, Constant.KEY_FOR_DEVICE_UID to deviceUid)
                 finish()

@@ -11,6 +11,7 @@ import iot.moershu.com.commonlib.utils.LogUtil
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import java.util.Observable
 import java.util.Observer
@@ -111,12 +112,12 @@ class MeasureVm : BaseViewModel(), Observer {
                 map[MsAttributeIndex.U_Fai_Rea_INDEX]?.let {
                     // Codes outside 1..6 publish an empty string rather than skipping the update.
                     val reason = when (it.asUnsignedInt.toInt()) {
-                        1 -> "无试纸，请插入试纸后重试"
-                        2 -> "试纸类型错误，请检查后重试"
-                        3 -> "试纸污损，请替换新的试纸后重试"
-                        4 -> "采尿不足，请重试"
-                        5 -> "尿液异常，请重试"
-                        6 -> "反应异常，请重试"
+                        MsAttributeValue.U_FAI_REA_NO_PAPER -> "无试纸，请插入试纸后重试"
+                        MsAttributeValue.U_FAI_REA_PAPER_TYPE_ERROR -> "试纸类型错误，请检查后重试"
+                        MsAttributeValue.U_FAI_REA_PAPER_BAD -> "试纸污损，请替换新的试纸后重试"
+                        MsAttributeValue.U_FAI_REA_PISS_INSUFFICIENT -> "采尿不足，请重试"
+                        MsAttributeValue.U_FAI_REA_PISS_ABNORMAL -> "尿液异常，请重试"
+                        MsAttributeValue.U_FAI_REA_REACT_ABNORMAL -> "反应异常，请重试"
                         else -> ""
                     }
                     measureFailureMld.value = reason
@@ -126,11 +127,11 @@ class MeasureVm : BaseViewModel(), Observer {
                     // Codes are single bit values; a combined value such as 3 matches no branch
                     // and publishes an empty string.
                     val faultType = when (it.asUnsignedInt.toInt()) {
-                        1 -> "试纸伺服故障，请联系售后"
-                        2 -> "液泵故障，请联系售后"
-                        4 -> "传感器故障，请联系售后"
-                        8 -> "试纸弹射故障，请联系售后"
-                        16 -> "采尿杆故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PAPER_ABNORMAL -> "试纸伺服故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PUMP_ABNORMAL -> "液泵故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_SENSOR_ABNORMAL -> "传感器故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PAPER_EJECT_ABNORMAL -> "试纸弹射故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_STICK_ABNORMAL -> "采尿杆故障，请联系售后"
                         else -> ""
                     }
                     measureFaultMld.value = faultType
