@@ -20,9 +20,12 @@ import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.Constant
 import iot.moershu.com.commonlib.utils.DensityUtil
 import iot.moershu.com.datalib.entity.TBDevice
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForCleanType
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.view.GearView
 import iot.moershu.com.devicelib.view.ScrollLayout
 import iot.moershu.com.devicelib.view.ScrollLayout.OnScrollChangedListener
@@ -126,11 +129,11 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY -> {
                 // 设备删除成功~关闭当前页面
                 finish()
             }
-            "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY -> {
                 //重命名成功~重新获取
                 val device: TBDevice? = GlobalInfoManager.getDeviceByDeviceUid(deviceUid)
                 if (device != null) {
@@ -158,41 +161,41 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 当有故障来临的时候
         vm.cleanFaultTypeMld.observe(this, object : Observer<Boolean> {
-            override fun onChanged(aBoolean: Boolean?) {
+            override fun onChanged(faultChanged: Boolean?) {
                 initDeviceStatus()
             }
         })
 
         // 设备的工作状态~上报的状态转换成页面的工作类型
         vm.workStatusMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(workStatus: Int?) {
                 // Maps the reported work status to this page's work type, which is not the
                 // identity. 0 becomes 11 (stopped), 4 and 5 swap to 5 and 4, and 6 and 7 swap to 7
                 // and 6. Values outside 0..7, including null, leave the page unchanged.
-                when (integer) {
+                when (workStatus) {
                     0 -> {
-                        startFunctionWork(11)
+                        startFunctionWork(DlConstant.TYPE_FOR_STOP)
                     }
-                    1 -> {
-                        startFunctionWork(1)
+                    MsAttributeValue.HOST_STATUS_HIP -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_HAUNCH_CLEAN)
                     }
-                    2 -> {
-                        startFunctionWork(2)
+                    MsAttributeValue.HOST_STATUS_WOMEN_CLEAN -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_WOMAN_CLEAN)
                     }
-                    3 -> {
-                        startFunctionWork(3)
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_SPECIAL_CLEAN)
                     }
-                    4 -> {
-                        startFunctionWork(5)
+                    MsAttributeValue.HOST_STATUS_CHILDREN -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_CHILD_CLEAN)
                     }
-                    5 -> {
-                        startFunctionWork(4)
+                    MsAttributeValue.HOST_STATUS_SPA -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_SPA_CLEAN)
                     }
-                    6 -> {
-                        startFunctionWork(7)
+                    MsAttributeValue.HOST_STATUS_AUTO -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_ONE_KEY_AUTO)
                     }
-                    7 -> {
-                        startFunctionWork(6)
+                    MsAttributeValue.HOST_STATUS_DRY -> {
+                        startFunctionWork(DlConstant.TYPE_FOR_DRY)
                     }
                 }
             }
@@ -200,21 +203,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 按摩方式
         vm.massageWayMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
-                when (integer) {
-                    4 -> {
+            override fun onChanged(massageWay: Int?) {
+                when (massageWay) {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = true
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = true
                     }
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = true
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = false
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = false
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = true
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         findViewById<TextView>(R.id.tv_water_massage_for_device_home).isSelected = false
                         findViewById<TextView>(R.id.tv_move_massage_for_device_home).isSelected = false
                     }
@@ -224,17 +227,17 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 水温
         vm.waterTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_water_temp_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_water_temp_for_device_home).setGear(gear)
                 // The label depends on vm.currentWorkType at the moment the temperature arrives.
                 // If the work type changes later, the label is only refreshed when a new
                 // temperature value comes in.
                 when (vm.currentWorkType) {
-                    3 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
                         // 固定的水温
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text = "39℃"
                     }
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         // 自动调节
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text =
                             resources.getString(R.string.dh_text_for_gear_auto)
@@ -248,7 +251,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         // so gear 1 shows element 0. A gear of 0, or one beyond the number of
                         // labels, throws ArrayIndexOutOfBoundsException.
                         findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).text =
-                            array[integer - 1]
+                            array[gear - 1]
                     }
                 }
             }
@@ -256,10 +259,10 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 水压的刷新
         vm.waterPressMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_water_press_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_water_press_for_device_home).setGear(gear)
                 when (vm.currentWorkType) {
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         // 自动调节
                         findViewById<TextView>(R.id.tv_water_press_value_for_device_home).text =
                             resources.getString(R.string.dh_text_for_gear_auto)
@@ -272,7 +275,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         // Same 1-based lookup as the water temperature label. A gear below 1 or
                         // past the last label throws.
                         findViewById<TextView>(R.id.tv_water_press_value_for_device_home).text =
-                            array[integer - 1]
+                            array[gear - 1]
                     }
                 }
             }
@@ -280,8 +283,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         // 管道位置
         vm.pipePositionMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setGear(gear)
                 //显示第几档
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_common_gear_values).split("/")
@@ -289,21 +292,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Same 1-based lookup against the common gear labels. A gear below 1 or past the
                 // last label throws.
                 findViewById<TextView>(R.id.tv_pipe_position_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //设置清洗时间
         vm.setCleanWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_clean_time_duration_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_clean_time_duration_for_device_home).setGear(gear)
             }
         })
 
         //吹风温度的刷新
         vm.dryWindTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_wind_temp_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_wind_temp_for_device_home).setGear(gear)
                 //显示第几档
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_dry_temp_values).split("/")
@@ -311,45 +314,45 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // 1-based lookup into the dry temperature labels. A gear below 1 or past the last
                 // label throws.
                 findViewById<TextView>(R.id.tv_wind_temp_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //吹风时间
         vm.setDryWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                findViewById<GearView>(R.id.gv_dry_time_duration_for_device_home).setGear(integer)
+            override fun onChanged(gear: Int) {
+                findViewById<GearView>(R.id.gv_dry_time_duration_for_device_home).setGear(gear)
             }
         })
 
         // 剩余工作时间的刷新
         vm.remainWorkTimeMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(remainTime: Int?) {
                 // 刷新当前工作状态下的时间
                 when (vm.currentWorkType) {
-                    7 -> {
+                    MsAttributeValue.HOST_STATUS_DRY -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_dry_time, integer)
+                            resources.getString(R.string.dh_text_for_dry_time, remainTime)
                     }
-                    1, 6 -> {
+                    MsAttributeValue.HOST_STATUS_HIP, MsAttributeValue.HOST_STATUS_AUTO -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_haunch_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_haunch_time, remainTime)
                     }
-                    2 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CLEAN -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_woman_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_woman_time, remainTime)
                     }
-                    3 -> {
+                    MsAttributeValue.HOST_STATUS_WOMEN_CARE -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_special_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_special_time, remainTime)
                     }
-                    4 -> {
+                    MsAttributeValue.HOST_STATUS_CHILDREN -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_child_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_child_time, remainTime)
                     }
-                    5 -> {
+                    MsAttributeValue.HOST_STATUS_SPA -> {
                         findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
-                            resources.getString(R.string.dh_text_for_clean_spa_time, integer)
+                            resources.getString(R.string.dh_text_for_clean_spa_time, remainTime)
                     }
                 }
             }
@@ -357,27 +360,27 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
         //座圈加热
         vm.seatTempMld.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
+            override fun onChanged(gear: Int) {
                 //显示第几档
-                findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setGear(integer)
+                findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setGear(gear)
                 val array: Array<String> =
                     resources.getString(R.string.dh_text_for_seat_gear_values).split("/")
                         .toTypedArray()
                 // 1-based lookup into the seat gear labels. A gear below 1 or past the last label
                 // throws.
                 findViewById<TextView>(R.id.tv_seat_temp_value_for_device_home).text =
-                    array[integer - 1]
+                    array[gear - 1]
             }
         })
 
         //夜灯状态
         vm.nightLightStatusMld.observe(this, object : Observer<Boolean> {
-            override fun onChanged(aBoolean: Boolean) {
+            override fun onChanged(isOn: Boolean) {
                 findViewById<TextView>(R.id.tv_night_light_btn_for_device_home).isSelected =
-                    aBoolean
+                    isOn
 
                 findViewById<TextView>(R.id.tv_light_status_for_device_home).text =
-                    resources.getString(if (aBoolean) R.string.dh_text_for_on else R.string.dh_text_for_off)
+                    resources.getString(if (isOn) R.string.dh_text_for_on else R.string.dh_text_for_off)
             }
         })
     }
@@ -423,8 +426,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // measured height. Measuring here directly could return 0.
         findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).post(object : Runnable {
             override fun run() {
-                val intentRes: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
-                val contentHeight = intentRes[1]
+                val viewSize: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
+                val contentHeight = viewSize[1]
 
                 findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).setConsistentHeight(
                     isConsistentHeight
@@ -464,8 +467,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
      * may have changed. An open panel is reopened so that it moves to the new open offset.
      */
     private fun controlScrollHeight() {
-        val intentRes: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
-        val contentHeight = intentRes[1]
+        val viewSize: IntArray = DensityUtil.getViewWidthAndHeight(findViewById<ConstraintLayout>(R.id.cl_content_container_for_device_home))
+        val contentHeight = viewSize[1]
 
         findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).setConsistentHeight(
             isConsistentHeight
@@ -519,19 +522,19 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         else {
             // Work types 1 to 5 are cleaning, so the clean button shows as selected. Type 7 is
             // drying, and there the dry button is disabled but selected.
-            if ((1 <= vm.currentWorkType) && (5 >= vm.currentWorkType)) {
+            if ((MsAttributeValue.HOST_STATUS_HIP <= vm.currentWorkType) && (MsAttributeValue.HOST_STATUS_SPA >= vm.currentWorkType)) {
                 // 清洗中
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = true
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isSelected = false
-            } else if (vm.currentWorkType == 7) {
+            } else if (vm.currentWorkType == MsAttributeValue.HOST_STATUS_DRY) {
                 // 吹干中
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isSelected = true
-            } else if (vm.currentWorkType == 6) {
+            } else if (vm.currentWorkType == MsAttributeValue.HOST_STATUS_AUTO) {
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isEnabled = true
                 findViewById<TextView>(R.id.tv_clean_btn_for_device_home).isSelected = false
                 findViewById<TextView>(R.id.tv_dry_btn_for_device_home).isEnabled = true
@@ -637,7 +640,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             when (workStatus) {
                 // This branch is page type 6, which the mapping above produces for work status 7.
                 // It shows the drying state, and the dry button is disabled and selected.
-                6 -> {
+                DlConstant.TYPE_FOR_DRY -> {
                     // 清洗:需要启用,不显示处于工作状态
                     // 吹干:需要禁用,显示处于工作状态
                     currentCleanType = -1
@@ -662,9 +665,9 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                 // Page type 7 comes from work status 6. It shows the hips icon and time and
                 // records clean type 1, but it leaves the clean button unselected.
-                7 -> {
+                DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                     // 初始化清洗类型
-                    currentCleanType = 1
+                    currentCleanType = DlConstant.TYPE_FOR_HAUNCH_CLEAN
 
                     findViewById<ConstraintLayout>(R.id.cl_not_work_container_for_device_home).visibility =
                         View.GONE
@@ -680,7 +683,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                     initFunctionIcon()
                 }
-                8 -> {
+                DlConstant.TYPE_FOR_PUSH_WATER -> {
                     // 马桶的空闲状态的显示
                     findViewById<ImageView>(R.id.iv_toilet_icon_for_device_home)
                         .setImageResource(R.drawable.dl_operation_img01_closestool)
@@ -691,11 +694,11 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                     initFunctionIcon()
                 }
-                9, 10 -> {
+                DlConstant.TYPE_FOR_SWITCH_COVER, DlConstant.TYPE_FOR_SWITCH_RING -> {
                 }
                 // Page type 11 is the stopped state, and it also closes any clean type popup that
                 // is still open.
-                11 -> {
+                DlConstant.TYPE_FOR_STOP -> {
                     // 初始化类型
                     currentCleanType = -1
 
@@ -744,7 +747,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // Types 4 and 5 are in swapped order compared with 2 and 3. Type 4 shows the spa icon and
         // type 5 shows the child icon, matching the swapped mapping in the work status observer.
         when (currentCleanType) {
-            1 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img02_hips)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -753,7 +756,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            2 -> {
+            DlConstant.TYPE_FOR_WOMAN_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img03_woman)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -762,7 +765,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            3 -> {
+            DlConstant.TYPE_FOR_SPECIAL_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img04_period)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -771,7 +774,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            5 -> {
+            DlConstant.TYPE_FOR_CHILD_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img05_child)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -780,7 +783,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                         vm.currentRemainWorkTime
                     )
             }
-            4 -> {
+            DlConstant.TYPE_FOR_SPA_CLEAN -> {
                 findViewById<ImageView>(R.id.iv_work_type_icon_for_device_home)
                     .setImageResource(R.drawable.dl_operation_img06_spa)
                 findViewById<TextView>(R.id.tv_remind_work_time_for_device_home).text =
@@ -816,7 +819,8 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // Types not listed here, such as 8, 9 and 10, leave the top value labels as they were.
         when (workType) {
             // 清洗的各个状态
-            1, 2, 3, 4, 5, 7 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN, DlConstant.TYPE_FOR_WOMAN_CLEAN, DlConstant.TYPE_FOR_SPECIAL_CLEAN,
+            DlConstant.TYPE_FOR_SPA_CLEAN, DlConstant.TYPE_FOR_CHILD_CLEAN, DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                 // 水温、水压、管道位置和座圈加热
                 findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -831,7 +835,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
             }
             // 如果是吹干状态
-            6 -> {
+            DlConstant.TYPE_FOR_DRY -> {
                 // 只有座圈加热和风温
                 findViewById<TextView>(R.id.tv_seat_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -846,7 +850,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 停止状态
-            11 -> {
+            DlConstant.TYPE_FOR_STOP -> {
                 // 只有水温和座圈加热
                 findViewById<TextView>(R.id.tv_water_temp_value_for_device_home).visibility =
                     View.VISIBLE
@@ -871,7 +875,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         // recompute the scroll bounds.
         when (workType) {
             // 臀洗-妇洗
-            1, 2 -> {
+            DlConstant.TYPE_FOR_HAUNCH_CLEAN, DlConstant.TYPE_FOR_WOMAN_CLEAN -> {
                 //水温、水压、管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.VISIBLE
@@ -904,7 +908,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 周期清洗
-            3 -> {
+            DlConstant.TYPE_FOR_SPECIAL_CLEAN -> {
                 //水压、管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_press_for_device_home).visibility =
                     View.VISIBLE
@@ -933,7 +937,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 儿童
-            5 -> {
+            DlConstant.TYPE_FOR_CHILD_CLEAN -> {
                 //只有清洗时间需要
                 findViewById<ConstraintLayout>(R.id.cl_clean_time_duration_container_for_device_home).visibility =
                     View.VISIBLE
@@ -957,7 +961,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // spa
-            4 -> {
+            DlConstant.TYPE_FOR_SPA_CLEAN -> {
                 //水温水压自动调节，管道位置、清洗时间、座圈加热需要
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.INVISIBLE//保持高度
@@ -990,7 +994,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.VISIBLE
             }
             // 吹干
-            6 -> {
+            DlConstant.TYPE_FOR_DRY -> {
                 //吹风温度、吹干时间、座圈加热需要
                 findViewById<ConstraintLayout>(R.id.cl_wind_temp_container_for_device_home).visibility =
                     View.VISIBLE
@@ -1011,7 +1015,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 只保留座圈加热
-            7 -> {
+            DlConstant.TYPE_FOR_ONE_KEY_AUTO -> {
                 findViewById<ConstraintLayout>(R.id.cl_clean_time_duration_container_for_device_home).visibility =
                     View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_water_temp_container_for_device_home).visibility =
@@ -1030,7 +1034,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     View.GONE
             }
             // 停止
-            11 -> {
+            DlConstant.TYPE_FOR_STOP -> {
                 // 只有水温和座圈加热
                 findViewById<GearView>(R.id.gv_water_temp_for_device_home).visibility =
                     View.VISIBLE
@@ -1100,7 +1104,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Water temperature is sent as the value getWaterTempByGear returns for the gear,
                 // not as the raw gear number.
                 vm.sendCommand(
-                    9,
+                    MsAttributeIndex.Water_Tem_INDEX,
                     vm.getWaterTempByGear(selectedGear)
                 )
             }
@@ -1110,13 +1114,13 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onSelectedGear(selectedGear: Int) {
                 // Water pressure and pipe position gears are sent as-is, without the minus-one
                 // offset used for wind and seat temperature.
-                vm.sendCommand(10, selectedGear)
+                vm.sendCommand(MsAttributeIndex.Washing_Pre_INDEX, selectedGear)
             }
         })
         findViewById<GearView>(R.id.gv_pipe_position_for_device_home).setOnSelectedGearListener(object :
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
-                vm.sendCommand(11, selectedGear)
+                vm.sendCommand(MsAttributeIndex.Cle_Tube_Pos_INDEX, selectedGear)
             }
         })
 
@@ -1126,7 +1130,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             override fun onSelectedGear(selectedGear: Int) {
                 // Wind temperature and seat temperature gears start at 1 on screen but are sent
                 // 0-based, so gear 1 is sent as 0 and gear 3 as 2.
-                vm.sendCommand(13, selectedGear - 1)
+                vm.sendCommand(MsAttributeIndex.Drying_Gear_INDEX, selectedGear - 1)
             }
         })
         // 清洗的档位
@@ -1134,7 +1138,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
                 vm.sendCommand(
-                    12, vm.getCleanWorkTimeByGear(
+                    MsAttributeIndex.Set_Cle_Time_INDEX, vm.getCleanWorkTimeByGear(
                         selectedGear
                     )
                 )
@@ -1146,7 +1150,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
                 vm.sendCommand(
-                    14, vm.getDryWorkTimeByGear(
+                    MsAttributeIndex.Set_Dry_Time_INDEX, vm.getDryWorkTimeByGear(
                         selectedGear
                     )
                 )
@@ -1156,7 +1160,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
         findViewById<GearView>(R.id.gv_seat_temp_for_device_home).setOnSelectedGearListener(object :
             GearView.OnSelectedGearListener {
             override fun onSelectedGear(selectedGear: Int) {
-                vm.sendCommand(23, selectedGear - 1)
+                vm.sendCommand(MsAttributeIndex.Seat_Tem_Pos_INDEX, selectedGear - 1)
             }
         })
     }
@@ -1231,21 +1235,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                                 // 5 send 5 and 4, matching the swap of 4 and 5 applied to reported
                                 // work statuses. A value that is not an Int, or is outside 1..5,
                                 // sends nothing.
-                                if (1 == data[0]) {
+                                if (DlConstant.TYPE_FOR_HAUNCH_CLEAN == data[0]) {
                                     // 臀洗
-                                    vm.sendCommand(8, 1)
-                                } else if (2 == data[0]) {
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_HIP)
+                                } else if (DlConstant.TYPE_FOR_WOMAN_CLEAN == data[0]) {
                                     // 妇洗
-                                    vm.sendCommand(8, 2)
-                                } else if (3 == data[0]) {
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CLEAN)
+                                } else if (DlConstant.TYPE_FOR_SPECIAL_CLEAN == data[0]) {
                                     // 周期
-                                    vm.sendCommand(8, 3)
-                                } else if (4 == data[0]) {
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_WOMEN_CARE)
+                                } else if (DlConstant.TYPE_FOR_SPA_CLEAN == data[0]) {
                                     // SPA
-                                    vm.sendCommand(8, 5)
-                                } else if (5 == data[0]) {
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_SPA)
+                                } else if (DlConstant.TYPE_FOR_CHILD_CLEAN == data[0]) {
                                     // 儿童
-                                    vm.sendCommand(8, 4)
+                                    vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_CHILDREN)
                                 }
                             }
                         } catch (e: java.lang.Exception) {
@@ -1266,7 +1270,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     playToast(resources.getString(R.string.dh_text_for_is_setting_state));
                     return
                 }
-                vm.sendCommand(8, 7)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_DRY)
             }
             findViewById<TextView>(R.id.tv_one_key_auto_btn_for_device_home) -> {
                 // 进入放水状态了
@@ -1279,7 +1283,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                     playToast(resources.getString(R.string.dh_text_for_is_checking))
                     return
                 }
-                vm.sendCommand(8, 6)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_AUTO)
             }
             findViewById<TextView>(R.id.tv_push_water_btn_for_device_home) -> {
                 // 进入放水状态了
@@ -1295,7 +1299,7 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
 
                 // 记录放水状态后发送命令
                 vm.setPushWaterStatus()
-                vm.sendCommand(16, 1)
+                vm.sendCommand(MsAttributeIndex.Flush_Switch_INDEX, 1)
             }
             findViewById<TextView>(R.id.tv_switch_cover_btn_for_device_home) -> {
 
@@ -1308,13 +1312,13 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // unselected sends 1, so the selection has to match the light state the device
                 // last reported.
                 vm.sendCommand(
-                    17,
+                    MsAttributeIndex.Nig_light_Sta_INDEX,
                     if (findViewById<TextView>(R.id.tv_night_light_btn_for_device_home).isSelected) 0 else 1
                 )
             }
             findViewById<TextView>(R.id.tv_stop_btn_for_device_home) -> {
                 // 停止的状态
-                vm.sendCommand(8, 0)
+                vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0)
             }
             findViewById<TextView>(R.id.v_top_handler_for_device_home) -> {
                 if (findViewById<ScrollLayout>(R.id.sl_operation_container_for_device_home).currentStatus ==
@@ -1330,21 +1334,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // 3 is neither. Pressing water flips the water flag and keeps the move flag, so 1
                 // becomes 3 and 2 becomes 4.
                 when (vm.currentMassageWay) {
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         // 关闭水按摩
-                        vm.sendCommand(26, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_NO)
                     }
-                    4 -> {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         // 关闭水按摩
-                        vm.sendCommand(26, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_MOVE)
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         // 开启水按摩
-                        vm.sendCommand(26, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_DOUBLE)
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         // 开启水按摩
-                        vm.sendCommand(26, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_WATER)
                     }
                 }
 
@@ -1353,21 +1357,21 @@ class ActivityForDeviceHomePage : BaseActivity<DeviceHomeVm>() {
                 // Pressing move flips the move flag and keeps the water flag, so 1 becomes 4 and 4
                 // becomes 1. Any other value sends nothing.
                 when (vm.currentMassageWay) {
-                    1 -> {
+                    MsAttributeValue.MASSAGE_METHOD_WATER -> {
                         // 开启移动按摩
-                        vm.sendCommand(26, 4)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_DOUBLE)
                     }
-                    2 -> {
+                    MsAttributeValue.MASSAGE_METHOD_MOVE -> {
                         // 关闭移动按摩
-                        vm.sendCommand(26, 3)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_NO)
                     }
-                    4 -> {
+                    MsAttributeValue.MASSAGE_METHOD_DOUBLE -> {
                         // 关闭移动按摩
-                        vm.sendCommand(26, 1)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_WATER)
                     }
-                    3 -> {
+                    MsAttributeValue.MASSAGE_METHOD_NO -> {
                         // 开启移动按摩
-                        vm.sendCommand(26, 2)
+                        vm.sendCommand(MsAttributeIndex.Massage_Method_INDEX, MsAttributeValue.MASSAGE_METHOD_MOVE)
                     }
                 }
             }

@@ -7,6 +7,8 @@ import android.widget.TextView
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -46,9 +48,9 @@ class ActivityForHealthMeasureHome : BaseActivity<MeasureVm>() {
         vm.getMeasureStatusMld().observe(this, androidx.lifecycle.Observer {
             // Moving to step one needs both a status of 1, 2 or 3 and a tap on the start button.
             // Otherwise a status pushed by the device alone would leave this page.
-            if ((it == 1 ||
-                        it == 2 ||
-                        it == 3) &&
+            if ((it == MsAttributeValue.U_MODE_STA_PAPER_IN ||
+                        it == MsAttributeValue.U_MODE_STA_PAPER_ON ||
+                        it == MsAttributeValue.U_MODE_STA_STICK_ON) &&
                 clickFlag
             ) {
                 switchToActivity(ActivityForMeasureStepOne::class.java,
@@ -96,7 +98,7 @@ class ActivityForHealthMeasureHome : BaseActivity<MeasureVm>() {
             }
             // Set before sending so the status reply can trigger navigation.
             clickFlag = true
-            vm.sendCommand(8, 8)
+            vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, MsAttributeValue.HOST_STATUS_HEALTH_CHECK)
         }
     }
 }

@@ -12,6 +12,8 @@ import com.bumptech.glide.Glide
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -109,7 +111,7 @@ class ActivityForMeasureStepOne : BaseActivity<MeasureVm>() {
         vm.getMeasureStatusMld().observe(this, Observer {
             // Status 3 moves on to step two; any other status leaves this screen and the timer
             // running.
-            if (it != null && it == 3) {
+            if (it != null && it == MsAttributeValue.U_MODE_STA_STICK_ON) {
                 // Cancel first so the timeout popup cannot appear after this activity has
                 // finished.
                 mtimer.cancel()
@@ -145,11 +147,11 @@ class ActivityForMeasureStepOne : BaseActivity<MeasureVm>() {
     }
 
     private fun stopMeasure() {
-        vm.sendCommand(8, 0)
+        vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0)
     }
 
     private fun stopMeasureTimeOut() {
-        vm.sendCommand(6, 2)
+        vm.sendCommand(MsAttributeIndex.Ctr_Uri_Mode_INDEX, 2)
     }
 
     lateinit var mtimer: Timer

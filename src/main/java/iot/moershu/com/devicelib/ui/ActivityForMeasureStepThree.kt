@@ -8,10 +8,12 @@ import com.bumptech.glide.Glide
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
 import iot.moershu.com.devicelib.pop.PopForMeasureTimeOut
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.vm.MeasureVm
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -150,8 +152,8 @@ class ActivityForMeasureStepThree :
             mtimer.cancel()
             switchToActivity(
                 ActivityForHealthReportDetail::class.java,
-                Pair<String, String>("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT", it),
-                Pair<String, String>("iot.moershu.com.action.KEY_FOR_MEASURE_RESULT_CREATE_TIME",simpleDateFormat.format(Date()))
+                Pair<String, String>(DlConstant.KEY_FOR_MEASURE_RESULT, it),
+                Pair<String, String>(DlConstant.KEY_FOR_MEASURE_RESULT_CREATE_TIME,simpleDateFormat.format(Date()))
             )
             finish()
         })
@@ -162,7 +164,7 @@ class ActivityForMeasureStepThree :
      */
     private fun stopMeasure() {
         // Command 8 with argument 0 is sent both on cancel and on failure confirmation.
-        vm.sendCommand(8, 0x00)
+        vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0x00)
     }
 
     /**
@@ -170,7 +172,7 @@ class ActivityForMeasureStepThree :
      */
     private fun stopMeasureTimeOut() {
         // The timeout path sends command 6 with argument 2 instead of the cancel command.
-        vm.sendCommand(6,2)
+        vm.sendCommand(MsAttributeIndex.Ctr_Uri_Mode_INDEX,2)
     }
 
     override fun onLeft1Click(v: View) {

@@ -8,6 +8,8 @@ import com.bumptech.glide.Glide
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForMeasureFailed
@@ -102,7 +104,7 @@ class ActivityForMeasureStepTwo : BaseActivity<MeasureVm>() {
         vm.measureStatusMld.observe(this, Observer {
             // Status 7 is the only value that advances to step three; the timer must be cancelled
             // first or the timeout dialog could appear after leaving.
-            if (it != null && it == 7) {
+            if (it != null && it == MsAttributeValue.U_MODE_STA_REACT) {
                 mtimer.cancel()
                 switchToActivity(ActivityForMeasureStepThree::class.java, Constant.KEY_FOR_DEVICE_UID to deviceUid)
                 finish()
@@ -141,11 +143,11 @@ class ActivityForMeasureStepTwo : BaseActivity<MeasureVm>() {
     }
 
     fun stopMeasure() {
-        vm.sendCommand(8, 0)
+        vm.sendCommand(MsAttributeIndex.Host_Status_INDEX, 0)
     }
 
     fun stopMeasureTimeOut() {
-        vm.sendCommand(6, 2)
+        vm.sendCommand(MsAttributeIndex.Ctr_Uri_Mode_INDEX, 2)
     }
 
     /**

@@ -11,9 +11,11 @@ import iot.moershu.com.commonlib.base.BaseActivity
 import iot.moershu.com.commonlib.base.BasePopWindow
 import iot.moershu.com.commonlib.event.EventData
 import iot.moershu.com.commonlib.utils.Constant
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.devicelib.R
 import iot.moershu.com.devicelib.pop.PopForDeleteDeviceRemind
+import iot.moershu.com.devicelib.utils.DlConstant
 import iot.moershu.com.devicelib.view.SwitchButton
 import iot.moershu.com.devicelib.vm.SettingVm
 
@@ -61,7 +63,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                     // Posted before finish so other screens holding this device can react while
                     // this activity is still registered.
                     EventBus.getDefault().post(EventData().apply {
-                        this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY"
+                        this.action = DlConstant.EVENT_ACTION_FOR_DELETE_DEVICE_SUCCESSFULLY
                     })
                     playToast(getString(R.string.st_share_delet_device_success))
                     finish()
@@ -110,7 +112,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event : EventData){
         when(event.action){
-            "iot.moershu.com.action.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY" -> {
+            DlConstant.EVENT_ACTION_FOR_RENAME_DEVICE_SUCCESSFULLY -> {
                 // Re-reads the device from the shared store instead of the event, so the name
                 // shown matches what the rename screen saved.
                 val device = GlobalInfoManager.getDeviceByDeviceUid(deviceUid)
@@ -154,7 +156,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                 if(vm.operatedDevice.isOnline){
                     // Command 22 toggles the sprayer
                     if(TextUtils.isEmpty(vm.hasFaultForDeviceCurrent())&&!vm.issit())
-                        vm.sendCommand(22,if(isChecked) 1 else 0)
+                        vm.sendCommand(MsAttributeIndex.Noz_Cleaning_INDEX,if(isChecked) 1 else 0)
                     else{
                         if(vm.issit()){
                             playToast(resources.getString(R.string.st_text_for_device_sit), 1)
@@ -178,7 +180,7 @@ class ActivityForSetting : BaseActivity<SettingVm>() {
                 if(vm.operatedDevice.isOnline){
                     // Command 24 toggles energy saving
                     if(TextUtils.isEmpty(vm.hasFaultForDeviceCurrent()))
-                        vm.sendCommand(24,if(isChecked) 1 else 0)
+                        vm.sendCommand(MsAttributeIndex.Ene_Sav_Swi_INDEX,if(isChecked) 1 else 0)
                     else {
                         if(vm.issit()){
                             playToast(resources.getString(R.string.st_text_for_device_fault), 1)

@@ -5,14 +5,16 @@ import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.tsmart.entity.AttributeSend
 import com.velrivik.lib.tsmart.interfaces.CommandCallback
 import com.velrivik.lib.tsmart.interfaces.ICommandReceive
-import com.velrivik.lib.tsmart.interfaces.ITBDevice
 import com.velrivik.lib.tsmart.interfaces.TSmartTcp
 import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.base.CommonFormatCallBack
 import iot.moershu.com.commonlib.utils.LogUtil
+import iot.moershu.com.datalib.api.Api
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
 import iot.moershu.com.datalib.net.HttpRequestManager
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import iot.moershu.com.datalib.utils.GsonFactory
 import java.util.Observable
@@ -53,7 +55,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         showLoading(true)
         val param = HashMap<String, String>().apply { put("uid", deviceUid) }
         HttpRequestManager.postRequest(
-            "base-device-api/deviceInfo", param, object : CommonFormatCallBack<TBDevice>(this) {
+            Api.DEVICE_DETAIL, param, object : CommonFormatCallBack<TBDevice>(this) {
                 override fun onSuccess(data: TBDevice?) {
                     super.onSuccess(data)
                     data?.let { device ->
@@ -100,7 +102,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         list.add(send)
         LogUtil.i("发送指令==>index:$index;value:$value")
         val iTSmartCloud = TSmartTcp.getTSmartCloud()
-        iTSmartCloud.sendDataPoint(operatedDevice as ITBDevice, list, false, object :
+        iTSmartCloud.sendDataPoint(operatedDevice, list, false, object :
             CommandCallback {
             override fun onProgressMessage(receive: ICommandReceive) {
                 // Only a zero result is logged; other results are not retried or reported.
@@ -118,7 +120,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         val list = ArrayList<AttributeSend>()
         val dte = DataTypeEnum.VARCHAR
         val send = AttributeSend().apply {
-            this.i = 29
+            this.i = MsAttributeIndex.Send_userId_to_Device
             this.v = GlobalInfoManager.getUser()?.userId ?: ""
             this.t = dte.value
         }
@@ -126,7 +128,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         list.add(send)
         LogUtil.i("发送指令==>index:${send.i};value:${send.v}")
         val iTSmartCloud = TSmartTcp.getTSmartCloud()
-        iTSmartCloud.sendDataPoint(operatedDevice as ITBDevice, list, false, object :
+        iTSmartCloud.sendDataPoint(operatedDevice, list, false, object :
             CommandCallback {
             override fun onProgressMessage(receive: ICommandReceive) {
                 if (receive.result == 0) {
@@ -138,7 +140,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
 
     val currentWorkType: Int get() {
         // Point 8 holds the work type; 0 is returned when the point or its value is missing.
-        operatedDevice?.getDataPoint(8)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Host_Status_INDEX)?.value?.let {
             return it.toInt()
         }
 
@@ -146,7 +148,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val nightLightStatus: Boolean get() {
-        operatedDevice?.getDataPoint(17)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Nig_light_Sta_INDEX)?.let {
             // The night light counts as on only when point 17 equals 1.
             return it.asUnsignedInt.toInt() == 1
         }
@@ -161,7 +163,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
 
 
     val isCurrentCheckingStatus: Boolean get() {
-        operatedDevice?.getDataPoint(1)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.U_Mode_Sta_INDEX)?.let {
             // Any non-zero value of point 1 means checking is in progress.
             return it.value.toInt() != 0
         }
@@ -170,16 +172,16 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val currentMassageWay: Int get() {
-        operatedDevice?.getDataPoint(26)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Massage_Method_INDEX)?.value?.let {
             return it.toInt()
         }
 
         // 3 is the fallback massage way when point 26 has not been reported.
-        return 3
+        return MsAttributeValue.MASSAGE_METHOD_NO
     }
 
     val currentSetState: Boolean get() {
-        operatedDevice?.getDataPoint(15)?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Sitting_State_INDEX)?.let {
             return it.value.toInt() == 1
         }
 
@@ -187,7 +189,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     }
 
     val currentRemainWorkTime: Int get() {
-        operatedDevice?.getDataPoint(18)?.value?.let {
+        operatedDevice?.getDataPoint(MsAttributeIndex.Rem_WorK_Time_INDEX)?.value?.let {
             return it.toInt()
         }
 
@@ -199,7 +201,7 @@ class DeviceHomeVm : BaseViewModel(), Observer {
      * callers treat empty as "no known fault".
      */
     fun hasFaultForDeviceCurrent(): String {
-        return operatedDevice?.getDataPoint(27)?.asUnsignedInt?.toInt()?.let {
+        return operatedDevice?.getDataPoint(MsAttributeIndex.Warning_Mes_INDEX)?.asUnsignedInt?.toInt()?.let {
             getDeviceFaultByFaultType(it)
         } ?: ""
     }
@@ -221,84 +223,84 @@ class DeviceHomeVm : BaseViewModel(), Observer {
         if (o is TBDevice && arg is Map<*, *>) {
             if (o.deviceUid == operatedDevice?.deviceUid) {
                 LogUtil.i("有属性更新:${GsonFactory.instance.create().toJson(arg)}")
-                (arg as Map<Int, TBAttributeRec>)[8]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Host_Status_INDEX]?.let {
                     val workStatus = it.asUnsignedInt
                     workStatusMld.value = workStatus.toInt()
                     LogUtil.i("工作状态为：$workStatus")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[27]?.let {
-                    val workStatus = it.asUnsignedInt
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Warning_Mes_INDEX]?.let {
+                    val faultType = it.asUnsignedInt
                     // Any report of point 27 sets true regardless of its value, so observers learn
                     // only that the fault point changed, not which fault it is.
                     cleanFaultTypeMld.value = true
-                    LogUtil.i("清洗故障类型为：$workStatus")
+                    LogUtil.i("清洗故障类型为：$faultType")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[26]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Massage_Method_INDEX]?.let {
                     val massageWay = it.asUnsignedInt
                     massageWayMld.value = massageWay.toInt()
                     LogUtil.i("按摩方式为：${massageWayMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[9]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Water_Tem_INDEX]?.let {
                     val waterTemp = it.asUnsignedInt
                     waterTempMld.value = getGearValue(waterTemp)
                     LogUtil.i("水温档位为：${waterTempMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[10]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Washing_Pre_INDEX]?.let {
                     val waterPress = it.asUnsignedInt
                     waterPressMld.value = getGearValue2(waterPress)
                     LogUtil.i("水压档位为：${waterPressMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[11]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Cle_Tube_Pos_INDEX]?.let {
                     val pipePosition = it.asUnsignedInt
                     pipePositionMld.value = getGearValue2(pipePosition)
                     LogUtil.i("管位档位为：${pipePositionMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[12]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    setCleanWorkTimeMld.value = getGearByCleanWorkTime(pipePosition.toInt())
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Cle_Time_INDEX]?.let {
+                    val cleanWorkTime = it.asUnsignedInt
+                    setCleanWorkTimeMld.value = getGearByCleanWorkTime(cleanWorkTime.toInt())
                     LogUtil.i("已设置的清洗工作时长档位为：${setCleanWorkTimeMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[13]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    dryWindTempMld.value = getGearValue(pipePosition)
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Drying_Gear_INDEX]?.let {
+                    val dryWindTemp = it.asUnsignedInt
+                    dryWindTempMld.value = getGearValue(dryWindTemp)
                     LogUtil.i("烘干的风温档位为：${dryWindTempMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[14]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    setDryWorkTimeMld.value = getGearByDryWorkTime(pipePosition.toInt())
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Set_Dry_Time_INDEX]?.let {
+                    val dryWorkTime = it.asUnsignedInt
+                    setDryWorkTimeMld.value = getGearByDryWorkTime(dryWorkTime.toInt())
                     LogUtil.i("已设置的烘干工作时长档位为：${setDryWorkTimeMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[17]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Nig_light_Sta_INDEX]?.let {
                     val nightLightStatus = it.asUnsignedInt
                     nightLightStatusMld.value = nightLightStatus == 1L
                     LogUtil.i("夜灯开关为：${nightLightStatusMld.value}")
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[18]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Rem_WorK_Time_INDEX]?.let {
                     val workTime = it.asUnsignedInt
                     remainWorkTimeMld.value = workTime.toInt()
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[20]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Turn_Over_Sta_INDEX]?.let {
                     it.asUnsignedInt
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[21]?.let {
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Flip_Cover_Sta_INDEX]?.let {
                     it.asUnsignedInt
                 }
 
-                (arg as Map<Int, TBAttributeRec>)[23]?.let {
-                    val pipePosition = it.asUnsignedInt
-                    seatTempMld.value = getGearValue(pipePosition)
+                (arg as Map<Int, TBAttributeRec>)[MsAttributeIndex.Seat_Tem_Pos_INDEX]?.let {
+                    val seatTemp = it.asUnsignedInt
+                    seatTempMld.value = getGearValue(seatTemp)
                     LogUtil.i("座温档位为：${seatTempMld.value}")
                 }
             }
@@ -353,8 +355,8 @@ class DeviceHomeVm : BaseViewModel(), Observer {
     /**
      * Inverse of getDryWorkTimeByGear; steps are 60 apart, so 150 is not listed and gives gear 1.
      */
-    private fun getGearByDryWorkTime(cleanTime: Int): Int {
-        return when (cleanTime) {
+    private fun getGearByDryWorkTime(dryTime: Int): Int {
+        return when (dryTime) {
             60 -> 1
             120 -> 2
             180 -> 3

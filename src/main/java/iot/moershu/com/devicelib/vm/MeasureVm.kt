@@ -10,6 +10,8 @@ import iot.moershu.com.commonlib.base.BaseViewModel
 import iot.moershu.com.commonlib.utils.LogUtil
 import iot.moershu.com.datalib.entity.TBAttributeRec
 import iot.moershu.com.datalib.entity.TBDevice
+import iot.moershu.com.datalib.tcp.MsAttributeIndex
+import iot.moershu.com.datalib.tcp.MsAttributeValue
 import iot.moershu.com.datalib.utils.GlobalInfoManager
 import java.util.Observable
 import java.util.Observer
@@ -68,7 +70,7 @@ class MeasureVm : BaseViewModel(), Observer {
         val params = arrayListOf<AttributeSend>()
         val dataType = DataTypeEnum.VARCHAR
         AttributeSend().also {
-            it.i = 29
+            it.i = MsAttributeIndex.Send_userId_to_Device
             val user = GlobalInfoManager.getUser()
             // With no logged-in user an empty id is still sent.
             val userId = user?.userId ?: ""
@@ -95,41 +97,41 @@ class MeasureVm : BaseViewModel(), Observer {
             if (deviceUid == operatedDevice.deviceUid) {
                 // Unchecked cast: keys are assumed to be data point indexes.
                 val map = (arg as Map<Int, TBAttributeRec>)
-                map[1]?.let {
+                map[MsAttributeIndex.U_Mode_Sta_INDEX]?.let {
                     measureStatusMld.value = it.asUnsignedInt.toInt()
                 }
-                map[4]?.let {
+                map[MsAttributeIndex.Rem_Rea_Time_INDEX]?.let {
                     responseTimeMld.value = it.asUnsignedInt.toInt()
                 }
-                map[28]?.let {
+                map[MsAttributeIndex.Res_Rui_Test_INDEX]?.let {
                     val value = it.value
                     if (value != null) {
                         measureResultMld.value = value
                     }
                 }
-                map[2]?.let {
+                map[MsAttributeIndex.U_Fai_Rea_INDEX]?.let {
                     // Codes outside 1..6 publish an empty string rather than skipping the update.
                     val reason = when (it.asUnsignedInt.toInt()) {
-                        1 -> "无试纸，请插入试纸后重试"
-                        2 -> "试纸类型错误，请检查后重试"
-                        3 -> "试纸污损，请替换新的试纸后重试"
-                        4 -> "采尿不足，请重试"
-                        5 -> "尿液异常，请重试"
-                        6 -> "反应异常，请重试"
+                        MsAttributeValue.U_FAI_REA_NO_PAPER -> "无试纸，请插入试纸后重试"
+                        MsAttributeValue.U_FAI_REA_PAPER_TYPE_ERROR -> "试纸类型错误，请检查后重试"
+                        MsAttributeValue.U_FAI_REA_PAPER_BAD -> "试纸污损，请替换新的试纸后重试"
+                        MsAttributeValue.U_FAI_REA_PISS_INSUFFICIENT -> "采尿不足，请重试"
+                        MsAttributeValue.U_FAI_REA_PISS_ABNORMAL -> "尿液异常，请重试"
+                        MsAttributeValue.U_FAI_REA_REACT_ABNORMAL -> "反应异常，请重试"
                         else -> ""
                     }
                     measureFailureMld.value = reason
                     LogUtil.i("尿检失败原因为:$reason")
                 }
-                map[3]?.let {
+                map[MsAttributeIndex.ERROR_CODE]?.let {
                     // Codes are single bit values; a combined value such as 3 matches no branch
                     // and publishes an empty string.
                     val faultType = when (it.asUnsignedInt.toInt()) {
-                        1 -> "试纸伺服故障，请联系售后"
-                        2 -> "液泵故障，请联系售后"
-                        4 -> "传感器故障，请联系售后"
-                        8 -> "试纸弹射故障，请联系售后"
-                        16 -> "采尿杆故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PAPER_ABNORMAL -> "试纸伺服故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PUMP_ABNORMAL -> "液泵故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_SENSOR_ABNORMAL -> "传感器故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_PAPER_EJECT_ABNORMAL -> "试纸弹射故障，请联系售后"
+                        MsAttributeValue.ERROR_CODE_STICK_ABNORMAL -> "采尿杆故障，请联系售后"
                         else -> ""
                     }
                     measureFaultMld.value = faultType
@@ -143,7 +145,7 @@ class MeasureVm : BaseViewModel(), Observer {
      * True when data point 1 exists and is non-zero, i.e. a measurement is in progress.
      */
     fun isCurrentCheckingStatus(): Boolean {
-        val dataPoint = operatedDevice.getDataPoint(1)
+        val dataPoint = operatedDevice.getDataPoint(MsAttributeIndex.U_Mode_Sta_INDEX)
         return (dataPoint != null && dataPoint.value.toInt() != 0)
     }
 

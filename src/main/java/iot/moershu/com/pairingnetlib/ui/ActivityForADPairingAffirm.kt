@@ -3,7 +3,6 @@ package iot.moershu.com.pairingnetlib.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -19,6 +18,7 @@ import iot.moershu.com.pairingnetlib.R
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationPermission
 import iot.moershu.com.pairingnetlib.pop.PopForOpenLocationService
 import iot.moershu.com.pairingnetlib.pop.PopForSelectDevicesList
+import iot.moershu.com.pairingnetlib.utils.PlConstant
 import iot.moershu.com.pairingnetlib.vm.PairingAffirmVm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -49,7 +49,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
             if (NetworkUtils.getWifiInfo(this)[0].startsWith("T-Smart_")){
                 switchToActivity(
                     ActivityForADPairing::class.java,
-                    "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to pairingWifiInfo
+                    PlConstant.KEY_FOR_PAIRING_WIFI_INFO to pairingWifiInfo
                 )
             }else{
                 val intent = Intent(this, ActivityForADDetectDeviceFailed::class.java)
@@ -65,7 +65,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
         if (resultCode == Activity.RESULT_OK && requestCode == 1){
             switchToActivity(
                 ActivityForADPairing::class.java,
-                "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to pairingWifiInfo
+                PlConstant.KEY_FOR_PAIRING_WIFI_INFO to pairingWifiInfo
             )
         }
     }
@@ -84,7 +84,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
         setDarkStatusBar(false)
         selectDevicePop = PopForSelectDevicesList(this)
         pairingWifiInfo =
-            bundle.getParcelable<ApWifiInfo>("iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO")!!
+            bundle.getParcelable<ApWifiInfo>(PlConstant.KEY_FOR_PAIRING_WIFI_INFO)!!
         locationPermissionPop = PopForOpenLocationPermission(this)
         locationServicePop = PopForOpenLocationService(this)
         vm.init(this, pairingWifiInfo)
@@ -93,7 +93,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     override fun initUi() {
         super.initUi()
         setToolBarBg(R.color.pl_47a6ff)
-        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), Color.WHITE)
+        setLeft1Content(resources.getString(R.string.ad_text_for_cancel), -1)
         setLeftPadding(15)
         setTitle(R.string.ad_text_for_add_device)
     }
@@ -101,8 +101,8 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventMethod(event: EventData) {
         when (event.action) {
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED",
-            "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_TRY_AGAIN" -> {
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED,
+            PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_TRY_AGAIN -> {
                 finish()
             }
         }
@@ -175,7 +175,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
             if (!TextUtils.isEmpty(it)) {
                 switchToActivity(
                     ActivityForADPairing::class.java,
-                    "iot.moershu.com.key.KEY_FOR_PAIRING_WIFI_INFO" to vm.pairingWifiInfo
+                    PlConstant.KEY_FOR_PAIRING_WIFI_INFO to vm.pairingWifiInfo
                 )
             }else{
                 switchToActivity(ActivityForADPairingFailed::class.java)
@@ -187,7 +187,7 @@ class ActivityForADPairingAffirm : BaseActivity<PairingAffirmVm>() {
     override fun onLeft1Click(v: View) {
         vm.cancel()
         val eventData = EventData().apply {
-            this.action = "iot.moershu.com.action.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED"
+            this.action = PlConstant.EVENT_ACTION_FOR_ADD_DEVICE_HAS_FINISHED
         }
         // Unlike back, this does not call finish directly; the screen closes through its own
         // eventMethod receiving this action.
