@@ -63,12 +63,12 @@ object HttpRequestManager {
     /**
      *  isRepeatRequest
      */
-    private fun isRepeatRequest(api: String, parameter: Any?): Boolean {
+    private fun isRepeatRequest(api: String, parameterJson: String): Boolean {
         // A call counts as a repeat only when it has the same api path and the same parameters as
         // the last recorded request within 1000 ms; other paths or parameters always pass.
         return if (!TextUtils.isEmpty(api) && !TextUtils.isEmpty(lastRequestUrl) && lastRequestMillsTime > 0) {
             // Example: a request sent at t=5000 ms blocks the same call until t=6000 ms inclusive.
-            api == lastRequestUrl && (System.currentTimeMillis() - lastRequestMillsTime <= 1000) && GsonFactory.instance.create().toJson(parameter) == lastRequestParameter
+            api == lastRequestUrl && (System.currentTimeMillis() - lastRequestMillsTime <= 1000) && parameterJson == lastRequestParameter
         } else {
             false
         }
@@ -82,7 +82,8 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun getRequest(api: String, parameter: Map<String, Any>, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api, parameter)) {
+        val parameterJson = GsonFactory.instance.create().toJson(parameter)
+        if (isRepeatRequest(api, parameterJson)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
@@ -90,11 +91,11 @@ object HttpRequestManager {
                 .netDataRequest(api, parameter, SpUtils.accessToken)
                 .enqueue(callback)
         DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url()}$api")
-        DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(parameter))
+        DtLogUtil.i("okHttp", "请求参数为：" + parameterJson)
         // The last request is recorded after enqueue, so only requests that were actually sent
         // start the repeat window.
         lastRequestUrl = api
-        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
+        lastRequestParameter = parameterJson
         lastRequestMillsTime = System.currentTimeMillis()
     }
 
@@ -106,17 +107,18 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun postRequest(api: String, parameter: Map<String, Any>, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api, parameter)) {
+        val parameterJson = GsonFactory.instance.create().toJson(parameter)
+        if (isRepeatRequest(api, parameterJson)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
         val requestApi = retrofit.create(HttpService::class.java)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonFactory.instance.create().toJson(parameter))
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameterJson)
         requestApi.netDataRequest(api, body, SpUtils.accessToken).enqueue(callback)
         DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}$api")
-        DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(parameter))
+        DtLogUtil.i("okHttp", "请求参数为：" + parameterJson)
         lastRequestUrl = api
-        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
+        lastRequestParameter = parameterJson
         lastRequestMillsTime = System.currentTimeMillis()
 
     }
@@ -129,17 +131,18 @@ object HttpRequestManager {
      * @param callback 回调
      */
     fun postRequest(api: String, parameter: Any?, callback: HttpFormatCallback<*>) {
-        if (isRepeatRequest(api, parameter)) {
+        val parameterJson = GsonFactory.instance.create().toJson(parameter)
+        if (isRepeatRequest(api, parameterJson)) {
             DtLogUtil.i("okHttp", "重复请求")
             return
         }
         val requestApi = retrofit.create(HttpService::class.java)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonFactory.instance.create().toJson(parameter))
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameterJson)
         requestApi.netDataRequest(api, body, SpUtils.accessToken).enqueue(callback)
         DtLogUtil.i("okHttp", "请求地址：${retrofit.baseUrl().url().toString()}$api")
-        DtLogUtil.i("okHttp", "请求参数为：" + GsonFactory.instance.create().toJson(parameter))
+        DtLogUtil.i("okHttp", "请求参数为：" + parameterJson)
         lastRequestUrl = api
-        lastRequestParameter = GsonFactory.instance.create().toJson(parameter)
+        lastRequestParameter = parameterJson
         lastRequestMillsTime = System.currentTimeMillis()
 
     }
